@@ -1,0 +1,7 @@
+package com.talrorel.mobile;
+
+/**
+ * Has no members of its own and behaves exactly as MyWebService.
+ */
+public class MyWebService2 extends MyWebService{
+}

@@ -1,0 +1,179 @@
+package com.talrorel.mobile.objects;
+
+/**
+ * Has the same fields as CustPriceList except that div and cls take the place of item and uom. The
+ * two classes share no base type, so a change to one must be repeated in the other.
+ */
+public class CustDivPriceList {
+
+    private String company = "";
+    private String prcmatrix = "";
+    private String prcgroup = "";
+    private String cust = "";
+    /**
+     * fromDate and toDate are ints defaulting to 0. Nothing checks that fromDate is not after
+     * toDate. Because 0 is also the unset value, a 0 cannot show whether a date was ever set.
+     */
+    private int fromDate = 0;
+    private int toDate = 0;
+    private String loc = "";
+    private String div = "";
+    private String cls = "";
+    /**
+     * The Double fields are boxed and default to 0.0. A setter given null makes its getter return
+     * null, which throws NullPointerException if unboxed.
+     */
+    private Double sqty = 0.0;
+    private Double price = 0.0;
+    private String priceclass = "";
+    private String crcd = "";
+    private Double discRate = 0.0;
+    private String discBased = "";
+    private Double markup = 0.0;
+    private String markupOn = "";
+    private String markupType = "";
+
+    public String getCompany() {
+        return company;
+    }
+
+    public void setCompany(String company) {
+        this.company = company;
+    }
+
+    public String getPrcmatrix() {
+        return prcmatrix;
+    }
+
+    public void setPrcmatrix(String prcmatrix) {
+        this.prcmatrix = prcmatrix;
+    }
+
+    public String getPrcgroup() {
+        return prcgroup;
+    }
+
+    public void setPrcgroup(String prcgroup) {
+        this.prcgroup = prcgroup;
+    }
+
+    public String getCust() {
+        return cust;
+    }
+
+    public void setCust(String cust) {
+        this.cust = cust;
+    }
+
+    public int getFromDate() {
+        return fromDate;
+    }
+
+    public void setFromDate(int fromDate) {
+        this.fromDate = fromDate;
+    }
+
+    public int getToDate() {
+        return toDate;
+    }
+
+    public void setToDate(int toDate) {
+        this.toDate = toDate;
+    }
+
+    public String getLoc() {
+        return loc;
+    }
+
+    public void setLoc(String loc) {
+        this.loc = loc;
+    }
+
+    public Double getSqty() {
+        return sqty;
+    }
+
+    public void setSqty(Double sqty) {
+        this.sqty = sqty;
+    }
+
+    public Double getPrice() {
+        return price;
+    }
+
+    public void setPrice(Double price) {
+        this.price = price;
+    }
+
+    public String getPriceclass() {
+        return priceclass;
+    }
+
+    public void setPriceclass(String priceclass) {
+        this.priceclass = priceclass;
+    }
+
+    public String getCrcd() {
+        return crcd;
+    }
+
+    public void setCrcd(String crcd) {
+        this.crcd = crcd;
+    }
+
+    public Double getDiscRate() {
+        return discRate;
+    }
+
+    public void setDiscRate(Double discRate) {
+        this.discRate = discRate;
+    }
+
+    public String getDiscBased() {
+        return discBased;
+    }
+
+    public void setDiscBased(String discBased) {
+        this.discBased = discBased;
+    }
+
+    public Double getMarkup() {
+        return markup;
+    }
+
+    public void setMarkup(Double markup) {
+        this.markup = markup;
+    }
+
+    public String getMarkupOn() {
+        return markupOn;
+    }
+
+    public void setMarkupOn(String markupOn) {
+        this.markupOn = markupOn;
+    }
+
+    public String getMarkupType() {
+        return markupType;
+    }
+
+    public void setMarkupType(String markupType) {
+        this.markupType = markupType;
+    }
+
+    public String getDiv() {
+        return div;
+    }
+
+    public void setDiv(String div) {
+        this.div = div;
+    }
+
+    public String getCls() {
+        return cls;
+    }
+
+    public void setCls(String cls) {
+        this.cls = cls;
+    }
+}
