@@ -1,0 +1,56 @@
+package com.talrorel.mobile.objects;
+
+/**
+ * The company block of the login reply, kept in prefs. Read from "{}" when none was stored.
+ */
+public class CompanyInfo {
+    private String name = "";
+    private String address1 = "";
+    private String address2 = "";
+    private String address3 = "";
+    private String country = "";
+    private String phone = "";
+    private CrossApps arBuckets = new CrossApps();
+    private CompanyARInterface arInterface = new CompanyARInterface();
+    private boolean priceByLoc = false;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress1() {
+        return address1;
+    }
+
+    public String getAddress2() {
+        return address2;
+    }
+
+    public void setAddress2(String address2) {
+        this.address2 = address2;
+    }
+
+    public String getAddress3() {
+        return address3;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public CrossApps getArBuckets() {
+        return arBuckets;
+    }
+
+    public CompanyARInterface getArInterface() {
+        return arInterface;
+    }
+
+    public boolean isPriceByLoc() {
+        return priceByLoc;
+    }
+}

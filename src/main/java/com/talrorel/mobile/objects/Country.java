@@ -1,0 +1,19 @@
+package com.talrorel.mobile.objects;
+
+public class Country {
+    private String company = "";
+    private String code = "";
+    private String desc = "";
+
+    public String getCompany() {
+        return company;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+}

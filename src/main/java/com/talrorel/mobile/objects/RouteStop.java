@@ -1,0 +1,19 @@
+package com.talrorel.mobile.objects;
+
+public class RouteStop {
+    private String route = "";
+    private String stop = "";
+    private String dayRoute = "";
+
+    public String getRoute() {
+        return route;
+    }
+
+    public String getStop() {
+        return stop;
+    }
+
+    public String getDayRoute() {
+        return dayRoute;
+    }
+}
