@@ -467,7 +467,7 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 						String lastPassword = myPreferences.getPassword();
 						if(md5(password.getText().toString()).trim().equals(lastPassword)){
 							//Log successful login
-							S2kUtility.logGoogleEvent(MainActivity.this,"ui_action", "login", previousUserId, 0);
+							S2kUtility.logGoogleEvent(MainActivity.this,"ui_action", "login", previousUserId, 0L);
 							startOrderEntry();
 						}else{
 							failedLogin();
@@ -495,7 +495,7 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 								myPreferences.setRegistrationIdChange(true);
 							}
 							//Log successful login
-							S2kUtility.logGoogleEvent(MainActivity.this,"ui_action", "login", userProfile.getUserId(), 1);
+							S2kUtility.logGoogleEvent(MainActivity.this,"ui_action", "login", userProfile.getUserId(), 1L);
 							startOrderEntry();
 						} else {
 							failedLogin();
