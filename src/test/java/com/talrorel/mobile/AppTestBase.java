@@ -7,10 +7,13 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import backoffice.BackOfficeServer;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -33,6 +37,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = BackOfficeServer.start(Integer.parseInt(
                 app.getString(R.string.serviceURL).replaceAll(".*:(\\d+)/.*", "$1")));
     }
@@ -42,11 +48,37 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
     /** Starts an activity of the app's package by its short name, as the app does. */
     protected <T extends Activity> T start(String name, Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(PKG + "." + name).asSubclass(Activity.class);
         intent.setClassName(PKG, PKG + "." + name);
-        return (T) Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        return (T) controller.get();
+    }
+
+    /** Brings a screen back to the front, as when the screen it started closes. */
+    protected void resume(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in from the launcher screen and syncs all data; returns the customer pick screen. */
+    protected Activity loginAndSync(String user, String password) throws Exception {
+        Activity main = start("MainActivity", new Intent());
+        ((EditText) main.findViewById(R.id.userId)).setText(user);
+        ((EditText) main.findViewById(R.id.password)).setText(password);
+        main.findViewById(R.id.login).performClick();
+        runServices();
+        Activity stores = next(main);
+        Activity sync = next(stores);
+        shadowOf(sync).clickMenuItem(R.id.allSync);
+        runServices();
+        sync.finish();
+        resume(stores);
+        return stores;
     }
 
     /** Starts the activity the given one started last, with the intent it was given. */
