@@ -471,7 +471,7 @@ public class BackOfficeServer {
         JsonObject c = ar.deepCopy();
         c.addProperty("dueAmount", r2(d(ar, "invAmt") - d(ar, "paidAmt")));
         c.addProperty("currentAmount", 0.0);
-        c.addProperty("ageCode", "FC1234".substring(bucket(ar), bucket(ar) + 1));
+        c.addProperty("ageCode", "012345".substring(bucket(ar), bucket(ar) + 1));
         return c;
     }
 
@@ -765,9 +765,13 @@ public class BackOfficeServer {
         }
     }
 
-    /** Stores each posted order once (by company, customer, ship-to and cart) and echoes its header with the order number. */
+    /**
+     * Stores each posted order once (by company, customer, ship-to and cart) and echoes its header with the
+     * order number; the message (shown to the rep) tells each order's number and whether it is on hold.
+     */
     private JsonObject syncOrders(Map<String, String> f, JsonObject user) {
         JsonArray headers = new JsonArray();
+        List<String> told = new ArrayList<>();
         for (JsonElement e : array(f.get("orderData"))) {
             JsonObject h = e.getAsJsonObject().getAsJsonObject("orderHeader");
             if (h != null) {
@@ -778,9 +782,11 @@ public class BackOfficeServer {
                 h.addProperty("s2kOrderNo", String.valueOf(i(stored, "orderNo")));
                 h.addProperty("orderType", s(h, "orderType"));
                 headers.add(h);
+                told.add(s(db.getAsJsonObject("orderTypes"), s(stored, "type")) + " " + i(stored, "orderNo")
+                        + (s(stored, "status").equals("OH") ? " received, on hold" : " received"));
             }
         }
-        return ok("headerList", headers, "message", "true");
+        return ok("headerList", headers, "message", String.join("\n", told));
     }
 
     /** Numbers and keeps a posted order; it goes on hold for an account on hold or over its credit limit. */

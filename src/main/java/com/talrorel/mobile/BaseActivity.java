@@ -199,12 +199,9 @@ public class BaseActivity extends TrackedActivity {
 	private void exportDatabse(String databaseName) {
 	    try {
 	        File sd = Environment.getExternalStorageDirectory();
-	        File data = Environment.getDataDirectory();
 
 	        if (sd.canWrite()) {
-	            String currentDBPath = "//data//" + getPackageName()
-	                    + "//databases//" + databaseName;
-	            File currentDB = new File(data, currentDBPath);
+	            File currentDB = getDatabasePath(databaseName);
 	            String backupDBPath = "/S2kMobile/";
 	            File backupDB = new File(sd, backupDBPath);
 	            backupDB.mkdirs();

@@ -81,9 +81,9 @@ public class GiftCardPayment extends Activity implements TextWatcher, View.OnKey
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         myWebRequestReceiver = new MyRequestReceiver();
         registerReceiver(myWebRequestReceiver, filter);
-        account = S2kUtility.getAccount(this,accountDb);
   		viewSetup();
   		openDatabases();
+        account = S2kUtility.getAccount(this,accountDb);
 	}
 
 	@Override

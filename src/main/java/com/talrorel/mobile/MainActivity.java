@@ -124,6 +124,14 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 		DatabaseUpgradeAsyncTask myAsyncTask = new DatabaseUpgradeAsyncTask(this);
 		myAsyncTask.execute();
 
+		//Register for GCM messages once per app version
+		if (checkPlayServices()) {
+			gcm = GoogleCloudMessaging.getInstance(this);
+			regid = getRegistrationId(getApplicationContext());
+			if (regid.isEmpty()) {
+				registerInBackground();
+			}
+		}
 	}
 
 	//onResume

@@ -765,9 +765,9 @@ public class MyWebService extends IntentService {
 		mDb2.close();	
 	
         	            // optString gives "" when "message" is absent, so a successful sync can
-        	            // still return an empty reply.
+        	            // still return an empty reply. A single order answers "true", which OrderHistory waits for.
         	            myMessage = myObject.optString("message");
-        	            response = myMessage;
+        	            response = requestType.trim().equalsIgnoreCase("syncSingleOrder") ? "true" : myMessage;
 
         	        }
                 } catch ( JsonSyntaxException e) {

@@ -121,7 +121,7 @@ public class PayInvoiceSummary extends TrackedActivity implements RadioGroup.OnC
 		 	case R.id.submitPayment:
 		 		// Check and Offline Payment share the checkNumber field, and both require it
 		 		// filled. Only the message differs. result stays false when this check fails.
-		 		if(selectedPayment.trim().equalsIgnoreCase("Check") || selectedPayment.trim().equalsIgnoreCase("Offline Payment"))
+		 		if(selectedPayment.trim().equalsIgnoreCase("Check") || selectedPayment.trim().equalsIgnoreCase("Offline"))
 		 		{
 		 			if(checkNumber.getText().toString().trim().equals(""))
 		 			{	 				
@@ -399,7 +399,7 @@ public class PayInvoiceSummary extends TrackedActivity implements RadioGroup.OnC
 		}
 		else if(checkedId==R.id.offlinePayment)
 		{
-			selectedPayment = "Offline Payment";
+			selectedPayment = "Offline";
 			this.resetRequirement();
 			checkNumber.requestFocus();
 			hidePaymentLayout(this.checkLayout);
@@ -437,7 +437,7 @@ public class PayInvoiceSummary extends TrackedActivity implements RadioGroup.OnC
 			this.creditCardLayout.setVisibility(View.INVISIBLE);
 			this.onAccountLayout.setVisibility(View.INVISIBLE);
 			
-			if(selectedPayment.trim().equalsIgnoreCase("Offline Payment"))
+			if(selectedPayment.trim().equalsIgnoreCase("Offline"))
 			{
 				// An offline reference allows up to 20 characters and a check number up to 10.
 				// setFilters replaces any earlier filter, so switching type also switches the
@@ -487,7 +487,7 @@ public class PayInvoiceSummary extends TrackedActivity implements RadioGroup.OnC
 		else if(dailySummary.getPaymentType().equalsIgnoreCase("Check")){
 			dailySummary.setOrderCheckTotal(Double.valueOf(payment.getPaymentTotal()));
 		}		
-		else if(dailySummary.getPaymentType().equalsIgnoreCase("Offline Payment")){
+		else if(dailySummary.getPaymentType().equalsIgnoreCase("Offline")){
 			dailySummary.setOrderOfflinePaymentTotal(Double.valueOf(payment.getPaymentTotal()));
 		}
 		else if(dailySummary.getPaymentType().equalsIgnoreCase("Credit Card")){

@@ -1,5 +1,6 @@
 package com.talrorel.mobile.objects;
 
+/** The bill-to address of an inquired order (Gson-filled from the order inquiry reply). */
 public class BillTo {
     private String id = "";
     private String name = "";

@@ -1328,7 +1328,7 @@ public class AccountDb {
           String.valueOf(item.getStateTaxPercent()), String.valueOf(item.getCountyTaxPercent()),
           String.valueOf(item.getLoc1taxPercent()), String.valueOf(item.getLoc2taxPercent()),
           item.getOrderGuide(),
-          String.valueOf(item.getCreditLimit()), String.valueOf(item.isCreditCheck()),
+          String.valueOf(item.getCreditLimit()), item.isCreditCheck() ? "Y" : "",
           String.valueOf(item.getOpenOrdAmt()),
           item.getEmail(),
           item.getCompany(), item.getCustomer(), item.getShipto() });

@@ -312,7 +312,7 @@ public class OrderInquiryDb {
 					+ KEY_TIMESTAMP + "=? WHERE "
 					+ KEY_USERSYNCKEY + "=? and " + KEY_TYPE + "=?";
 			// Column types are undeclared, so values keep the storage class they are bound with:
-			// this update stores text, while the insert below stores an integer.
+			// this update and the insert below store text, as getExpiredUserSyncData compares text.
 			mDb.execSQL(updateSql, new Object[] { String.valueOf(time), key, type });
 		} else {
 
@@ -326,7 +326,7 @@ public class OrderInquiryDb {
 				df.bindString(1, userId);
 				df.bindString(2, type);
 				df.bindString(3, key);
-				df.bindLong(4, System.currentTimeMillis());
+				df.bindString(4, String.valueOf(System.currentTimeMillis()));
 				df.execute();
 				mDb.setTransactionSuccessful();
 			} catch (Exception e) {

@@ -1,0 +1,159 @@
+package com.talrorel.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backoffice.BackOfficeServer;
+
+import com.talrorel.mobile.objects.OrderHeader;
+import com.talrorel.mobile.objects.Payment;
+import com.talrorel.mobile.util.EmptyDb;
+import com.talrorel.mobile.util.MyPreferences;
+import com.talrorel.mobile.util.OrderHeaderDb;
+import com.talrorel.mobile.util.PaymentHeaderDb;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** Log in, the kept session, the database upgrade at start, the shared menu, data sync and push. */
+public class LoginSyncTest extends AppTestBase {
+    private static final String DATE = "\\w+day, \\w{3} \\d{1,2}, \\d{4} \\d\\d:\\d\\d [AP]M";
+
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Opens a new launcher screen and tries a login when a user is given; returns the screen it opened. */
+    private Activity launch(String user, String password) throws Exception {
+        ShadowToast.reset();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                Class.forName(PKG + ".MainActivity").asSubclass(Activity.class), new Intent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (user != null) {
+            ((EditText) c.get().findViewById(R.id.userId)).setText(user);
+            ((EditText) c.get().findViewById(R.id.password)).setText(password);
+            c.get().findViewById(R.id.login).performClick();
+            runServices();
+        }
+        Activity next = shadowOf(c.get()).peekNextStartedActivity() == null ? null : next(c.get());
+        c.pause().stop().destroy();
+        return next;
+    }
+
+    private static void logout(Activity a) {
+        shadowOf(a).clickMenuItem(R.id.logout);
+        assertEquals("Ready for logout, are you sure?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(a.isFinishing());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void networkChange() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void logsInOnlineThenOfflineWithTheLastPassword() throws Exception {
+        assertNull(launch("rep1", "wrong"));
+        assertEquals("Authentication Failed!", ShadowToast.getTextOfLatestToast());
+        logout(launch("rep1", "apple12"));
+
+        server.stop();
+        assertNull(launch("rep1", "apple1"));
+        assertEquals("Authentication Failed!", ShadowToast.getTextOfLatestToast());
+        assertNull(launch("office", "pear34"));
+        assertEquals("Authentication Failed!", ShadowToast.getTextOfLatestToast());
+        assertTrue(launch("rep1", "apple12") instanceof StoreSelection);
+        server = BackOfficeServer.start(Integer.parseInt(
+                app.getString(R.string.serviceURL).replaceAll(".*:(\\d+)/.*", "$1")));
+    }
+
+    @Test
+    public void keptSessionIsResumedAtStartUntilLogout() throws Exception {
+        Activity stores = loginAndSync("rep1", "apple12");
+        assertEquals("Welcome, Rita Reyes", text(stores, R.id.welcome));
+        logout(launch(null, null));
+        assertNull(launch(null, null));
+    }
+
+    @Test
+    public void startUpgradesAnOlderDatabase() throws Exception {
+        OrderHeader order = new OrderHeader();
+        order.setCompany("1");
+        OrderHeaderDb orders = new OrderHeaderDb(app).open();
+        orders.submitOrder(order, "", false);
+        orders.close();
+        String path = app.getDatabasePath("S2kMobileDatabase").getPath();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DROP TABLE Bid");
+        db.setVersion(9);
+        db.close();
+
+        assertNull(launch(null, null));
+        db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(10, db.getVersion());
+        Cursor c = db.rawQuery("select name from sqlite_master where name='Bid'", null);
+        assertEquals(1, c.getCount());
+        c.close();
+        db.close();
+        assertTrue(new OrderHeaderDb(app).open().dataExists());
+    }
+
+    @Test
+    public void menuOpensEachScreen() throws Exception {
+        Activity stores = loginAndSync("rep1", "apple12");
+        int[] items = {R.id.syncData, R.id.userPrefs, R.id.orderHistory, R.id.paymentHistory, R.id.salesSummary,
+            R.id.message, R.id.printerStatus, R.id.analyticsData, R.id.aboutme};
+        String[] screens = {"DataSync", "UserPreferences", "OrderHistory", "PayInvoicesHistory", "SalesSummary",
+            "Message", "ZebraPrinterSetup", "AnalyticsData", "AboutMe"};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(shadowOf(stores).clickMenuItem(items[i]));
+            Activity screen = next(stores);
+            assertEquals(PKG + "." + screens[i], screen.getClass().getName());
+            assertFalse(screen.isFinishing());
+            runServices();
+        }
+        shadowOf(stores).clickMenuItem(R.id.export);
+        java.io.File export = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "S2kMobile/Export.db");
+        assertEquals(app.getDatabasePath("S2kMobileDatabase").length(), export.length());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        shadowOf(stores).clickMenuItem(R.id.syncData);
+        assertEquals("You have no internet connectivity at this time, please try later!",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(stores).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,148 @@
+package com.talrorel.mobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrorel.mobile.util.AccountDb;
+import com.talrorel.mobile.util.MyPreferences;
+import com.talrorel.mobile.util.S2kUtility;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@Config(qualifiers = "w600dp-h2000dp")
+public class OrderingTest extends AppTestBase {
+
+    private final Map<Activity, ActivityController<? extends Activity>> mine = new HashMap<>();
+
+    /** Builds the screen that `from` started last for a result, knowing its caller as Android does. */
+    private <T extends Activity> T open(Activity from) throws Exception {
+        ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).getNextStartedActivity();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                Class.forName(r.intent.getComponent().getClassName()).asSubclass(Activity.class), r.intent);
+        shadowOf(c.get()).setCallingActivity(from.getComponentName());
+        mine.put(c.setup().get(), c);
+        return (T) c.get();
+    }
+
+    /** Closes a finished screen and hands its result to the screen that started it. */
+    private void back(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        mine.remove(child).pause().stop().destroy();
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        resume(parent);
+    }
+
+    @Override
+    protected void resume(Activity a) {
+        if (mine.containsKey(a)) {
+            mine.get(a).pause().stop().restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        } else {
+            super.resume(a);
+        }
+    }
+
+    /** Picks customer 10010/1 on the customer screen (or, while its list is empty, as it does). */
+    private Activity departments() throws Exception {
+        Activity stores = loginAndSync("rep1", "apple12");
+        ListView list = stores.findViewById(R.id.accountList);
+        System.out.println(">> accounts " + list.getCount());
+        AccountDb db = new AccountDb(app);
+        db.open();
+        com.talrorel.mobile.objects.Account a = db.getInfo("1", "10010", "1");
+        new MyPreferences(app).setAccount("1", "10010", "1", a.getDocid());
+        S2kUtility.setAccount(app);
+        S2kUtility.setSummaryInfo(app);
+        return start("DepartmentSelection", new Intent());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void rows(ListView items) {
+        for (int i = 0; i < items.getChildCount(); i++) {
+            android.view.View v = items.getChildAt(i);
+            System.out.println(">> row " + i + " " + ((TextView) v.findViewById(R.id.customerItem)).getText()
+                + " | " + ((TextView) v.findViewById(R.id.categoryName)).getText()
+                + " | " + ((TextView) v.findViewById(R.id.uom)).getText()
+                + " | " + ((TextView) v.findViewById(R.id.price)).getText()
+                + " | " + ((TextView) v.findViewById(R.id.ext)).getText());
+        }
+    }
+
+    private void cart(String tag) {
+        android.database.Cursor c = new com.talrorel.mobile.util.OrderDetailDb(app).open().getItems(
+            S2kUtility.getAccount(app, new AccountDb(app).open()), "", "", false);
+        StringBuilder b = new StringBuilder();
+        c.moveToPosition(-1);
+        while (c.moveToNext()) {
+            b.append(c.getString(c.getColumnIndex("_id"))).append(":").append(c.getString(c.getColumnIndex("itemNumber")))
+                .append(" ").append(c.getString(c.getColumnIndex("quantity"))).append(" ").append(c.getString(c.getColumnIndex("uom")))
+                .append(" @").append(c.getString(c.getColumnIndex("price"))).append(" ").append(c.getString(c.getColumnIndex("priceSource"))).append("; ");
+        }
+        System.out.println(">> cart " + tag + ": " + b);
+    }
+
+    @Test
+    public void explore() throws Exception {
+        Activity d = departments();
+        ListView depts = d.findViewById(R.id.deptList);
+        shadowOf(depts).performItemClick(1);
+        Activity entry = open(d);
+        ListView items = entry.findViewById(R.id.productList);
+        shadowOf(items).performItemClick(1);
+        Activity pd = open(entry);
+        runServices();
+        ((EditText) pd.findViewById(R.id.quantity)).setText("3");
+        shadowOf(pd).clickMenuItem(R.id.addToCart);
+        runServices();
+        back(pd, entry);
+        cart("1");
+        System.out.println(">> billto " + text(entry, R.id.materialTotal) + " " + text(entry, R.id.orderTotal));
+        shadowOf(entry).clickMenuItem(android.R.id.home);
+        back(entry, d);
+        ListView options = d.findViewById(R.id.orderOptionList);
+        shadowOf(options).performItemClick(0);
+        Activity search = open(d);
+        ((android.widget.SearchView) search.findViewById(R.id.search)).setQuery("oil", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        items = search.findViewById(R.id.productList);
+        rows(items);
+        shadowOf(items).performItemClick(1);
+        pd = open(search);
+        android.widget.RadioGroup g = pd.findViewById(R.id.uomSegment);
+        for (int i = 0; i < g.getChildCount(); i++) System.out.println(">> uom " + ((TextView) g.getChildAt(i)).getText());
+        runServices();
+        System.out.println(">> pd price " + text(pd, R.id.price) + " avail " + text(pd, R.id.qtyAvail));
+        g.getChildAt(1).performClick();
+        System.out.println(">> pd price " + text(pd, R.id.price) + " avail " + text(pd, R.id.qtyAvail));
+        runServices();
+        System.out.println(">> pd price " + text(pd, R.id.price) + " avail " + text(pd, R.id.qtyAvail));
+        ((EditText) pd.findViewById(R.id.quantity)).setText("2");
+        shadowOf(pd).clickMenuItem(R.id.addToCart);
+        runServices();
+        back(pd, search);
+        cart("2");
+        shadowOf(search).clickMenuItem(R.id.shoppingCart);
+        Activity sc = open(search);
+        ListView lines = sc.findViewById(R.id.productList);
+        rows(lines);
+        System.out.println(">> count " + text(sc, R.id.itemCount));
+    }
+}
