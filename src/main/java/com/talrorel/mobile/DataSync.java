@@ -459,10 +459,12 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 			// never triggers another send.
 			if (requestType.trim().equalsIgnoreCase("syncHistoryData"))
 				return;//don't mess with my local dates after sync the history data
+			// A request that did not reach the server fails its area too
+			boolean failed = responseString.trim().equals("error");
 			
 			if (requestType.trim().equalsIgnoreCase("syncAccounts")) {
 				mProgress1.setVisibility(View.INVISIBLE);
-				if (myPreferences.isMasterSyncSuccess()) {
+				if (!failed && myPreferences.isMasterSyncSuccess()) {
 					myPreferences.setMasterSyncDate(getCurrentTime());
 					// Writes status 1 on the success path and 0 on the failure path; the other
 					// areas follow the same pattern.
@@ -477,7 +479,7 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 			}
 			else if (requestType.trim().equalsIgnoreCase("syncProducts")) {
 				mProgress2.setVisibility(View.INVISIBLE);
-				if (myPreferences.isProductSyncSuccess()) {
+				if (!failed && myPreferences.isProductSyncSuccess()) {
 					S2kUtility.startWriteSyncHistoryService("ProductSync", "DataSync", 1, false, context);
 					myPreferences.setProductSyncDate(getCurrentTime());
 				} else {
@@ -488,7 +490,7 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 			}
 			else if (requestType.trim().equalsIgnoreCase("syncListPrice")) {
 				mProgress3.setVisibility(View.INVISIBLE);
-				if (myPreferences.isPriceSyncSuccess()) {
+				if (!failed && myPreferences.isPriceSyncSuccess()) {
 					myPreferences.setPriceSyncDate(getCurrentTime());
 					S2kUtility.startWriteSyncHistoryService("PriceSync", "DataSync", 1, false, context);
 				}
@@ -500,7 +502,7 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 			}
 			else if (requestType.trim().equalsIgnoreCase("syncInventory")) {
 				mProgress4.setVisibility(View.INVISIBLE);
-				if (myPreferences.isInventorySyncSuccess()) {
+				if (!failed && myPreferences.isInventorySyncSuccess()) {
 					myPreferences.setInventorySyncDate(getCurrentTime());
 					S2kUtility.startWriteSyncHistoryService("InventorySync", "DataSync", 1, false, context);
 				}
@@ -512,7 +514,7 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 			}
 			else if (requestType.trim().equalsIgnoreCase("syncOpenAR")) {
 				mProgress5.setVisibility(View.INVISIBLE);
-				if (myPreferences.isOpenARSyncSuccess()) {
+				if (!failed && myPreferences.isOpenARSyncSuccess()) {
 					myPreferences.setOpenARSyncDate(getCurrentTime());
 					S2kUtility.startWriteSyncHistoryService("OpenARSync", "DataSync", 1, false, context);
 				}
@@ -524,7 +526,7 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 			}
 			else if (requestType.trim().equalsIgnoreCase("syncShoppingList")) {
 				mProgress6.setVisibility(View.INVISIBLE);
-				if (myPreferences.isSalesHistorySyncSuccess()) {
+				if (!failed && myPreferences.isSalesHistorySyncSuccess()) {
 					myPreferences.setSalesHistorySyncDate(getCurrentTime());
 					S2kUtility.startWriteSyncHistoryService("SalesHistorySync", "DataSync", 1, false, context);
 				}

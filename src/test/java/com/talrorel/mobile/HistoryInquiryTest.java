@@ -1,6 +1,7 @@
 package com.talrorel.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import java.time.LocalDate;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -244,7 +246,9 @@ public class HistoryInquiryTest extends AppTestBase {
         shadowOf(list).performItemClick(2);
         detail = next(inquiry);
         assertEquals("Cancelled", text(detail, R.id.status));
-        assertTrue(!shadowOf(detail).getOptionsMenu().findItem(R.id.cancelOrder).isVisible());
+        RoboMenu menu = new RoboMenu(detail);
+        detail.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.cancelOrder).isVisible());
     }
 
     @Test

@@ -15,11 +15,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import backoffice.BackOfficeServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.talrorel.mobile.objects.OrderHeader;
 import com.talrorel.mobile.objects.Payment;
@@ -31,8 +36,10 @@ import com.talrorel.mobile.util.PaymentHeaderDb;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +85,14 @@ public class LoginSyncTest extends AppTestBase {
     private static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Connects or disconnects the device's network (the harness's default is connected). */
+    static void setNetwork(boolean up) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                        up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_MOBILE, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     private void networkChange() {
@@ -150,10 +165,71 @@ public class LoginSyncTest extends AppTestBase {
         java.io.File export = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "S2kMobile/Export.db");
         assertEquals(app.getDatabasePath("S2kMobileDatabase").length(), export.length());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        setNetwork(false);
         shadowOf(stores).clickMenuItem(R.id.syncData);
         assertEquals("You have no internet connectivity at this time, please try later!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(stores).getNextStartedActivity());
+    }
+
+    @Test
+    public void syncShowsEachTablesDateAndUploadsItsHistory() throws Exception {
+        Activity stores = loginAndSync("rep1", "apple12");
+        shadowOf(stores).clickMenuItem(R.id.syncData);
+        Activity sync = next(stores);
+        int[] dates = {R.id.masterSyncDate, R.id.productSyncDate, R.id.priceSyncDate, R.id.inventorySyncDate,
+            R.id.openARSyncDate, R.id.salesHistorySyncDate};
+        for (int id : dates) {
+            assertTrue(text(sync, id), text(sync, id).matches(DATE));
+        }
+        String last = "filename='MasterSync' order by _id desc limit 1";
+        assertEquals("[P, Data sync was successful]", history(last).toString());
+        int rows = history("1").size();
+
+        sync.findViewById(R.id.masterSync).performClick();
+        assertEquals(View.VISIBLE, sync.findViewById(R.id.progressBar1).getVisibility());
+        assertEquals("syncAccounts", shadowOf(app).peekNextStartedService().getStringExtra("requestType"));
+        runServices();
+        assertEquals(View.INVISIBLE, sync.findViewById(R.id.progressBar1).getVisibility());
+        assertTrue(history("1").size() > rows);
+        assertEquals("[P, Data sync was successful]", history(last).toString());
+        assertTrue(history("status=''").isEmpty());
+    }
+
+    /** Status and notes of the sync history rows that match. */
+    private List<String> history(String where) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("S2kMobileDatabase2").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("select status, notes from SyncHistory where " + where, null);
+        List<String> rows = new ArrayList<>();
+        while (c.moveToNext()) {
+            rows.add(c.getString(0));
+            rows.add(c.getString(1));
+        }
+        db.close();
+        return rows;
+    }
+
+    @Test
+    public void failedSyncIsShownAsFailedAndAnUnknownSessionLogsOut() throws Exception {
+        Activity stores = loginAndSync("rep1", "apple12");
+        shadowOf(stores).clickMenuItem(R.id.syncData);
+        Activity sync = next(stores);
+        server.stop();
+        sync.findViewById(R.id.inventorySync).performClick();
+        runServices();
+        assertEquals("Failed, please try again", text(sync, R.id.inventorySyncDate));
+        server = BackOfficeServer.start(Integer.parseInt(
+                app.getString(R.string.serviceURL).replaceAll(".*:(\\d+)/.*", "$1")));
+
+        new MyPreferences(app).setSessionId("rep1.1.0123456789abcdef0123");
+        shadowOf(stores).clickMenuItem(R.id.syncData);
+        sync = next(stores);
+        sync.findViewById(R.id.openARSync).performClick();
+        runServices();
+        assertTrue(sync.isFinishing());
+        assertEquals("", new MyPreferences(app).getSessionId());
+        resume(stores);
+        assertTrue(stores.isFinishing());
     }
 }

@@ -62,6 +62,11 @@ public class OrderingTest extends AppTestBase {
         Activity stores = loginAndSync("rep1", "apple12");
         ListView list = stores.findViewById(R.id.accountList);
         System.out.println(">> accounts " + list.getCount());
+        ((android.widget.Switch) stores.findViewById(R.id.showTodayAccount)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println(">> accounts all " + list.getCount() + " children " + list.getChildCount());
+        while (shadowOf(stores).getNextStartedActivityForResult() != null) { }
+        app.getSharedPreferences("S2kSharedPrefs", 0).edit().putBoolean("askSignature", true).commit();
         AccountDb db = new AccountDb(app);
         db.open();
         com.talrorel.mobile.objects.Account a = db.getInfo("1", "10010", "1");
@@ -69,6 +74,10 @@ public class OrderingTest extends AppTestBase {
         S2kUtility.setAccount(app);
         S2kUtility.setSummaryInfo(app);
         return start("DepartmentSelection", new Intent());
+    }
+
+    private android.database.Cursor sql(String q) {
+        return android.database.sqlite.SQLiteDatabase.openDatabase(app.getDatabasePath("S2kMobileDatabase").getPath(), null, 0).rawQuery(q, null);
     }
 
     private static String text(Activity a, int id) {
@@ -144,5 +153,56 @@ public class OrderingTest extends AppTestBase {
         ListView lines = sc.findViewById(R.id.productList);
         rows(lines);
         System.out.println(">> count " + text(sc, R.id.itemCount));
+        lines.getChildAt(1).findViewById(R.id.plusBtn).performClick();
+        runServices();
+        cart("3");
+        rows(lines);
+        tap(lines, 2);
+        pd = open(sc);
+        runServices();
+        System.out.println(">> pd qty " + text(pd, R.id.quantity) + " price " + text(pd, R.id.price));
+        ((EditText) pd.findViewById(R.id.quantity)).setText("1");
+        shadowOf(pd).clickMenuItem(R.id.addToCart);
+        runServices();
+        back(pd, sc);
+        cart("4");
+        rows(lines);
+        System.out.println(">> billto " + text(sc, R.id.materialTotal) + " " + text(sc, R.id.taxTotal) + " " + text(sc, R.id.orderTotal));
+        shadowOf(sc).clickMenuItem(R.id.checkout);
+        System.out.println(">> services " + runServices());
+        Activity sum = open(sc);
+        System.out.println(">> summary " + text(sum, R.id.materialTotal) + " " + text(sum, R.id.discountTotal) + " " + text(sum, R.id.taxTotal) + " " + text(sum, R.id.orderTotal) + " due " + text(sum, R.id.balanceDue));
+        ((EditText) sum.findViewById(R.id.poNumber)).setText("PO-777");
+        ((EditText) sum.findViewById(R.id.comments)).setText("Leave at back door");
+        shadowOf(sum).clickMenuItem(R.id.submitOrder);
+        android.app.AlertDialog dlg = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println(">> dlg " + shadowOf(dlg).getMessage());
+        dlg.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.RuntimeEnvironment.setQualifiers("w240dp-h240dp");
+        Activity sig = open(sum);
+        System.out.println(">> sig " + sig.getClass().getName());
+        android.view.View pad = ((android.view.ViewGroup) sig.findViewById(R.id.linearLayout)).getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 9, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+        sig.findViewById(R.id.getsign).performClick();
+        System.out.println(">> siglen " + shadowOf(sig).getResultIntent().getStringExtra("signatureData").length() + " pad " + pad.getWidth() + "x" + pad.getHeight());
+        back(sig, sum);
+        System.out.println(">> services " + runServices());
+        System.out.println(">> sum finishing " + sum.isFinishing() + " " + shadowOf(sum).getResultIntent());
+        back(sum, sc);
+        System.out.println(">> sc finishing " + sc.isFinishing());
+        cart("after");
+        android.database.Cursor h = sql("select length(signature), cartId, s2kOrderNumber, orderType, poNumber, subTotal, tax, orderTotal from OrderHeader");
+        System.out.println(">> headers " + android.database.DatabaseUtils.dumpCursorToString(h).replaceAll("\\s*\n\\s*", " / "));
+    }
+
+    private static void tap(ListView list, int pos) {
+        android.view.View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, y, 0));
     }
 }

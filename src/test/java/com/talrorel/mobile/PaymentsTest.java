@@ -29,6 +29,7 @@ import com.talrorel.mobile.util.AccountDb;
 import com.talrorel.mobile.util.MyPreferences;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /** A/R payments, order tenders, payment history and e-mailed invoices against the back-office server. */
@@ -93,6 +95,12 @@ public class PaymentsTest extends AppTestBase {
         assertEquals("60.00 500144 60.00 100.00", text(detail, R.id.paymentTotal) + " " + text(row(lines, 0), R.id.invoiceNo)
                 + " " + text(row(lines, 0), R.id.currentAmount) + " " + text(row(lines, 0), R.id.dueAmount));
         assertEquals("95.20 60.00", summaryTotals("orderCheckTotal") + " " + summaryTotals("orderOfflinePaymentTotal"));
+
+        // Back at the customer an hour later, its open A/R is read back from the server.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        pay = payInvoices(accountInformation(null, null, "10010", ""));
+        assertEquals("", find(pay, "500090"));
+        assertEquals("100.00 0.00", find(pay, "500144"));
     }
 
     @Test
@@ -139,7 +147,10 @@ public class PaymentsTest extends AppTestBase {
     @Test
     public void cashTenderShowsChangeAndRecordsWhatIsKept() throws Exception {
         accountInformation("rep1", "apple12", "10010", "1");
-        new MyPreferences(app).setPosPrinterPortName("Star POS");
+        MyPreferences prefs = new MyPreferences(app);
+        prefs.setPosPrinterPortName("Star POS");
+        prefs.setPosPrinterMacAddress("00:11:22:33:44:55");
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         Activity cash = tender("CashPayment", "42.50", null);
         assertEquals("$42.50", text(cash, R.id.balanceDue));
         cash.findViewById(R.id.submit).performClick();
@@ -248,17 +259,13 @@ public class PaymentsTest extends AppTestBase {
 
     @Test
     public void emailInvoiceAsksTheServerAndKeepsTheAddress() throws Exception {
-        long t0 = System.currentTimeMillis();
         accountInformation("rep1", "apple12", "10010", "1");
-        System.out.println("setup ms " + (System.currentTimeMillis() - t0));
         Activity email = start("EmailInvoice", new Intent().putExtra("order", "400101").putExtra("backOrd", "0"));
         assertEquals("orders@corner.example", text(email, R.id.email));
         ((EditText) email.findViewById(R.id.email)).setText("ap@corner.example");
         ((Switch) email.findViewById(R.id.updateSwitch)).setChecked(true);
-        long t = System.currentTimeMillis();
         email.findViewById(R.id.submit).performClick();
         runServices();
-        System.out.println("email ms " + (System.currentTimeMillis() - t));
         assertEquals("ap@corner.example", serverRow("accounts", "shipto", "1").get("email").getAsString());
         assertEquals("ap@corner.example", query("select email from Account where customer='10010' and shipto='1'"));
     }

@@ -1,6 +1,8 @@
 package com.talrorel.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +52,7 @@ public class ServiceLayerTest extends AppTestBase {
             "CustomerPriceList", "CustomerDivPriceList", "DivPromoPrice", "ShoppingList", "SalesDetailList", "Inventory",
             "Location", "InventoryLotList", "OpenReceivable"};
         for (String t : tables) {
-            assertTrue(t, q("select count(*) from " + t).get(0).compareTo("0") > 0);
+            assertNotEquals(t, "0", q("select count(*) from " + t).get(0));
         }
         assertEquals(Arrays.asList("12"), q("select distinct salesrep from Account"));
         assertTrue(Integer.parseInt(q("select count(*) from SyncHistory where status='P'").get(0)) > 10);
@@ -66,7 +68,7 @@ public class ServiceLayerTest extends AppTestBase {
         assertEquals("2", q("select count(*) from OrderMessageDb").get(0));
         S2kUtility.sendRegistrationIdNow(stores, url(), prefs().getString("sessionId", ""), "token-1");
         assertEquals("true", reply("setDeviceToken"));
-        assertEquals(false, prefs().getBoolean("registrationIdChange", true));
+        assertFalse(prefs().getBoolean("registrationIdChange", true));
         assertEquals("1.0", new JSONObject(send("MyWebService", "checkAppVersion", "myApp", "s2kMobile")).getString("version"));
         JSONObject sales = new JSONObject(send("AnalyticsWebService", "getRepSales"));
         assertEquals(1, sales.getJSONArray("repList").length());
@@ -135,9 +137,9 @@ public class ServiceLayerTest extends AppTestBase {
 
         // An invoice e-mailed with "update e-mail" changes the ship-to's address, which a single-account sync brings back.
         assertEquals("", send("OrderInquiryWebService", "sendS2kEmail", "order", "400101", "backOrder", "0",
-                "updMail", "Y", "docType", "INV", "emailId", "ap@corner.example"));
+                "updMail", "Y", "docType", "INV", "emailId", "billing@corner.example"));
         assertEquals("true", send("MyWebService", "syncSingleAccount", "customer", "10010", "shipTo", "1"));
-        assertEquals("ap@corner.exampleY", q("select email||creditCheck from Account where shipto='1'").get(0));
+        assertEquals("billing@corner.exampleY", q("select email||creditCheck from Account where shipto='1'").get(0));
     }
 
     @Test
@@ -177,7 +179,7 @@ public class ServiceLayerTest extends AppTestBase {
         }
         assertEquals(50.0, new JSONObject(send("MyWebService", "giftCardAuthorization", "card", "6006491000000017"))
                 .getDouble("Amount"), 0);
-        assertEquals(false, new JSONObject(send("MyWebService", "giftCardAuthorization", "card", "6006491000000099"))
+        assertFalse(new JSONObject(send("MyWebService", "giftCardAuthorization", "card", "6006491000000099"))
                 .getBoolean("success"));
 
         // A session the server did not issue: the screen that asked drops it and closes.
