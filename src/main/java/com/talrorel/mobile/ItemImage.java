@@ -38,7 +38,7 @@ public class ItemImage extends Activity {
         imageURL = b.getString("url");
         itemNo  = b.getString("itemNumber");
         desc1 = b.getString("desc1");
-        desc2 = b.getString("desc1");
+        desc2 = b.getString("desc2");
         
         viewSetup();
 	}

@@ -427,6 +427,8 @@ public class OrderHistory extends TrackedActivity {
 	        TextView orderType = (TextView) view.findViewById(R.id.orderType);
 	        String orderNumber = cursor.getString(cursor.getColumnIndexOrThrow("s2kOrderNumber")).trim();
 	        String type = cursor.getString(cursor.getColumnIndexOrThrow("orderType")).trim();
+	        // Cleared first: a recycled row may still show a sale's invoice number.
+	        ((TextView) view.findViewById(R.id.invoiceNo)).setText("");
 	        
 	        if(!orderNumber.isEmpty()){
 	        	orderType.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,6 +47,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class HistoryInquiryTest extends AppTestBase {
 
     private Activity stores;
+
+    @Before
+    public void runTasksInPlace() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     /** Picks customer 10010 ship-to 1 as the customer screen does. */
     private void pickCustomer() {
@@ -124,8 +131,7 @@ public class HistoryInquiryTest extends AppTestBase {
     }
 
     private void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
-        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+        for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
             shadowOf(info).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         }
     }
@@ -133,6 +139,7 @@ public class HistoryInquiryTest extends AppTestBase {
     @Test
     public void historyShowsTheSentOrderAndItsDetail() throws Exception {
         Activity history = orderAndPay();
+        assertEquals("Order 400200 received", dialogText());
         shadowOf(history).clickMenuItem(R.id.refresh);
         ListView list = history.findViewById(R.id.historyList);
         View row = row(list, 0);
@@ -153,7 +160,6 @@ public class HistoryInquiryTest extends AppTestBase {
 
     @Test
     public void syncAndResendOfOneOrderRefreshHistory() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         stores = loginAndSync("rep1", "apple12");
         network(false);
         Activity history = orderAndPay();
@@ -200,6 +206,9 @@ public class HistoryInquiryTest extends AppTestBase {
         assertEquals("400200 - 000", text(row, R.id.orderNo));
         assertEquals("Open", text(row, R.id.status));
         assertEquals("$7.90", text(row, R.id.orderTotal));
+        ((SearchView) inquiry.findViewById(R.id.searchView)).setQuery("PO-101", false);
+        assertEquals(1, list.getCount());
+        ((SearchView) inquiry.findViewById(R.id.searchView)).setQuery("", false);
 
         shadowOf(list).performItemClick(2);
         Activity detail = next(inquiry);
@@ -309,14 +318,15 @@ public class HistoryInquiryTest extends AppTestBase {
         assertYearToDate(ytd, REP15);
     }
 
-    /** Stores a sent order of the given age as OrderSummary and the order sync would. */
-    private static void storedOrder(OrderHeaderDb db, int daysAgo) {
+    /** Stores an order of the given age and type as OrderSummary does. */
+    private static void storedOrder(OrderHeaderDb db, int daysAgo, String type) {
         OrderHeader header = new OrderHeader();
+        header.setOrderType(type);
+        header.setInvoiceNumber("7101");
         header.setUserId("rep1");
         header.setCompany("1");
         header.setCustomer("10010");
         header.setShipto("1");
-        header.setOrderType("O");
         header.setOrderTotal("1.00");
         String cartId = new SimpleDateFormat("yyyyMMdd.HH:mm:ss.SSSZ", Locale.US)
                 .format(System.currentTimeMillis() - daysAgo * 86400000L);
@@ -328,9 +338,9 @@ public class HistoryInquiryTest extends AppTestBase {
         stores = loginAndSync("rep1", "apple12");
         OrderHeaderDb orders = new OrderHeaderDb(app);
         orders.open();
-        storedOrder(orders, 0);
-        storedOrder(orders, 14);
-        storedOrder(orders, 16);
+        storedOrder(orders, 0, "S");
+        storedOrder(orders, 14, "O");
+        storedOrder(orders, 16, "O");
         network(false);
         shadowOf(stores).clickMenuItem(R.id.orderHistory);
         Activity history = next(stores);
@@ -342,6 +352,9 @@ public class HistoryInquiryTest extends AppTestBase {
         runServices();
         shadowOf(history).clickMenuItem(R.id.refresh);
         assertEquals(2, list.getCount());
+        View sale = list.getAdapter().getView(0, null, list);
+        assertEquals("Invoice No - 7101", text(sale, R.id.invoiceNo));
+        assertEquals("", text(list.getAdapter().getView(1, sale, list), R.id.invoiceNo));
         shadowOf(history).clickMenuItem(R.id.purgeHistory);
         clickYes();
         assertEquals(2, list.getCount());
@@ -358,7 +371,12 @@ public class HistoryInquiryTest extends AppTestBase {
     public void inquiryCacheIsUsedForAnHourAndPurgedAfterThirtyDays() throws Exception {
         stores = loginAndSync("rep1", "apple12");
         pickCustomer();
+        network(false);
         Activity inquiry = inquiry();
+        ((SearchView) inquiry.findViewById(R.id.searchView)).setQuery("PO", false);
+        assertEquals("Updated: Never", text(inquiry, R.id.message));
+        network(true);
+        inquiry = inquiry();
         assertEquals("Updating... ", text(inquiry, R.id.message));
         runServices();
         inquiry = inquiry();

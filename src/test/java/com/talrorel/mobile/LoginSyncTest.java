@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,7 +27,6 @@ import java.util.List;
 
 import com.talrorel.mobile.objects.OrderHeader;
 import com.talrorel.mobile.objects.Payment;
-import com.talrorel.mobile.util.EmptyDb;
 import com.talrorel.mobile.util.MyPreferences;
 import com.talrorel.mobile.util.OrderHeaderDb;
 import com.talrorel.mobile.util.PaymentHeaderDb;
@@ -55,8 +53,7 @@ public class LoginSyncTest extends AppTestBase {
     /** Opens a new launcher screen and tries a login when a user is given; returns the screen it opened. */
     private Activity launch(String user, String password) throws Exception {
         ShadowToast.reset();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
+        shadowOf(app).clearNextStartedActivities();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(
                 Class.forName(PKG + ".MainActivity").asSubclass(Activity.class), new Intent()).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +92,11 @@ public class LoginSyncTest extends AppTestBase {
                         ConnectivityManager.TYPE_MOBILE, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
+    private void restartServer() throws Exception {
+        server = BackOfficeServer.start(Integer.parseInt(
+                app.getString(R.string.serviceURL).replaceAll(".*:(\\d+)/.*", "$1")));
+    }
+
     private void networkChange() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,8 +114,7 @@ public class LoginSyncTest extends AppTestBase {
         assertNull(launch("office", "pear34"));
         assertEquals("Authentication Failed!", ShadowToast.getTextOfLatestToast());
         assertTrue(launch("rep1", "apple12") instanceof StoreSelection);
-        server = BackOfficeServer.start(Integer.parseInt(
-                app.getString(R.string.serviceURL).replaceAll(".*:(\\d+)/.*", "$1")));
+        restartServer();
     }
 
     @Test
@@ -182,6 +183,7 @@ public class LoginSyncTest extends AppTestBase {
         for (int id : dates) {
             assertTrue(text(sync, id), text(sync, id).matches(DATE));
         }
+        assertEquals("[P, 3]", history("filename='Account' and transactionType='End'").toString());
         String last = "filename='MasterSync' order by _id desc limit 1";
         assertEquals("[P, Data sync was successful]", history(last).toString());
         int rows = history("1").size();
@@ -219,8 +221,7 @@ public class LoginSyncTest extends AppTestBase {
         sync.findViewById(R.id.inventorySync).performClick();
         runServices();
         assertEquals("Failed, please try again", text(sync, R.id.inventorySyncDate));
-        server = BackOfficeServer.start(Integer.parseInt(
-                app.getString(R.string.serviceURL).replaceAll(".*:(\\d+)/.*", "$1")));
+        restartServer();
 
         new MyPreferences(app).setSessionId("rep1.1.0123456789abcdef0123");
         shadowOf(stores).clickMenuItem(R.id.syncData);
@@ -231,5 +232,73 @@ public class LoginSyncTest extends AppTestBase {
         assertEquals("", new MyPreferences(app).getSessionId());
         resume(stores);
         assertTrue(stores.isFinishing());
+    }
+
+    @Test
+    public void pendingOrdersAndPaymentsAreSentWhenTheNetworkComesBack() throws Exception {
+        loginAndSync("rep1", "apple12");
+        OrderHeader order = new OrderHeader();
+        order.setCompany("1");
+        order.setCustomer("10010");
+        order.setShipto("1");
+        order.setUserId("rep1");
+        OrderHeaderDb orders = new OrderHeaderDb(app).open();
+        String cart = orders.submitOrder(order, "", false);
+        Payment payment = new Payment();
+        payment.setCompany("1");
+        payment.setCustomer("10010");
+        payment.setUserId("rep1");
+        payment.setPaymentTotal("25.00");
+        PaymentHeaderDb payments = new PaymentHeaderDb(app).open();
+        payments.submitPayment(payment);
+
+        setNetwork(false);
+        networkChange();
+        assertEquals(0, runServices());
+        setNetwork(true);
+        networkChange();
+        runServices();
+        assertFalse(orders.dataExists());
+        assertEquals("400200", orders.getOrder("1", "10010", "1", cart, "rep1").getS2kOrderNo());
+        assertFalse(payments.dataExists());
+        orders.close();
+        payments.close();
+    }
+
+    @Test
+    public void deviceRegistersForPushAndShowsAPushedMessage() throws Exception {
+        Activity stores = launch("rep1", "apple12");
+        MyPreferences prefs = new MyPreferences(app);
+        String token = prefs.getRegId();
+        assertTrue(token, token.startsWith("stub-token-" + PKG));
+        assertTrue(prefs.isRegistrationIdChange());
+        networkChange();
+        assertEquals(token, tokenSent());
+        runServices();
+        assertFalse(prefs.isRegistrationIdChange());
+        logout(stores);
+        launch(null, null);
+        assertEquals(token, prefs.getRegId());
+        networkChange();
+        assertNull(tokenSent());
+
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(PKG)
+                .putExtra("message", "Truck 2 leaves at 6"));
+        shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        assertEquals("Truck 2 leaves at 6",
+                shadowOf(nm).getAllNotifications().get(0).extras.getString(android.app.Notification.EXTRA_TEXT));
+    }
+
+    /** The token of the device token upload waiting to be sent, if any. */
+    private String tokenSent() {
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            if ("setDeviceToken".equals(i.getStringExtra("requestType"))) {
+                return i.getStringExtra("token");
+            }
+        }
+        return null;
     }
 }

@@ -29,7 +29,6 @@ import com.talrorel.mobile.util.AccountDb;
 import com.talrorel.mobile.util.MyPreferences;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -96,9 +95,11 @@ public class PaymentsTest extends AppTestBase {
                 + " " + text(row(lines, 0), R.id.currentAmount) + " " + text(row(lines, 0), R.id.dueAmount));
         assertEquals("95.20 60.00", summaryTotals("orderCheckTotal") + " " + summaryTotals("orderOfflinePaymentTotal"));
 
-        // Back at the customer an hour later, its open A/R is read back from the server.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
-        pay = payInvoices(accountInformation(null, null, "10010", ""));
+        // The open A/R synced again reads back what the server applied.
+        shadowOf(stores).clickMenuItem(R.id.syncData);
+        next(stores).findViewById(R.id.openARSync).performClick();
+        runServices();
+        pay = payInvoices(info);
         assertEquals("", find(pay, "500090"));
         assertEquals("100.00 0.00", find(pay, "500144"));
     }
@@ -229,6 +230,7 @@ public class PaymentsTest extends AppTestBase {
     @Test
     public void giftCardIsCheckedByTheServerAgainstWhatTheCartUsed() throws Exception {
         accountInformation("rep1", "apple12", "10010", "1");
+        assertEquals("Tender amount is required", text(giftCard("40.00", "", "6006491000000017"), R.id.validationMsg));
         Activity gift = giftCard("40.00", "30", "6006491000000017");
         assertTrue(gift.isFinishing());
         gift = giftCard("10.00", "30", "6006491000000017");
@@ -262,17 +264,17 @@ public class PaymentsTest extends AppTestBase {
         accountInformation("rep1", "apple12", "10010", "1");
         Activity email = start("EmailInvoice", new Intent().putExtra("order", "400101").putExtra("backOrd", "0"));
         assertEquals("orders@corner.example", text(email, R.id.email));
-        ((EditText) email.findViewById(R.id.email)).setText("ap@corner.example");
+        ((EditText) email.findViewById(R.id.email)).setText("billing@corner.example");
         ((Switch) email.findViewById(R.id.updateSwitch)).setChecked(true);
         email.findViewById(R.id.submit).performClick();
         runServices();
-        assertEquals("ap@corner.example", serverRow("accounts", "shipto", "1").get("email").getAsString());
-        assertEquals("ap@corner.example", query("select email from Account where customer='10010' and shipto='1'"));
+        assertEquals("billing@corner.example", serverRow("accounts", "shipto", "1").get("email").getAsString());
+        assertEquals("billing@corner.example", query("select email from Account where customer='10010' and shipto='1'"));
     }
 
     // ---- helpers ----
 
-    /** Logs in (unless user is null), makes the customer current and opens its account screen. */
+    /** Logs in (unless user is null), makes the customer current as its row's menu does, opens its account screen. */
     private Activity accountInformation(String user, String pwd, String customer, String shipto) throws Exception {
         if (user != null) {
             stores = loginAndSync(user, pwd);

@@ -338,15 +338,14 @@ public class OrderInquiryDb {
 	}
 
 	/**
-	 * Precondition: a row for key and type must exist, because the timestamp is read without
-	 * checking the count.
+	 * Returns "Never" when no row exists for key and type.
 	 */
 	public String getUserSyncTime(String key, String type) {
 		String get = "SELECT timeStamp FROM " + SQLITE_TABLE + " WHERE "
 				+ KEY_USERSYNCKEY + "=? and " + KEY_TYPE + "=?";
 		Cursor cursor = mDb.rawQuery(get, new String[] { key, type });
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return "Never";
 		}
 		Long timeStamp = cursor.getLong(cursor.getColumnIndexOrThrow("timeStamp"));
 		String time = S2kUtility.getDisplayableTime(timeStamp.longValue());
