@@ -966,7 +966,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 			dailySummary.setFutureTotal(Double.valueOf(header.getOrderTotal()));
 
 		} else if (orderType.equalsIgnoreCase("R")) {
-			dailySummary.setRegularCount(1);
+			dailySummary.setReturnCount(1);
 			dailySummary.setReturnTotal(Double.valueOf(header.getOrderTotal()));
 		}
 
@@ -1213,14 +1213,13 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 		
 		String quote = tempHeader.getContractOrder();
 		
-		// Only the radio check state is restored here. orderType itself changes only through
-		// onRadioButtonClicked or return mode.
+		// Quote and future are restored by a click, so orderType follows the radio button.
 		if (quote.trim().equals("O")) {
 			regularRadioButton.setChecked(true);
 		} else if (quote.trim().equals("Q")) {
-			quoteRadioButton.setChecked(true);
+			quoteRadioButton.performClick();
 		} else if (quote.trim().equals("F")) {
-			futureRadioButton.setChecked(true);
+			futureRadioButton.performClick();
 		} else if (quote.trim().equals("R")) {
 			returRadioButton.setChecked(true);
 		} else if (quote.trim().equalsIgnoreCase("S")) {

@@ -345,7 +345,7 @@ public class ProductDetail extends TrackedActivity implements
 		}
 
 		splitCheckBox = (CheckBox) findViewById(R.id.splitByLoc);
-		splitCheckBox.setVisibility(View.INVISIBLE);
+		splitCheckBox.setVisibility(splitLocation ? View.VISIBLE : View.INVISIBLE);
 		if (!orderDetail.getSplitByLoc().trim().isEmpty()) {
 			splitCheckBox.setChecked(true);
 		}

@@ -758,7 +758,7 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 			orderDetail.setLinePrice(itemPrice.getLinePrice());
 			orderDetail.setLineDiscount(itemPrice.getLineDiscount());
 			
-			orderDetailDb.addToCart(myPreferences.getCompany(), myPreferences.getCustomerId(), myPreferences.getShiptoId(), orderDetail, "", addToShoppingCart);
+			orderDetail.setDocid(orderDetailDb.addToCart(myPreferences.getCompany(), myPreferences.getCustomerId(), myPreferences.getShiptoId(), orderDetail, "", addToShoppingCart));
 			checkPrice("addToCart", orderDetail);
 			// Notify list view to refresh data
 			displayShoppingCart();
@@ -852,11 +852,13 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 		int rowId = productList.pointToPosition((int)e.getX(), (int)e.getY());
 		
 		// pointToPosition returns -1 (INVALID_POSITION) when no row is under the tap. Only
-		// positions above 0 open the detail screen.
+		// positions above 0 open the detail screen, and department header rows (no item) do not.
 		if(rowId > 0){
 			
 			Cursor c = (Cursor) productList.getItemAtPosition(rowId);		
 			OrderDetail orderDetail = orderDetailDb.getDetail(c); 
+			if (orderDetail.getItemNumber().trim().isEmpty())
+				return false;
 			Bundle b = new Bundle();
 			Log.v(LOG_TAG, orderDetail.getItemNumber() + " " + orderDetail.getUomCnv());
 			b.putParcelable("orderDetail", orderDetail);

@@ -1,14 +1,13 @@
 package com.talrorel.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,18 +25,31 @@ import com.talrorel.mobile.util.MyPreferences;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Pick a customer, its account information, the ship-to edit, messages, user preferences and about. */
 public class CustomerTest extends AppTestBase {
 
+    /** Start's database upgrade then ends before the login form is used, as its dialog makes a user wait. */
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** The rows of the account list as "customer-shipto name" (with "route-stop" in front on a route). */
@@ -54,9 +66,10 @@ public class CustomerTest extends AppTestBase {
 
     /** Picks a route date with the date label's picker. */
     private static void routeDate(Activity stores, DayOfWeek day) {
-        // The picker's calendar reads the framework clock, which Robolectric fakes and holds still while the
-        // app's real clock runs on; on a device both are one clock. The picker's minimum is now less 1 s.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
+        // The picker's day comes from the framework clock, which Robolectric fakes and holds still; on a device it
+        // is the app's clock, and a time of day before the app's minimum (now less 1 s) never happens.
+        SystemClock.setCurrentTimeMillis(LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault())
+                .toInstant().toEpochMilli() - 1000);
         stores.findViewById(R.id.date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         LocalDate d = LocalDate.now().with(TemporalAdjusters.next(day));
@@ -82,18 +95,14 @@ public class CustomerTest extends AppTestBase {
 
         ((Switch) stores.findViewById(R.id.showTodayAccount)).setChecked(false);
         routeDate(stores, DayOfWeek.MONDAY);
-        assertTrue(text(stores.getWindow().getDecorView(), R.id.date).startsWith("Monday, "));
+        assertTrue(text(stores, R.id.date).startsWith("Monday, "));
         assertEquals("R1-1 10010-1 Corner Market Main St;R1-2 10010-2 Corner Market Harbor Rd;", rows(list));
         routeDate(stores, DayOfWeek.WEDNESDAY);
         assertEquals("R1-1 10010-1 Corner Market Main St;", rows(list));
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("S2kMobileDatabase").getPath(), null,
-                SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("update Account set email='old@corner.example' where customer='10010' and shipto='1'");
-        db.close();
+        sql("update Account set email='old@corner.example' where customer='10010' and shipto='1'");
         shadowOf(list).performItemClick(0);
-        Intent sync = shadowOf(app).peekNextStartedService();
-        assertEquals("syncSingleAccount", sync.getStringExtra("requestType"));
+        assertEquals("syncSingleAccount", shadowOf(app).peekNextStartedService().getStringExtra("requestType"));
         assertEquals(PKG + ".DepartmentSelection", next(stores).getClass().getName());
         runServices();
         AccountDb accounts = new AccountDb(app).open();
@@ -109,7 +118,7 @@ public class CustomerTest extends AppTestBase {
         shadowOf(list).performItemClick(list.getCount() - 1);
         assertEquals("Can not go to order entry, this account is on hold",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertEquals(null, shadowOf(stores).getNextStartedActivity());
+        assertNull(shadowOf(stores).getNextStartedActivity());
     }
 
     /** Opens the row's more-options popup and picks an item; returns the popup. */
@@ -157,7 +166,7 @@ public class CustomerTest extends AppTestBase {
         // Within the hour the open AR is not asked for again.
         moreOption(list, 1, R.id.accountInfo);
         next(stores);
-        assertEquals(null, shadowOf(app).peekNextStartedService());
+        assertNull(shadowOf(app).peekNextStartedService());
     }
 
     @Test
@@ -258,7 +267,7 @@ public class CustomerTest extends AppTestBase {
 
         shadowOf(stores).clickMenuItem(R.id.userPrefs);
         prefs = next(stores);
-        assertEquals("30", text(prefs.getWindow().getDecorView(), R.id.historyDays));
+        assertEquals("30", text(prefs, R.id.historyDays));
         assertTrue(((android.widget.RadioButton) prefs.findViewById(R.id.radio2)).isChecked());
         ((EditText) prefs.findViewById(R.id.historyDays)).setText("5");
         prefs.findViewById(R.id.radio1).performClick();
@@ -267,7 +276,7 @@ public class CustomerTest extends AppTestBase {
 
         shadowOf(stores).clickMenuItem(R.id.aboutme);
         Activity about = next(stores);
-        assertEquals("Order Entry\nVersion 1.0", text(about.getWindow().getDecorView(), R.id.versionText));
+        assertEquals("Order Entry\nVersion 1.0", text(about, R.id.versionText));
         about.findViewById(R.id.goback).performClick();
         assertTrue(about.isFinishing());
     }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginSyncTest extends AppTestBase {
     private static final String DATE = "\\w+day, \\w{3} \\d{1,2}, \\d{4} \\d\\d:\\d\\d [AP]M";
 
+    /** Start's database upgrade then ends before the login form is used, as its dialog makes a user wait. */
     @Before
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -1,13 +1,15 @@
 package com.talrorel.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -16,17 +18,26 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.talrorel.mobile.objects.OrderHeader;
+import com.talrorel.mobile.objects.OrderInquiryInfo;
+import com.talrorel.mobile.util.MyPreferences;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,15 +50,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Ordering jobs from a picked customer to the order the back-office server holds. */
+/** Ordering jobs, from a customer picked on the customer screen to the order the back office holds. */
 @Config(qualifiers = "w600dp-h2000dp")
 public class OrderingTest extends AppTestBase {
 
     private final Map<Activity, ActivityController<? extends Activity>> mine = new HashMap<>();
     private Activity stores;
 
-    /** As Android does: extras cross between screens as a parcel. */
+    // ---- harness: screens started for a result, as Android runs them ----
+
+    /** Extras cross between screens as a parcel. */
     private static Intent parcel(Intent in) {
         if (in == null) {
             return null;
@@ -61,7 +75,7 @@ public class OrderingTest extends AppTestBase {
         return out;
     }
 
-    /** Builds the screen that `from` started last for a result, knowing its caller as Android does. */
+    /** Builds the screen that `from` started last, knowing its caller (ProductDetail asks for it). */
     private <T extends Activity> T open(Activity from) throws Exception {
         ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).getNextStartedActivity();
@@ -96,19 +110,42 @@ public class OrderingTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in as rep1 (signature asked) and picks customer 10010/1 on the customer screen. */
-    private Activity departments() throws Exception {
+    // ---- the app's screens ----
+
+    /** Logs in as rep1, asks for signatures, shows all accounts and picks a customer by ship-to name. */
+    private Activity pick(String shipto) throws Exception {
+        if (stores == null) {
+            login();
+        }
+        click(stores.findViewById(R.id.accountList), R.id.sname, shipto);
+        runServices();
+        return open(stores);
+    }
+
+    private ListView login() throws Exception {
         stores = loginAndSync("rep1", "apple12");
         while (shadowOf(stores).getNextStartedActivityForResult() != null) { }
         app.getSharedPreferences("S2kSharedPrefs", 0).edit().putBoolean("askSignature", true).commit();
         ((Switch) stores.findViewById(R.id.showTodayAccount)).setChecked(true);
         idle();
-        click(stores.findViewById(R.id.accountList), R.id.sname, "Corner Market Main St");
-        runServices();
-        return open(stores);
+        return stores.findViewById(R.id.accountList);
     }
 
-    /** Clicks the list row whose view `id` shows `text`. */
+    private Activity departments() throws Exception {
+        return pick("Corner Market Main St");
+    }
+
+    /** Opens a department's product list, or an order option (Search for Products, Quick Order...). */
+    private Activity list(Activity depts, String name) throws Exception {
+        ListView l = depts.findViewById(R.id.deptList);
+        if (name.contains(" ")) {
+            click(depts.findViewById(R.id.orderOptionList), R.id.selectOption, name);
+        } else {
+            click(l, R.id.sdept, name);
+        }
+        return open(depts);
+    }
+
     private static void click(ListView list, int id, String text) {
         shadowOf(list).performItemClick(row(list, id, text));
     }
@@ -122,13 +159,20 @@ public class OrderingTest extends AppTestBase {
         throw new AssertionError("no row " + text);
     }
 
-    private static View view(ListView list, int id, String text) {
-        return list.getChildAt(row(list, id, text) - list.getFirstVisiblePosition());
+    private static View view(Activity a, String item) {
+        ListView list = a.findViewById(R.id.productList);
+        return list.getChildAt(row(list, R.id.customerItem, item) - list.getFirstVisiblePosition());
     }
 
-    /** Taps a row as a finger does (the cart reads taps through a gesture detector). */
-    private static void tap(ListView list, int id, String text) {
-        View row = view(list, id, text);
+    /** Presses the + (or -) of an item row. */
+    private static void quick(Activity a, String item, boolean plus) {
+        view(a, item).findViewById(plus ? R.id.plusBtn : R.id.minusBtn).performClick();
+    }
+
+    /** Taps a cart row as a finger does (the cart reads taps through a gesture detector). */
+    private static void tap(Activity cart, int id, String text) {
+        ListView list = cart.findViewById(R.id.productList);
+        View row = list.getChildAt(row(list, id, text) - list.getFirstVisiblePosition());
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
@@ -137,6 +181,10 @@ public class OrderingTest extends AppTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String s) {
@@ -152,32 +200,75 @@ public class OrderingTest extends AppTestBase {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    /** Opens ProductDetail for an item row, lets the server answer, sets UOM and quantity, adds to cart. */
-    private void add(Activity list, String item, String uom, String qty) throws Exception {
+    /** ProductDetail of a list row, after the server's price and product info replies. */
+    private Activity detail(Activity list, String item) throws Exception {
         click(list.findViewById(R.id.productList), R.id.customerItem, item);
         Activity pd = open(list);
         runServices();
-        RadioGroup uoms = pd.findViewById(R.id.uomSegment);
-        for (int i = 0; i < uoms.getChildCount(); i++) {
-            if (((TextView) uoms.getChildAt(i)).getText().toString().equals(uom)) {
-                uoms.getChildAt(i).performClick();
+        return pd;
+    }
+
+    /** Picks a UOM on ProductDetail and lets the server price it. */
+    private void uom(Activity pd, String uom) throws Exception {
+        RadioGroup g = pd.findViewById(R.id.uomSegment);
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (((TextView) g.getChildAt(i)).getText().toString().equals(uom)) {
+                g.getChildAt(i).performClick();
             }
         }
         runServices();
+    }
+
+    /** Types a quantity on ProductDetail, adds to cart and returns to the list. */
+    private void save(Activity pd, String qty, Activity list) throws Exception {
         type(pd, R.id.quantity, qty);
         shadowOf(pd).clickMenuItem(R.id.addToCart);
         runServices();
         back(pd, list);
     }
 
+    private Activity cart(Activity from) throws Exception {
+        shadowOf(from).clickMenuItem(R.id.shoppingCart);
+        return open(from);
+    }
+
+    /** Checks out (server reprice) and returns the order summary. */
+    private Activity checkout(Activity cart) throws Exception {
+        shadowOf(cart).clickMenuItem(R.id.checkout);
+        runServices();
+        return open(cart);
+    }
+
+    /** Submits, signs, lets the server number the order, closes the screens back to the customer
+     *  screen (chain: summary, cart, ..., departments) and lets order history send the order. */
+    private void submit(Activity... chain) throws Exception {
+        shadowOf(chain[0]).clickMenuItem(R.id.submitOrder);
+        confirm();
+        RuntimeEnvironment.setQualifiers("w240dp-h240dp"); // a small pad keeps the stored image small
+        Activity sig = open(chain[0]);
+        View pad = ((ViewGroup) sig.findViewById(R.id.linearLayout)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        sig.findViewById(R.id.getsign).performClick();
+        back(sig, chain[0]);
+        RuntimeEnvironment.setQualifiers("w600dp-h2000dp");
+        runServices();
+        for (int i = 0; i < chain.length; i++) {
+            back(chain[i], i + 1 < chain.length ? chain[i + 1] : stores);
+        }
+        open(stores);
+        runServices();
+    }
+
     private SQLiteDatabase db(String name) {
         return SQLiteDatabase.openDatabase(app.getDatabasePath(name).getPath(), null, 0);
     }
 
-    /** The current cart: "item qty uom @price" per line, in cart order. */
+    /** The current cart: "item qty uom @price" per line, by item. */
     private String cartLines() {
         Cursor c = db("S2kMobileDatabase").rawQuery("select itemNumber, quantity, uom, price from OrderDetail"
-                + " where cartId = '@S2kShoppingCart' order by itemNumber", null);
+                + " where cartId = '@S2kShoppingCart' order by itemNumber, uom", null);
         StringBuilder b = new StringBuilder();
         while (c.moveToNext()) {
             b.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ').append(c.getString(2))
@@ -188,9 +279,9 @@ public class OrderingTest extends AppTestBase {
 
     /** Asks the back-office server over HTTP, as the inquiry screens do. */
     private JSONObject post(String op, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder("sessionId=" + new com.talrorel.mobile.util.MyPreferences(app).getSessionId());
+        StringBuilder form = new StringBuilder("sessionId=" + new MyPreferences(app).getSessionId());
         for (int i = 0; i < kv.length; i += 2) {
-            form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            form.append('&').append(kv[i]).append('=').append(kv[i + 1]);
         }
         HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.serviceURL) + "/" + op).openConnection();
         c.setDoOutput(true);
@@ -200,161 +291,416 @@ public class OrderingTest extends AppTestBase {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
-    /** Signs on the signature pad and saves. A small pad keeps the stored image small. */
-    private void sign(Activity summary) throws Exception {
-        RuntimeEnvironment.setQualifiers("w240dp-h240dp");
-        Activity sig = open(summary);
-        View pad = ((ViewGroup) sig.findViewById(R.id.linearLayout)).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        sig.findViewById(R.id.getsign).performClick();
-        back(sig, summary);
-        RuntimeEnvironment.setQualifiers("w600dp-h2000dp");
+    /** The last order the server holds for 10010/1: its list entry. */
+    private JSONObject lastOrder() throws Exception {
+        JSONArray orders = post("GetOrders", "company", "1", "customerId", "10010", "shiptoId", "1").getJSONArray("orderList");
+        return orders.getJSONObject(orders.length() - 1);
     }
+
+    private JSONObject orderDetails(String orderNo) throws Exception {
+        return post("GetOrderDetails", "company", "1", "customerId", "10010", "orderNo", orderNo,
+                "backOrderCode", "0").getJSONObject("order");
+    }
+
+    // ---- jobs ----
 
     @Test
     public void ordersFromStartToServer() throws Exception {
         Activity depts = departments();
-        // Prices changed on the server since the sync: the local list price of olive oil is stale.
+        // The server changed the olive oil price since the sync: the local list price is stale.
         db("S2kMobileDatabase1").execSQL("update PriceList set listprice1 = 9.0 where itemNumber = '1002'");
 
-        click(depts.findViewById(R.id.deptList), R.id.sdept, "Grocery");
-        Activity grocery = open(depts);
-        click(grocery.findViewById(R.id.productList), R.id.customerItem, "1002");
-        Activity pd = open(grocery);
-        runServices();
+        Activity grocery = list(depts, "Grocery");
+        Activity pd = detail(grocery, "1002");
         assertEquals("$7.25", text(pd, R.id.price));
         ((RadioGroup) pd.findViewById(R.id.uomSegment)).getChildAt(1).performClick();
         assertEquals("$108.00", text(pd, R.id.price));
         runServices();
         assertEquals("$95.40", text(pd, R.id.price));
         assertEquals("5.00", text(pd, R.id.qtyAvail));
-        type(pd, R.id.quantity, "2");
-        shadowOf(pd).clickMenuItem(R.id.addToCart);
-        runServices();
-        back(pd, grocery);
+        save(pd, "2", grocery);
         assertEquals("1002 2 CS @95.4; ", cartLines());
         shadowOf(grocery).clickMenuItem(android.R.id.home);
         back(grocery, depts);
 
-        click(depts.findViewById(R.id.orderOptionList), R.id.selectOption, "Search for Products");
-        Activity search = open(depts);
+        Activity search = list(depts, "Search for Products");
         ((SearchView) search.findViewById(R.id.search)).setQuery("soap", true);
         idle();
-        add(search, "3002", "EA", "5");
+        save(detail(search, "3002"), "5", search);
         assertEquals("1002 2 CS @95.4; 3002 5 EA @2.0; ", cartLines());
 
-        shadowOf(search).clickMenuItem(R.id.shoppingCart);
-        Activity cart = open(search);
-        ListView lines = cart.findViewById(R.id.productList);
+        Activity cart = cart(search);
         assertEquals("(2 Items)", text(cart, R.id.itemCount));
-        view(lines, R.id.customerItem, "3002").findViewById(R.id.plusBtn).performClick();
+        quick(cart, "3002", true);
         runServices();
-        tap(lines, R.id.customerItem, "1002");
+        tap(cart, R.id.categoryName, "Household");
+        assertNull(shadowOf(cart).peekNextStartedActivityForResult());
+        tap(cart, R.id.customerItem, "1002");
         pd = open(cart);
         runServices();
-        type(pd, R.id.quantity, "1");
-        shadowOf(pd).clickMenuItem(R.id.addToCart);
-        runServices();
-        back(pd, cart);
+        assertEquals("2", text(pd, R.id.quantity));
+        save(pd, "1", cart);
         assertEquals("1002 1 CS @95.4; 3002 6 EA @2.0; ", cartLines());
-        assertEquals("1 in cart for $95.40", ((TextView) view(lines, R.id.customerItem, "1002").findViewById(R.id.ext)).getText().toString());
+        assertEquals("1 in cart for $95.40", text(view(cart, "1002"), R.id.ext));
 
-        shadowOf(cart).clickMenuItem(R.id.checkout);
-        runServices();
-        Activity summary = open(cart);
+        Activity summary = checkout(cart);
         assertEquals("107.40", text(summary, R.id.materialTotal));
         assertEquals("0.66", text(summary, R.id.taxTotal));
         assertEquals("108.06", text(summary, R.id.orderTotal));
         type(summary, R.id.poNumber, "PO-777");
         type(summary, R.id.comments, "Leave at back door");
-        shadowOf(summary).clickMenuItem(R.id.submitOrder);
-        confirm();
-        sign(summary);
-        runServices();
-        back(summary, cart);
-        back(cart, search);
-        back(search, depts);
-        back(depts, stores);
+        submit(summary, cart, search, depts);
         assertEquals("", cartLines());
-        open(stores);
-        runServices();
 
-        JSONArray orders = post("GetOrders", "company", "1", "customerId", "10010", "shiptoId", "1").getJSONArray("orderList");
-        JSONObject mine = orders.getJSONObject(orders.length() - 1);
+        JSONObject mine = lastOrder();
         assertEquals("PO-777", mine.getString("poNumber"));
-        JSONObject order = post("GetOrderDetails", "company", "1", "customerId", "10010",
-                "orderNo", mine.getString("orderNo"), "backOrderCode", "0").getJSONObject("order");
+        JSONObject order = orderDetails(mine.getString("orderNo"));
         JSONObject sum = order.getJSONObject("orderSummary");
         assertEquals(107.40, sum.getDouble("materialTotal"), 0.001);
         assertEquals(0.66, sum.getDouble("tax"), 0.001);
         assertEquals(108.06, sum.getDouble("orderTotal"), 0.001);
         assertEquals("Leave at back door", sum.getString("comment3"));
-        JSONArray l = order.getJSONArray("orderDetailList");
-        assertEquals(2, l.length());
+        JSONArray lines = order.getJSONArray("orderDetailList");
+        assertEquals(2, lines.length());
         for (int i = 0; i < 2; i++) {
-            JSONObject x = l.getJSONObject(i);
-            assertEquals(x.getString("itemNumber").equals("1002") ? "CS 1.0 95.4" : "EA 6.0 2.0",
-                    x.getString("uom") + " " + x.getDouble("qtyShip") + " " + x.getDouble("price"));
+            JSONObject l = lines.getJSONObject(i);
+            assertEquals(l.getString("itemNumber").equals("1002") ? "CS 1.0 95.4" : "EA 6.0 2.0",
+                    l.getString("uom") + " " + l.getDouble("qtyShip") + " " + l.getDouble("price"));
         }
+
+        // The order status check hides the resend button of an order the server holds.
+        Cursor c = db("S2kMobileDatabase").rawQuery("select s2kOrderNumber from OrderHeader", null);
+        c.moveToFirst();
+        OrderHeader header = new OrderHeader();
+        header.setS2kOrderNo(c.getString(0));
+        header.setCompany("1");
+        header.setCustomer("10010");
+        Button resend = new Button(app);
+        CheckOrderStatusTask task = new CheckOrderStatusTask(resend, header, app);
+        task.execute();
+        assertEquals("true", task.get());
+        idle();
+        assertEquals(View.GONE, resend.getVisibility());
     }
 
     @Test
-    public void explore() throws Exception {
-        stores = loginAndSync("rep1", "apple12");
-        while (shadowOf(stores).getNextStartedActivityForResult() != null) { }
-        ((Switch) stores.findViewById(R.id.showTodayAccount)).setChecked(true);
-        idle();
-        ListView accts = stores.findViewById(R.id.accountList);
-        view(accts, R.id.sname, "Corner Market Main St").findViewById(R.id.moreOptionBtn).performClick();
-        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.returnOrder));
-        Activity depts = open(stores);
-        System.out.println(">> title " + depts.getActionBar().getTitle());
-        click(depts.findViewById(R.id.deptList), R.id.sdept, "Grocery");
-        Activity groc = open(depts);
-        click(groc.findViewById(R.id.productList), R.id.customerItem, "1001");
-        Activity pd = open(groc);
-        Activity ph = open(pd);
+    public void orderEntryScansAndQuickAddsRemoves() throws Exception {
+        Activity depts = departments();
+        Activity grocery = list(depts, "Grocery");
+        quick(grocery, "1001", true);
+        quick(grocery, "1001", true);
+        quick(grocery, "1002", true);
+        quick(grocery, "1002", false);
         runServices();
-        ListView hl = ph.findViewById(R.id.historyList);
-        System.out.println(">> hist " + hl.getCount());
-        for (int i = 0; i < hl.getChildCount(); i++) System.out.println(">> h " + ((TextView) hl.getChildAt(i).findViewById(R.id.orderNo)).getText() + " | " + ((TextView) hl.getChildAt(i).findViewById(R.id.qty)).getText() + " | " + ((TextView) hl.getChildAt(i).findViewById(R.id.price)).getText() + " | " + ((TextView) hl.getChildAt(i).findViewById(R.id.invoiceDate)).getText());
-        shadowOf(hl).performItemClick(0);
-        back(ph, pd);
-        System.out.println(">> pd order " + text(pd, R.id.orderNoInput) + " bo " + text(pd, R.id.backOrdNoInput) + " line " + text(pd, R.id.lineNoInput) + " oprice " + text(pd, R.id.overridePrice) + " reasons " + ((android.widget.Spinner) pd.findViewById(R.id.creditReasonSpinner)).getCount());
-        type(pd, R.id.quantity, "60");
+        assertEquals("1001 2 EA @0.79; ", cartLines());
+        assertEquals("1.58", text(grocery, R.id.materialTotal));
+        shadowOf(grocery).clickMenuItem(android.R.id.home);
+        back(grocery, depts);
+
+        Activity scan = list(depts, "Quick Order");
+        Intent zxing = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(zxing, scanner);
+        scan.findViewById(R.id.barcode).performClick();
+        Intent request = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "041000300202"));
+        idle();
+        runServices();
+        assertEquals("1001 2 EA @0.79; 3002 1 EA @2.0; ", cartLines());
+        shadowOf(scan).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "999000999"));
+        idle();
+        assertEquals("Product not found, scanned 999000999", text(scan, R.id.emptyListElem));
+    }
+
+    @Test
+    public void productDetailShowsItsScreens() throws Exception {
+        Activity dairy = list(departments(), "Dairy");
+        Activity pd = detail(dairy, "2001");
+        assertEquals("$42.50", text(pd, R.id.price));
+        assertEquals("($4.25/LB)", text(pd, R.id.unitPrice));
+        assertTrue(text(pd, R.id.message).startsWith("Keep refrigerated"));
+        type(pd, R.id.quantity, "20");
+        assertEquals(View.VISIBLE, pd.findViewById(R.id.exceedsAvailableQty).getVisibility());
+
+        pd.findViewById(R.id.lotInfoBtn).performClick();
+        Activity lots = open(pd);
+        assertEquals(2, ((ListView) lots.findViewById(R.id.lotInfoList)).getCount());
+        lots.finish();
+        back(lots, pd);
+        pd.findViewById(R.id.inventoryLoc).performClick();
+        Activity locs = open(pd);
+        View north = ((ListView) locs.findViewById(R.id.locationList)).getChildAt(1);
+        assertEquals("North Depot 6.00", text(north, R.id.locDesc) + " " + text(north, R.id.qtyAvail));
+        locs.finish();
+        back(locs, pd);
+        pd.findViewById(R.id.purchaseHistory).performClick();
+        Activity history = open(pd);
+        assertEquals("No purchase history for this item", text(history, R.id.emptyText));
+        history.findViewById(R.id.cancel).performClick();
+        back(history, pd);
+        pd.findViewById(R.id.imageView).performClick();
+        Activity image = open(pd);
+        assertEquals("2001 Cheddar Cheese Block Sharp, about 10 LB",
+                text(image, R.id.itemNo) + " " + text(image, R.id.desc1) + " " + text(image, R.id.desc2));
+        shadowOf(image).clickMenuItem(android.R.id.home);
+        back(image, pd);
+        pd.findViewById(R.id.comments).performClick();
+        Activity comments = open(pd);
+        type(comments, R.id.generalNote, "Cut in half");
+        comments.findViewById(R.id.ok).performClick();
+        back(comments, pd);
+        pd.findViewById(R.id.dropShipBtn).performClick();
+        assertEquals(1, ((ViewGroup) pd.findViewById(R.id.tooltipframelayout)).getChildCount());
+        save(pd, "2", dairy);
+        assertEquals("2001 2 EA @42.5; ", cartLines());
+        Cursor c = db("S2kMobileDatabase").rawQuery("select generalComments from OrderDetail", null);
+        c.moveToFirst();
+        assertEquals("Cut in half", c.getString(0));
+    }
+
+    @Test
+    public void cartSplitsByLocationTakesDiscountAndEmpties() throws Exception {
+        Activity depts = departments();
+        Activity dairy = list(depts, "Dairy");
+        Activity pd = detail(dairy, "2002");
+        CheckBox split = pd.findViewById(R.id.splitByLoc);
+        assertEquals(View.VISIBLE, split.getVisibility());
+        split.setChecked(true);
+        type(pd, R.id.quantity, "5");
         shadowOf(pd).clickMenuItem(R.id.addToCart);
-        System.out.println(">> alert " + alert());
+        Activity splitter = open(pd);
+        ListView locs = splitter.findViewById(R.id.locationListView);
+        assertEquals("36", text(locs.getChildAt(1), R.id.qtyAvailable));
+        ((EditText) locs.getChildAt(0).findViewById(R.id.updateQty)).setText("2");
+        ((EditText) locs.getChildAt(1).findViewById(R.id.updateQty)).setText("4");
+        shadowOf(splitter).clickMenuItem(R.id.addToCart);
+        assertTrue(alert().contains("exceeds"));
+        confirm();
+        back(splitter, pd);
+        back(pd, dairy);
+        assertEquals("2002 6 EA @3.14; ", cartLines());
+
+        Activity cart = cart(dairy);
+        cart.getFragmentManager().findFragmentById(R.id.billtoFragment).getView().findViewById(R.id.discountPct).performClick();
+        Activity discount = open(cart);
+        type(discount, R.id.discountPctInput, "10");
+        discount.findViewById(R.id.submit).performClick();
+        back(discount, cart);
+        assertEquals("(10.0%)", text(cart, R.id.discountPct));
+        assertEquals("18.84 1.88 16.96", text(cart, R.id.materialTotal) + " " + text(cart, R.id.discountTotal)
+                + " " + text(cart, R.id.orderTotal));
+        cart.findViewById(R.id.deleteCart).performClick();
+        confirm();
+        assertTrue(cart.isFinishing());
+        assertEquals("", cartLines());
+    }
+
+    @Test
+    public void savedCartsArePickedAndDeleted() throws Exception {
+        Activity depts = departments();
+        Activity grocery = list(depts, "Grocery");
+        quick(grocery, "1001", true);
+        shadowOf(grocery).clickMenuItem(android.R.id.home);
+        back(grocery, depts);
+        shadowOf(depts).clickMenuItem(android.R.id.home);
+        confirm();
+        back(depts, stores);
+
+        Activity carts = pick("Corner Market Main St");
+        ListView rows = carts.findViewById(R.id.cartList);
+        assertEquals("Current Shopping Cart $0.79 Main Warehouse",
+                text(rows.getChildAt(0), R.id.cartType) + " " + text(rows.getChildAt(0), R.id.orderTotal)
+                + " " + text(rows.getChildAt(0), R.id.location));
+        shadowOf(carts).clickMenuItem(R.id.newCart);
+        depts = open(carts);
+        assertEquals("", cartLines());
+        Activity household = list(depts, "Household");
+        quick(household, "3002", true);
+        shadowOf(household).clickMenuItem(android.R.id.home);
+        back(household, depts);
+        shadowOf(depts).clickMenuItem(android.R.id.home);
+        confirm();
+        back(depts, carts);
+        assertEquals("$0.79", text(rows.getChildAt(row(rows, R.id.cartType, "Saved Shopping Cart")), R.id.orderTotal));
+
+        click(rows, R.id.cartType, "Saved Shopping Cart");
+        depts = open(carts);
+        assertEquals("1001 1 EA @0.79; ", cartLines());
+        shadowOf(depts).clickMenuItem(android.R.id.home);
+        confirm();
+        back(depts, carts);
+        assertEquals("$2.11", text(rows.getChildAt(row(rows, R.id.cartType, "Saved Shopping Cart")), R.id.orderTotal));
+        rows.getChildAt(row(rows, R.id.cartType, "Saved Shopping Cart")).findViewById(R.id.deleteCart).performClick();
+        confirm();
+        assertEquals(1, rows.getCount());
+    }
+
+    @Test
+    public void repeatOrderAddsLinesAndListsUnavailable() throws Exception {
+        Activity depts = departments();
+        quick(list(depts, "Grocery"), "1002", true);
+        // The extras OrderInquiryDetail gives RepeatOrder: the lines of order 400150 (1001 2 CS, 3001 5 CS).
+        Intent intent = new Intent().putParcelableArrayListExtra("detailArray", new Gson().fromJson(
+                orderDetails("400150").toString(), OrderInquiryInfo.class).getOrderDetailList());
+        Activity repeat = start("RepeatOrder", intent);
+        Spinner location = repeat.findViewById(R.id.locationSpinner);
+        assertEquals(View.VISIBLE, repeat.findViewById(R.id.message).getVisibility());
+        assertTrue(!location.isEnabled());
+        repeat.findViewById(R.id.emptyCart).performClick();
+        assertEquals("", cartLines());
+        location.setSelection(1); // North Depot, which carries no paper towels
+        idle();
+        repeat.findViewById(R.id.addToCart).performClick();
+        runServices();
+        assertEquals("1001 2 CS @22.8; ", cartLines());
+        Activity unavailable = open(repeat);
+        View line = ((ListView) unavailable.findViewById(R.id.itemList)).getChildAt(0);
+        assertEquals("3001 Paper Towels", text(line, R.id.itemNumber) + " " + text(line, R.id.desc1));
+        unavailable.findViewById(R.id.closeBtn).performClick();
+        assertTrue(unavailable.isFinishing());
+    }
+
+    @Test
+    public void returnIsCheckedAgainstHistoryAndSent() throws Exception {
+        ListView accounts = login();
+        accounts.getChildAt(row(accounts, R.id.sname, "Corner Market Main St")).findViewById(R.id.moreOptionBtn).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.returnOrder));
+        Activity depts = open(stores);
+        Activity grocery = list(depts, "Grocery");
+        click(grocery.findViewById(R.id.productList), R.id.customerItem, "1001");
+        Activity pd = open(grocery);
+        Activity history = open(pd); // a return starts from the item's purchase history
+        runServices();
+        shadowOf((ListView) history.findViewById(R.id.historyList)).performItemClick(0);
+        back(history, pd);
+        assertEquals("400101 000 1 0.85", text(pd, R.id.orderNoInput) + " " + text(pd, R.id.backOrdNoInput)
+                + " " + text(pd, R.id.lineNoInput) + " " + text(pd, R.id.overridePrice));
+        type(pd, R.id.quantity, "49");
+        shadowOf(pd).clickMenuItem(R.id.addToCart);
+        assertEquals("Quantity exceeds available quantity for return.", alert());
         type(pd, R.id.lineNoInput, "9");
         type(pd, R.id.quantity, "5");
         shadowOf(pd).clickMenuItem(R.id.addToCart);
-        System.out.println(">> alert " + alert());
+        assertEquals("Order info is invalid.", alert());
         type(pd, R.id.lineNoInput, "1");
-        ((android.widget.Spinner) pd.findViewById(R.id.creditReasonSpinner)).setSelection(2);
+        ((Spinner) pd.findViewById(R.id.creditReasonSpinner)).setSelection(2);
         shadowOf(pd).clickMenuItem(R.id.addToCart);
         runServices();
-        back(pd, groc);
-        Cursor c = db("S2kMobileDatabase").rawQuery("select itemNumber, quantity, uom, price, overridePrice, overridePriceFlag, return, creditReason, orderNo, lineNo from OrderDetail", null);
-        System.out.println(">> lines " + android.database.DatabaseUtils.dumpCursorToString(c).replaceAll("\\s*\n\\s*", " / "));
-        shadowOf(groc).clickMenuItem(R.id.shoppingCart);
-        Activity cart = open(groc);
+        back(pd, grocery);
+        Cursor c = db("S2kMobileDatabase").rawQuery("select return, creditReason, overridePrice from OrderDetail", null);
+        c.moveToFirst();
+        assertEquals("Y EX 0.85", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
+
+        Activity cart = cart(grocery);
+        Activity summary = checkout(cart);
+        assertEquals("Return Summary", summary.getActionBar().getTitle());
+        assertEquals("-4.25", text(summary, R.id.orderTotal));
+        submit(summary, cart, grocery, depts);
+        JSONObject sent = lastOrder();
+        assertEquals("R -4.25", sent.getString("type") + " " + sent.getDouble("orderTotal"));
+        c = db("S2kMobileDatabase").rawQuery("select regularCount, returnCount from DailyOrderSummary", null);
+        c.moveToFirst();
+        assertEquals("0 1", c.getInt(0) + " " + c.getInt(1));
+    }
+
+    @Test
+    public void pricesFollowPromotionsUomQuantityBreaksAndTheServer() throws Exception {
+        Activity depts = departments();
+        Activity grocery = list(depts, "Grocery");
+        assertEquals(View.VISIBLE, view(grocery, "1001").findViewById(R.id.promoTag).getVisibility());
+        Activity pd = detail(grocery, "1001");
+        assertEquals("$0.79", text(pd, R.id.price));
+        assertTrue(text(pd, R.id.promoDate).startsWith("Promotion expires on"));
+        uom(pd, "CS");
+        assertEquals("$22.80", text(pd, R.id.price));
+        save(pd, "1", grocery);
+        shadowOf(grocery).clickMenuItem(android.R.id.home);
+        back(grocery, depts);
+        Activity dairy = list(depts, "Dairy");
+        pd = detail(dairy, "2002");
+        assertEquals("$3.14 10.0% off $3.49", text(pd, R.id.price) + " " + text(pd, R.id.discount));
+        pd.finish();
+        back(pd, dairy);
+        shadowOf(dairy).clickMenuItem(android.R.id.home);
+        back(dairy, depts);
+
+        Activity household = list(depts, "Household");
+        quick(household, "3001", true);
+        quick(household, "3002", true);
+        runServices();
+        // The paper towel price went down on the server since the sync.
+        db("S2kMobileDatabase1").execSQL("update PriceList set listprice1 = 30.0 where itemNumber = '3001'");
+        Activity cart = cart(household);
+        quick(cart, "3001", true);
+        assertEquals("1001 1 CS @22.8; 3001 2 CS @30.0; 3002 1 EA @2.0; ", cartLines());
+        runServices();
+        assertEquals("1001 1 CS @22.8; 3001 2 CS @28.9; 3002 1 EA @2.0; ", cartLines());
+        tap(cart, R.id.customerItem, "3001");
+        save(open(cart), "10", cart);
+        assertEquals("1001 1 CS @22.8; 3001 10 CS @26.5; 3002 1 EA @2.0; ", cartLines());
+    }
+
+    @Test
+    public void summaryKeepsOrderTypeAddsDiscountAndTaxAndReportsErrors() throws Exception {
+        Activity depts = departments();
+        Activity household = list(depts, "Household");
+        Activity cart = cart(household);
+        shadowOf(cart).clickMenuItem(R.id.checkout);
+        assertEquals("Your Shopping cart is Empty, cannot process order!", alert());
+        shadowOf(cart).clickMenuItem(android.R.id.home);
+        back(cart, household);
+
+        Activity pd = detail(household, "3002");
+        type(pd, R.id.overridePrice, "0.10");
+        type(pd, R.id.quantity, "1");
+        shadowOf(pd).clickMenuItem(R.id.addToCart);
+        assertEquals("Invalid Override Price.", alert());
+        type(pd, R.id.overridePrice, "");
+        save(pd, "4", household);
+
+        MyPreferences prefs = new MyPreferences(app);
+        String session = prefs.getSessionId();
+        prefs.setSessionId("expired.session.0");
+        click(household.findViewById(R.id.productList), R.id.customerItem, "3001");
+        pd = open(household);
+        runServices();
+        assertTrue(pd.isFinishing());
+        assertEquals("", prefs.getSessionId());
+        back(pd, household);
+        prefs.setSessionId(session);
+
+        String url = prefs.getServiceUrl();
+        prefs.setServiceUrl("http://127.0.0.1:1/S2kMobile");
+        cart = cart(household);
         shadowOf(cart).clickMenuItem(R.id.checkout);
         runServices();
-        Activity summary = open(cart);
-        System.out.println(">> sum " + text(summary, R.id.materialTotal) + " " + text(summary, R.id.taxTotal) + " " + text(summary, R.id.orderTotal) + " " + summary.getActionBar().getTitle());
-        shadowOf(summary).clickMenuItem(R.id.submitOrder);
-        confirm();
-        runServices();
+        assertEquals("Order verification failed, please check your internet connection and try again!", alert());
+        prefs.setServiceUrl(url);
+        shadowOf(cart).clickMenuItem(android.R.id.home);
+        back(cart, household);
+
+        cart = cart(household);
+        cart.getFragmentManager().findFragmentById(R.id.billtoFragment).getView().findViewById(R.id.discountPct).performClick();
+        Activity discount = open(cart);
+        type(discount, R.id.discountPctInput, "10");
+        discount.findViewById(R.id.submit).performClick();
+        back(discount, cart);
+        Activity summary = checkout(cart);
+        assertEquals("8.00 0.80 0.40 7.60", text(summary, R.id.materialTotal) + " " + text(summary, R.id.discountTotal)
+                + " " + text(summary, R.id.taxTotal) + " " + text(summary, R.id.orderTotal));
+        summary.findViewById(R.id.quote).performClick();
+        type(summary, R.id.poNumber, "Q-1");
+        shadowOf(summary).clickMenuItem(android.R.id.home);
         back(summary, cart);
-        back(cart, groc);
-        back(groc, depts);
-        back(depts, stores);
-        open(stores);
-        runServices();
-        System.out.println(">> orders " + post("GetOrders", "company", "1", "customerId", "10010", "shiptoId", "1"));
-        c = db("S2kMobileDatabase").rawQuery("select * from DailyOrderSummary", null);
-        System.out.println(">> daily " + android.database.DatabaseUtils.dumpCursorToString(c).replaceAll("\\s*\n\\s*", " / "));
+        summary = checkout(cart);
+        assertTrue(((RadioButton) summary.findViewById(R.id.quote)).isChecked());
+        assertEquals("Q-1 Cancel Date", text(summary, R.id.poNumber) + " " + text(summary, R.id.futureDateText));
+        submit(summary, cart, household, depts);
+        JSONObject sent = lastOrder();
+        assertEquals("Q Q-1 7.6", sent.getString("type") + " " + sent.getString("poNumber") + " " + sent.getDouble("orderTotal"));
     }
 }

@@ -83,8 +83,7 @@ public class OrderDetail implements Parcelable {
 	private String largeImage = "";
 
 	/**
-	 * priceCode starts as null, unlike most fields here. It is not parceled, so it is null again
-	 * after a round trip.
+	 * priceCode starts as null, unlike most fields here.
 	 */
 	private String priceCode = null;
 
@@ -382,6 +381,7 @@ public class OrderDetail implements Parcelable {
 		dest.writeDouble(lcost);
 
 		dest.writeString(commodity);
+		dest.writeString(priceCode);
 
 	}
 
@@ -454,6 +454,7 @@ public class OrderDetail implements Parcelable {
 		qtyUpdateTimeStamp = src.readString();
 		lcost = src.readDouble();
 		commodity = src.readString();
+		priceCode = src.readString();
 	}
 
 	public String getFromSerialNumber() {

@@ -49,7 +49,7 @@ public class StarMobileShoppingList {
         ArrayList<OrderDetail> shoppingList = new ArrayList<>();
         OrderDetail orderDetail;
         Cursor cursor = productDb.getItems(myAccount, "SHOPLIST", "", true, myPreferences.isGroupItems(), "", false, false);
-        do {
+        if (cursor.getCount() > 0) do {
             orderDetail = new OrderDetail();
             orderDetail.setpBookDesc(cursor.getString(cursor.getColumnIndexOrThrow("priceBookDesc")));
             if (orderDetail.getpBookDesc().trim().equals("")) {

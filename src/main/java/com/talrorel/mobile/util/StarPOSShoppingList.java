@@ -48,7 +48,7 @@ public class StarPOSShoppingList {
 
 		Cursor cursor = productDb.getItems(myAccount, "SHOPLIST", "", true,
 				myPreferences.isGroupItems(), "", false, false);
-		do {
+		if (cursor.getCount() > 0) do {
 			OrderDetail orderDetail = new OrderDetail();
 			orderDetail.setpBookDesc(cursor.getString(cursor
 					.getColumnIndexOrThrow("priceBookDesc")));
