@@ -112,16 +112,7 @@ public class OrderingTest extends AppTestBase {
 
     // ---- the app's screens ----
 
-    /** Logs in as rep1, asks for signatures, shows all accounts and picks a customer by ship-to name. */
-    private Activity pick(String shipto) throws Exception {
-        if (stores == null) {
-            login();
-        }
-        click(stores.findViewById(R.id.accountList), R.id.sname, shipto);
-        runServices();
-        return open(stores);
-    }
-
+    /** Logs in as rep1, has signatures asked and all accounts shown; returns the account list. */
     private ListView login() throws Exception {
         stores = loginAndSync("rep1", "apple12");
         while (shadowOf(stores).getNextStartedActivityForResult() != null) { }
@@ -131,29 +122,35 @@ public class OrderingTest extends AppTestBase {
         return stores.findViewById(R.id.accountList);
     }
 
+    /** Picks customer 10010/1 on the customer screen (logging in first); returns the next screen. */
     private Activity departments() throws Exception {
-        return pick("Corner Market Main St");
+        click(stores == null ? login() : stores.findViewById(R.id.accountList), R.id.sname, "Corner Market Main St");
+        runServices();
+        return open(stores);
     }
 
     /** Opens a department's product list, or an order option (Search for Products, Quick Order...). */
     private Activity list(Activity depts, String name) throws Exception {
-        ListView l = depts.findViewById(R.id.deptList);
-        if (name.contains(" ")) {
-            click(depts.findViewById(R.id.orderOptionList), R.id.selectOption, name);
-        } else {
-            click(l, R.id.sdept, name);
-        }
+        boolean option = name.contains(" ");
+        click(depts.findViewById(option ? R.id.orderOptionList : R.id.deptList), option ? R.id.selectOption : R.id.sdept, name);
         return open(depts);
     }
 
     private static void click(ListView list, int id, String text) {
-        shadowOf(list).performItemClick(row(list, id, text));
+        int pos = row(list, id, text);
+        list.performItemClick(rowView(list, pos), pos, list.getItemIdAtPosition(pos));
+    }
+
+    /** The row's view: the one on screen, else one the adapter binds. */
+    private static View rowView(ListView list, int pos) {
+        View v = list.getChildAt(pos - list.getFirstVisiblePosition());
+        return v != null ? v : list.getAdapter().getView(pos, null, list);
     }
 
     private static int row(ListView list, int id, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text.equals(((TextView) list.getChildAt(i).findViewById(id)).getText().toString())) {
-                return list.getFirstVisiblePosition() + i;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(((TextView) rowView(list, i).findViewById(id)).getText().toString())) {
+                return i;
             }
         }
         throw new AssertionError("no row " + text);
@@ -161,7 +158,7 @@ public class OrderingTest extends AppTestBase {
 
     private static View view(Activity a, String item) {
         ListView list = a.findViewById(R.id.productList);
-        return list.getChildAt(row(list, R.id.customerItem, item) - list.getFirstVisiblePosition());
+        return rowView(list, row(list, R.id.customerItem, item));
     }
 
     /** Presses the + (or -) of an item row. */
@@ -172,7 +169,7 @@ public class OrderingTest extends AppTestBase {
     /** Taps a cart row as a finger does (the cart reads taps through a gesture detector). */
     private static void tap(Activity cart, int id, String text) {
         ListView list = cart.findViewById(R.id.productList);
-        View row = list.getChildAt(row(list, id, text) - list.getFirstVisiblePosition());
+        View row = rowView(list, row(list, id, text));
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
@@ -432,7 +429,7 @@ public class OrderingTest extends AppTestBase {
         back(lots, pd);
         pd.findViewById(R.id.inventoryLoc).performClick();
         Activity locs = open(pd);
-        View north = ((ListView) locs.findViewById(R.id.locationList)).getChildAt(1);
+        View north = rowView(locs.findViewById(R.id.locationList), 1);
         assertEquals("North Depot 6.00", text(north, R.id.locDesc) + " " + text(north, R.id.qtyAvail));
         locs.finish();
         back(locs, pd);
@@ -473,9 +470,9 @@ public class OrderingTest extends AppTestBase {
         shadowOf(pd).clickMenuItem(R.id.addToCart);
         Activity splitter = open(pd);
         ListView locs = splitter.findViewById(R.id.locationListView);
-        assertEquals("36", text(locs.getChildAt(1), R.id.qtyAvailable));
-        ((EditText) locs.getChildAt(0).findViewById(R.id.updateQty)).setText("2");
-        ((EditText) locs.getChildAt(1).findViewById(R.id.updateQty)).setText("4");
+        assertEquals("36", text(rowView(locs, 1), R.id.qtyAvailable));
+        ((EditText) rowView(locs, 0).findViewById(R.id.updateQty)).setText("2");
+        ((EditText) rowView(locs, 1).findViewById(R.id.updateQty)).setText("4");
         shadowOf(splitter).clickMenuItem(R.id.addToCart);
         assertTrue(alert().contains("exceeds"));
         confirm();
@@ -509,11 +506,11 @@ public class OrderingTest extends AppTestBase {
         confirm();
         back(depts, stores);
 
-        Activity carts = pick("Corner Market Main St");
+        Activity carts = departments();
         ListView rows = carts.findViewById(R.id.cartList);
         assertEquals("Current Shopping Cart $0.79 Main Warehouse",
-                text(rows.getChildAt(0), R.id.cartType) + " " + text(rows.getChildAt(0), R.id.orderTotal)
-                + " " + text(rows.getChildAt(0), R.id.location));
+                text(rowView(rows, 0), R.id.cartType) + " " + text(rowView(rows, 0), R.id.orderTotal)
+                + " " + text(rowView(rows, 0), R.id.location));
         shadowOf(carts).clickMenuItem(R.id.newCart);
         depts = open(carts);
         assertEquals("", cartLines());
@@ -524,7 +521,7 @@ public class OrderingTest extends AppTestBase {
         shadowOf(depts).clickMenuItem(android.R.id.home);
         confirm();
         back(depts, carts);
-        assertEquals("$0.79", text(rows.getChildAt(row(rows, R.id.cartType, "Saved Shopping Cart")), R.id.orderTotal));
+        assertEquals("$0.79", text(rowView(rows, row(rows, R.id.cartType, "Saved Shopping Cart")), R.id.orderTotal));
 
         click(rows, R.id.cartType, "Saved Shopping Cart");
         depts = open(carts);
@@ -532,8 +529,8 @@ public class OrderingTest extends AppTestBase {
         shadowOf(depts).clickMenuItem(android.R.id.home);
         confirm();
         back(depts, carts);
-        assertEquals("$2.11", text(rows.getChildAt(row(rows, R.id.cartType, "Saved Shopping Cart")), R.id.orderTotal));
-        rows.getChildAt(row(rows, R.id.cartType, "Saved Shopping Cart")).findViewById(R.id.deleteCart).performClick();
+        assertEquals("$2.11", text(rowView(rows, row(rows, R.id.cartType, "Saved Shopping Cart")), R.id.orderTotal));
+        rowView(rows, row(rows, R.id.cartType, "Saved Shopping Cart")).findViewById(R.id.deleteCart).performClick();
         confirm();
         assertEquals(1, rows.getCount());
     }
@@ -557,7 +554,7 @@ public class OrderingTest extends AppTestBase {
         runServices();
         assertEquals("1001 2 CS @22.8; ", cartLines());
         Activity unavailable = open(repeat);
-        View line = ((ListView) unavailable.findViewById(R.id.itemList)).getChildAt(0);
+        View line = rowView(unavailable.findViewById(R.id.itemList), 0);
         assertEquals("3001 Paper Towels", text(line, R.id.itemNumber) + " " + text(line, R.id.desc1));
         unavailable.findViewById(R.id.closeBtn).performClick();
         assertTrue(unavailable.isFinishing());
@@ -566,7 +563,7 @@ public class OrderingTest extends AppTestBase {
     @Test
     public void returnIsCheckedAgainstHistoryAndSent() throws Exception {
         ListView accounts = login();
-        accounts.getChildAt(row(accounts, R.id.sname, "Corner Market Main St")).findViewById(R.id.moreOptionBtn).performClick();
+        rowView(accounts, row(accounts, R.id.sname, "Corner Market Main St")).findViewById(R.id.moreOptionBtn).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.returnOrder));
         Activity depts = open(stores);
@@ -575,7 +572,7 @@ public class OrderingTest extends AppTestBase {
         Activity pd = open(grocery);
         Activity history = open(pd); // a return starts from the item's purchase history
         runServices();
-        shadowOf((ListView) history.findViewById(R.id.historyList)).performItemClick(0);
+        click(history.findViewById(R.id.historyList), R.id.orderNo, "400101 - 000");
         back(history, pd);
         assertEquals("400101 000 1 0.85", text(pd, R.id.orderNoInput) + " " + text(pd, R.id.backOrdNoInput)
                 + " " + text(pd, R.id.lineNoInput) + " " + text(pd, R.id.overridePrice));

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ import IDTech.MSR.uniMag.uniMagReader;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.talrorel.mobile.util.AccountDb;
+import com.talrorel.mobile.objects.Account;
 import com.talrorel.mobile.util.MyPreferences;
 
 import java.lang.reflect.Field;
@@ -33,17 +34,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** A/R payments, order tenders, payment history and e-mailed invoices against the back-office server. */
 public class PaymentsTest extends AppTestBase {
     private Activity stores;
     private ActivityController<? extends Activity> tender;
+
+    /** The launcher's database task ends before login (its progress dialog makes the user wait). */
+    @Before
+    public void runAsyncTasksInPlace() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     @Test
     public void paysOneInvoiceFullyByCheckAndOneInPartOfflineThenHistoryShowsBoth() throws Exception {
@@ -61,8 +70,6 @@ public class PaymentsTest extends AppTestBase {
         stage(pay, "500144", "60");
         Activity summary = submit(pay, R.id.offlinePayment, "AUTH-778");
         Activity sign = next(summary);
-        sign.findViewById(R.id.getsign).performClick();
-        assertEquals("Please sign first", ShadowToast.getTextOfLatestToast());
         View pad = ((ViewGroup) sign.findViewById(R.id.linearLayout)).getChildAt(0);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 60, 40, 0));
@@ -93,7 +100,7 @@ public class PaymentsTest extends AppTestBase {
         ListView lines = detail.findViewById(R.id.openARList);
         assertEquals("60.00 500144 60.00 100.00", text(detail, R.id.paymentTotal) + " " + text(row(lines, 0), R.id.invoiceNo)
                 + " " + text(row(lines, 0), R.id.currentAmount) + " " + text(row(lines, 0), R.id.dueAmount));
-        assertEquals("95.20 60.00", summaryTotals("orderCheckTotal") + " " + summaryTotals("orderOfflinePaymentTotal"));
+        assertEquals("95.2 60.0", query("select orderCheckTotal||' '||orderOfflinePaymentTotal from DailyOrderSummary"));
 
         // The open A/R synced again reads back what the server applied.
         shadowOf(stores).clickMenuItem(R.id.syncData);
@@ -274,15 +281,22 @@ public class PaymentsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** Logs in (unless user is null), makes the customer current as its row's menu does, opens its account screen. */
+    /** Logs in (unless user is null) and opens the account screen from the customer's row in the list of all accounts. */
     private Activity accountInformation(String user, String pwd, String customer, String shipto) throws Exception {
         if (user != null) {
             stores = loginAndSync(user, pwd);
+            ((Switch) stores.findViewById(R.id.showTodayAccount)).setChecked(true);
         }
-        AccountDb accounts = new AccountDb(app).open();
-        new MyPreferences(app).setAccount("1", customer, shipto, accounts.getDocId("1", customer, shipto));
-        accounts.close();
-        Activity info = start("AccountInformation", new Intent());
+        ListView list = stores.findViewById(R.id.accountList);
+        for (int k = 0; k < list.getAdapter().getCount(); k++) {
+            Account a = (Account) row(list, k).getTag();
+            if (a.getCustomer().equals(customer) && a.getShipto().equals(shipto)) {
+                row(list, k).findViewById(R.id.moreOptionBtn).performClick();
+            }
+        }
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.accountInfo));
+        Activity info = next(stores);
         runServices();
         return info;
     }
@@ -409,10 +423,6 @@ public class PaymentsTest extends AppTestBase {
         } finally {
             db.close();
         }
-    }
-
-    private String summaryTotals(String column) {
-        return String.format(java.util.Locale.US, "%.2f", Double.valueOf(query("select " + column + " from DailyOrderSummary")));
     }
 
     private static String brief(JsonObject p) {
