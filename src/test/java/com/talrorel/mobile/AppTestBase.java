@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs the app as Android would under Robolectric: the back-office replacement server listens on the
@@ -36,6 +39,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Background tasks (start's database upgrade among them) end before the next step, as their
+        // progress dialogs make a user wait.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(app.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -49,6 +55,13 @@ public abstract class AppTestBase {
     }
 
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
+    /** Connects or disconnects the device's network (connected by default). */
+    protected void setNetwork(boolean on) {
+        for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
+    }
 
     /** Starts an activity of the app's package by its short name, as the app does. */
     protected <T extends Activity> T start(String name, Intent intent) throws Exception {

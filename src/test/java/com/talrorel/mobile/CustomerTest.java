@@ -28,21 +28,14 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Pick a customer, its account information, the ship-to edit, messages, user preferences and about. */
 public class CustomerTest extends AppTestBase {
 
-    /** Start's database upgrade then ends before the login form is used, as its dialog makes a user wait. */
-    @Before
-    public void runTasksInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
@@ -228,13 +221,13 @@ public class CustomerTest extends AppTestBase {
     @Test
     public void messagesFromTheServerBySegmentAndSearch() throws Exception {
         Activity stores = loginAndSync("rep1", "apple12");
-        LoginSyncTest.setNetwork(false);
+        setNetwork(false);
         shadowOf(stores).clickMenuItem(R.id.message);
         next(stores);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .endsWith("We don't have any cached message to display."));
 
-        LoginSyncTest.setNetwork(true);
+        setNetwork(true);
         shadowOf(stores).clickMenuItem(R.id.message);
         Activity messages = next(stores);
         runServices();
@@ -247,7 +240,7 @@ public class CustomerTest extends AppTestBase {
         ((SearchView) messages.findViewById(R.id.messageSearch)).setQuery("warehouse", false);
         assertEquals("Cheddar back in stock;", titles(messages));
 
-        LoginSyncTest.setNetwork(false);
+        setNetwork(false);
         shadowOf(stores).clickMenuItem(R.id.message);
         assertEquals("Cheddar back in stock;Holiday schedule;", titles(next(stores)));
     }

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -38,20 +36,14 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class HistoryInquiryTest extends AppTestBase {
 
     private Activity stores;
 
-    @Before
-    public void runTasksInPlace() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     /** Picks customer 10010 ship-to 1 as the customer screen does. */
     private void pickCustomer() {
@@ -130,11 +122,6 @@ public class HistoryInquiryTest extends AppTestBase {
         return next(account);
     }
 
-    private void network(boolean on) {
-        for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
-            shadowOf(info).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        }
-    }
 
     @Test
     public void historyShowsTheSentOrderAndItsDetail() throws Exception {
@@ -161,13 +148,13 @@ public class HistoryInquiryTest extends AppTestBase {
     @Test
     public void syncAndResendOfOneOrderRefreshHistory() throws Exception {
         stores = loginAndSync("rep1", "apple12");
-        network(false);
+        setNetwork(false);
         Activity history = orderAndPay();
         ListView list = history.findViewById(R.id.historyList);
         View row = row(list, 0);
         assertEquals("Not yet!", text(row, R.id.syncDate));
 
-        network(true);
+        setNetwork(true);
         row.findViewById(R.id.syncSingleOrderBtn).performClick();
         runServices();
         row = row(list, 0);
@@ -341,13 +328,13 @@ public class HistoryInquiryTest extends AppTestBase {
         storedOrder(orders, 0, "S");
         storedOrder(orders, 14, "O");
         storedOrder(orders, 16, "O");
-        network(false);
+        setNetwork(false);
         shadowOf(stores).clickMenuItem(R.id.orderHistory);
         Activity history = next(stores);
         ListView list = history.findViewById(R.id.historyList);
         assertEquals(3, list.getCount());
 
-        network(true);
+        setNetwork(true);
         shadowOf(history).clickMenuItem(R.id.syncOrders);
         runServices();
         shadowOf(history).clickMenuItem(R.id.refresh);
@@ -371,11 +358,11 @@ public class HistoryInquiryTest extends AppTestBase {
     public void inquiryCacheIsUsedForAnHourAndPurgedAfterThirtyDays() throws Exception {
         stores = loginAndSync("rep1", "apple12");
         pickCustomer();
-        network(false);
+        setNetwork(false);
         Activity inquiry = inquiry();
         ((SearchView) inquiry.findViewById(R.id.searchView)).setQuery("PO", false);
         assertEquals("Updated: Never", text(inquiry, R.id.message));
-        network(true);
+        setNetwork(true);
         inquiry = inquiry();
         assertEquals("Updating... ", text(inquiry, R.id.message));
         runServices();

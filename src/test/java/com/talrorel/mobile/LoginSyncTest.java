@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,25 +30,16 @@ import com.talrorel.mobile.util.MyPreferences;
 import com.talrorel.mobile.util.OrderHeaderDb;
 import com.talrorel.mobile.util.PaymentHeaderDb;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, the kept session, the database upgrade at start, the shared menu, data sync and push. */
 public class LoginSyncTest extends AppTestBase {
     private static final String DATE = "\\w+day, \\w{3} \\d{1,2}, \\d{4} \\d\\d:\\d\\d [AP]M";
 
-    /** Start's database upgrade then ends before the login form is used, as its dialog makes a user wait. */
-    @Before
-    public void runTasksInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     /** Opens a new launcher screen and tries a login when a user is given; returns the screen it opened. */
     private Activity launch(String user, String password) throws Exception {
@@ -85,13 +75,6 @@ public class LoginSyncTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Connects or disconnects the device's network (the harness's default is connected). */
-    static void setNetwork(boolean up) {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                        up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                        ConnectivityManager.TYPE_MOBILE, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
 
     private void restartServer() throws Exception {
         server = BackOfficeServer.start(Integer.parseInt(

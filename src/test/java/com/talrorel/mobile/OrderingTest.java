@@ -170,6 +170,7 @@ public class OrderingTest extends AppTestBase {
     private static void tap(Activity cart, int id, String text) {
         ListView list = cart.findViewById(R.id.productList);
         View row = rowView(list, row(list, id, text));
+        assertTrue(row.getParent() == list);
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
@@ -203,17 +204,6 @@ public class OrderingTest extends AppTestBase {
         Activity pd = open(list);
         runServices();
         return pd;
-    }
-
-    /** Picks a UOM on ProductDetail and lets the server price it. */
-    private void uom(Activity pd, String uom) throws Exception {
-        RadioGroup g = pd.findViewById(R.id.uomSegment);
-        for (int i = 0; i < g.getChildCount(); i++) {
-            if (((TextView) g.getChildAt(i)).getText().toString().equals(uom)) {
-                g.getChildAt(i).performClick();
-            }
-        }
-        runServices();
     }
 
     /** Types a quantity on ProductDetail, adds to cart and returns to the list. */
@@ -282,6 +272,7 @@ public class OrderingTest extends AppTestBase {
         }
         HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.serviceURL) + "/" + op).openConnection();
         c.setDoOutput(true);
+        c.setRequestProperty("Connection", "close");
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.toString().getBytes("UTF-8"));
         }
@@ -415,6 +406,7 @@ public class OrderingTest extends AppTestBase {
     @Test
     public void productDetailShowsItsScreens() throws Exception {
         Activity dairy = list(departments(), "Dairy");
+        db("S2kMobileDatabase").execSQL("update Inventory set dropShip = 'Y' where itemNumber = '2001'"); // a drop-ship item
         Activity pd = detail(dairy, "2001");
         assertEquals("$42.50", text(pd, R.id.price));
         assertEquals("($4.25/LB)", text(pd, R.id.unitPrice));
@@ -449,6 +441,7 @@ public class OrderingTest extends AppTestBase {
         type(comments, R.id.generalNote, "Cut in half");
         comments.findViewById(R.id.ok).performClick();
         back(comments, pd);
+        assertEquals(View.VISIBLE, pd.findViewById(R.id.dropShipBtn).getVisibility());
         pd.findViewById(R.id.dropShipBtn).performClick();
         assertEquals(1, ((ViewGroup) pd.findViewById(R.id.tooltipframelayout)).getChildCount());
         save(pd, "2", dairy);
@@ -612,7 +605,8 @@ public class OrderingTest extends AppTestBase {
         Activity pd = detail(grocery, "1001");
         assertEquals("$0.79", text(pd, R.id.price));
         assertTrue(text(pd, R.id.promoDate).startsWith("Promotion expires on"));
-        uom(pd, "CS");
+        ((RadioGroup) pd.findViewById(R.id.uomSegment)).getChildAt(1).performClick(); // CS
+        runServices();
         assertEquals("$22.80", text(pd, R.id.price));
         save(pd, "1", grocery);
         shadowOf(grocery).clickMenuItem(android.R.id.home);
@@ -699,5 +693,8 @@ public class OrderingTest extends AppTestBase {
         submit(summary, cart, household, depts);
         JSONObject sent = lastOrder();
         assertEquals("Q Q-1 7.6", sent.getString("type") + " " + sent.getString("poNumber") + " " + sent.getDouble("orderTotal"));
+        Cursor c = db("S2kMobileDatabase").rawQuery("select requestedShipDate from OrderHeader", null);
+        c.moveToFirst();
+        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()), c.getString(0)); // the cancel date
     }
 }

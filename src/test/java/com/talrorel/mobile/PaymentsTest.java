@@ -34,13 +34,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** A/R payments, order tenders, payment history and e-mailed invoices against the back-office server. */
@@ -48,11 +46,6 @@ public class PaymentsTest extends AppTestBase {
     private Activity stores;
     private ActivityController<? extends Activity> tender;
 
-    /** The launcher's database task ends before login (its progress dialog makes the user wait). */
-    @Before
-    public void runAsyncTasksInPlace() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     @Test
     public void paysOneInvoiceFullyByCheckAndOneInPartOfflineThenHistoryShowsBoth() throws Exception {
