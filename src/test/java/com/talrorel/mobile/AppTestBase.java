@@ -72,9 +72,17 @@ public abstract class AppTestBase {
         return (T) controller.get();
     }
 
-    /** Brings a screen back to the front, as when the screen it started closes. */
+    /** Destroys the screens that have finished, as Android does, so their receivers stop. */
+    private void reap() {
+        controllers.values().removeIf(c -> c.get().isFinishing() && c.pause().stop().destroy() != null);
+    }
+
+    /** Brings a screen back to the front, as when the screen it started closes (a closed one stays closed). */
     protected void resume(Activity activity) {
-        controllers.get(activity).pause().stop().restart().start().resume();
+        reap();
+        if (controllers.containsKey(activity)) {
+            controllers.get(activity).pause().stop().restart().start().resume();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -103,6 +111,7 @@ public abstract class AppTestBase {
 
     /** Hands every started service intent to its service and lets the replies reach the screens. */
     protected int runServices() throws Exception {
+        reap();
         ShadowApplication shadow = shadowOf(app);
         int count = 0;
         Intent intent;
