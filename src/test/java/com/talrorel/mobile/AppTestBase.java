@@ -86,14 +86,19 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in from the launcher screen and syncs all data; returns the customer pick screen. */
-    protected Activity loginAndSync(String user, String password) throws Exception {
+    /** Types the user and password on a new launcher screen and logs in; returns that screen. */
+    protected Activity login(String user, String password) throws Exception {
         Activity main = start("MainActivity", new Intent());
         ((EditText) main.findViewById(R.id.userId)).setText(user);
         ((EditText) main.findViewById(R.id.password)).setText(password);
         main.findViewById(R.id.login).performClick();
         runServices();
-        Activity stores = next(main);
+        return main;
+    }
+
+    /** Logs in from the launcher screen and syncs all data; returns the customer pick screen. */
+    protected Activity loginAndSync(String user, String password) throws Exception {
+        Activity stores = next(login(user, password));
         Activity sync = next(stores);
         shadowOf(sync).clickMenuItem(R.id.allSync);
         runServices();

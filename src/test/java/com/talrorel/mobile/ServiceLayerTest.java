@@ -16,7 +16,6 @@ import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.talrorel.mobile.objects.OrderDetail;
@@ -144,9 +143,9 @@ public class ServiceLayerTest extends AppTestBase {
 
     @Test
     public void pricesCardsAndRefusedSessions() throws Exception {
-        assertEquals("", login("rep1", "apple13"));
+        assertEquals("", sessionAfterLogin("rep1", "apple13"));
         assertEquals("Authentication Failed!", ShadowToast.getTextOfLatestToast());
-        assertTrue(login("rep1", "apple12").length() > 0);
+        assertTrue(sessionAfterLogin("rep1", "apple12").length() > 0);
 
         JSONObject price = new JSONObject(send("MyWebService", "getPrice", "department", "10", "itemNumber", "1002",
                 "quantity", "1", "location", "01", "uom", "EA", "docid", "")).getJSONObject("productInfo");
@@ -199,12 +198,8 @@ public class ServiceLayerTest extends AppTestBase {
     }
 
     /** Logs in on the launcher screen; returns the session id it keeps. */
-    private String login(String user, String password) throws Exception {
-        Activity main = start("MainActivity", new Intent());
-        ((EditText) main.findViewById(R.id.userId)).setText(user);
-        ((EditText) main.findViewById(R.id.password)).setText(password);
-        main.findViewById(R.id.login).performClick();
-        runServices();
+    private String sessionAfterLogin(String user, String password) throws Exception {
+        login(user, password);
         return prefs().getString("sessionId", "");
     }
 
