@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backoffice.BackOfficeServer;
 
@@ -55,6 +57,15 @@ public abstract class AppTestBase {
     }
 
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
+    /** The text of a TextView in a row or screen. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
 
     /** Connects or disconnects the device's network (connected by default). */
     protected void setNetwork(boolean on) {

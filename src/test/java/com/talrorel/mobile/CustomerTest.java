@@ -36,15 +36,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 /** Pick a customer, its account information, the ship-to edit, messages, user preferences and about. */
 public class CustomerTest extends AppTestBase {
 
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** The rows of the account list as "customer-shipto name" (with "route-stop" in front on a route). */
     private static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();

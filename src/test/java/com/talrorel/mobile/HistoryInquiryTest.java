@@ -44,7 +44,6 @@ public class HistoryInquiryTest extends AppTestBase {
 
     private Activity stores;
 
-
     /** Picks customer 10010 ship-to 1 as the customer screen does. */
     private void pickCustomer() {
         AccountDb accounts = new AccountDb(app);
@@ -97,14 +96,6 @@ public class HistoryInquiryTest extends AppTestBase {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     /** The row a list shows at a position, laid out as the user sees it. */
     private static View row(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,7 +112,6 @@ public class HistoryInquiryTest extends AppTestBase {
         account.findViewById(R.id.orderInquiry).performClick();
         return next(account);
     }
-
 
     @Test
     public void historyShowsTheSentOrderAndItsDetail() throws Exception {

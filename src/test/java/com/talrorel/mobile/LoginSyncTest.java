@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import backoffice.BackOfficeServer;
 
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Log in, the kept session, the database upgrade at start, the shared menu, data sync and push. */
 public class LoginSyncTest extends AppTestBase {
     private static final String DATE = "\\w+day, \\w{3} \\d{1,2}, \\d{4} \\d\\d:\\d\\d [AP]M";
-
 
     /** Opens a new launcher screen and tries a login when a user is given; returns the screen it opened. */
     private Activity launch(String user, String password) throws Exception {
@@ -66,15 +64,10 @@ public class LoginSyncTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
-
 
     private void restartServer() throws Exception {
         server = BackOfficeServer.start(Integer.parseInt(

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import IDTech.MSR.uniMag.uniMagReader;
 
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class PaymentsTest extends AppTestBase {
     private Activity stores;
     private ActivityController<? extends Activity> tender;
-
 
     @Test
     public void paysOneInvoiceFullyByCheckAndOneInPartOfflineThenHistoryShowsBoth() throws Exception {
@@ -399,14 +397,6 @@ public class PaymentsTest extends AppTestBase {
 
     private static View row(ListView list, int k) {
         return list.getAdapter().getView(k, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private String query(String sql) {
