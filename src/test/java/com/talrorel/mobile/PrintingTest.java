@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talrorel.mobile.objects.Account;
@@ -183,7 +182,7 @@ public class PrintingTest extends AppTestBase {
     }
 
     private static String status(Activity job) {
-        return ((TextView) job.findViewById(R.id.printerStatus)).getText().toString();
+        return text(job, R.id.printerStatus);
     }
 
     /** Asserts a printed line of these columns, spaces between them. */
@@ -308,7 +307,7 @@ public class PrintingTest extends AppTestBase {
         list.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         setup.findViewById(R.id.testButton).performClick();
-        assertEquals("", ((TextView) setup.findViewById(R.id.PrinterSelectText)).getText().toString());
+        assertEquals("", text(setup, R.id.PrinterSelectText));
         setup.findViewById(R.id.savePrinter).performClick();
         ((Switch) setup.findViewById(R.id.mobilePrinterSwtich)).setChecked(false);
         setup.findViewById(R.id.savePrinter).performClick();
@@ -318,7 +317,7 @@ public class PrintingTest extends AppTestBase {
         MyPreferences prefs = new MyPreferences(app);
         assertEquals(MAC + " Star Micronics " + MAC + " Star Micronics", prefs.getMobilePrinterMacAddress() + " "
                 + prefs.getMobilePrinterPortName() + " " + prefs.getPosPrinterMacAddress() + " " + prefs.getPosPrinterPortName());
-        assertEquals(MAC + "(Star Micronics)", ((TextView) setup.findViewById(R.id.posPrinter)).getText().toString());
+        assertEquals(MAC + "(Star Micronics)", text(setup, R.id.posPrinter));
         // The POS test print is a raster document: its text drawn as dot lines.
         String got = printer.received();
         assertTrue(got.contains("\u001b*rA\u001b*rQ1\0\u001b*rF9\0\u001b*rE9\0") && got.endsWith("\u001b*rB"));
