@@ -91,7 +91,7 @@ public class ZebraPrinterSetup extends TrackedActivity {
 	      case 2: // data read from the printer
 	        Log.v("Test", "MobilePrinter.MESSAGE_READ.");
 	        // Read data is routed by arg1 in dispatchMessage.
-	        dispatchMessage(msg);
+	        ZebraPrinterSetup.this.dispatchMessage(msg);
 	        break;
 	      case 4:
 	        // save the connected device's name
@@ -445,6 +445,7 @@ public class ZebraPrinterSetup extends TrackedActivity {
 				// after it. If releasePort throws, Connect is left disabled.
 				btConnect.setEnabled(false);
 				StarIOPort.releasePort(port);
+				port = null;
 				try {
 					Thread.sleep(500);
 					btConnect.setEnabled(true);

@@ -60,6 +60,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowToast;
 
 /** Print jobs reach a paired Bluetooth printer through StarIO; this side plays the printer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -313,6 +314,9 @@ public class PrintingTest extends AppTestBase {
         setup.findViewById(R.id.savePrinter).performClick();
         setup.findViewById(R.id.testPrint).performClick();
         setup.findViewById(R.id.Disconnect).performClick();
+        setup.findViewById(R.id.goback).performClick();
+        resume(stores);
+        assertTrue(setup.isDestroyed());
 
         MyPreferences prefs = new MyPreferences(app);
         assertEquals(MAC + " Star Micronics " + MAC + " Star Micronics", prefs.getMobilePrinterMacAddress() + " "
@@ -321,6 +325,22 @@ public class PrintingTest extends AppTestBase {
         // The POS test print is a raster document: its text drawn as dot lines.
         String got = printer.received();
         assertTrue(got.contains("\u001b*rA\u001b*rQ1\0\u001b*rF9\0\u001b*rE9\0") && got.endsWith("\u001b*rB"));
+
+        // A connected EM220 answers Status and Battery on the screen.
+        pair("EM220II");
+        shadowOf(stores).clickMenuItem(R.id.printerStatus);
+        setup = next(stores);
+        ((Spinner) setup.findViewById(R.id.printerSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.findViewById(R.id.testButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Printer is now connected", text(setup, R.id.PrinterSelectText));
+        setup.findViewById(R.id.PrinterStatus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No error", ShadowToast.getTextOfLatestToast());
+        setup.findViewById(R.id.testBattery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Full voltage", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
