@@ -103,6 +103,13 @@ public class CustomerTest extends AppTestBase {
         assertEquals("Can not go to order entry, this account is on hold",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(stores).getNextStartedActivity());
+
+        // Walk-in opens department selection on the user's default account.
+        stores.findViewById(R.id.walkInCustomerBtn).performClick();
+        Activity departments = next(stores);
+        View billto = departments.getFragmentManager().findFragmentById(R.id.billtoFragment).getView();
+        assertEquals("Corner Market Inc", text(billto, R.id.bname));
+        assertTrue(((ListView) departments.findViewById(R.id.deptList)).getCount() > 0);
     }
 
     /** Opens the row's more-options popup and picks an item; returns the popup. */

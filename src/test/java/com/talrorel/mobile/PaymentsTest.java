@@ -247,14 +247,18 @@ public class PaymentsTest extends AppTestBase {
         stage(pay, "500101", "12.50");
         submit(pay, R.id.Cash, "");
         info = accountInformation(null, null, "10020", "1");
+        pay = payInvoices(info);
+        stage(pay, "500120", "40");
+        submit(pay, R.id.Cash, "");
         info.findViewById(R.id.paymentHistory).performClick();
         ListView one = next(info).findViewById(R.id.historyList);
-        assertEquals(0, one.getAdapter().getCount());
+        assertEquals(1, one.getAdapter().getCount());
+        assertEquals("10020 $40.00", text(row(one, 0), R.id.bid) + " " + text(row(one, 0), R.id.orderTotal));
         shadowOf(stores).clickMenuItem(R.id.paymentHistory);
         ListView all = next(stores).findViewById(R.id.historyList);
-        assertEquals(1, all.getAdapter().getCount());
-        assertEquals("10010 $12.50 Paid by Cash", text(row(all, 0), R.id.bid) + " " + text(row(all, 0), R.id.orderTotal)
-                + " " + text(row(all, 0), R.id.paymentType));
+        assertEquals(2, all.getAdapter().getCount());
+        assertEquals("10010 $12.50 Paid by Cash", text(row(all, 1), R.id.bid) + " " + text(row(all, 1), R.id.orderTotal)
+                + " " + text(row(all, 1), R.id.paymentType));
     }
 
     @Test
