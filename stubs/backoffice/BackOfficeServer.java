@@ -153,8 +153,14 @@ public class BackOfficeServer {
         try {
             String op = ex.getRequestURI().getPath().substring(CONTEXT.length()).replaceFirst("^/", "");
             if (op.startsWith("images/")) {
-                body = png;
-                type = "image/png";
+                // Only the conf images that a product names (its small or large image) are there.
+                String name = op.startsWith("images/conf/") ? op.substring("images/conf/".length()) : "";
+                synchronized (this) {
+                    code = !name.isEmpty() && !where("products", null,
+                            p -> s(p, "smallImage").equals(name) || s(p, "largeImage").equals(name)).isEmpty() ? 200 : 404;
+                }
+                body = code == 200 ? png : ("No image " + op).getBytes(StandardCharsets.UTF_8);
+                type = code == 200 ? "image/png" : "text/plain; charset=UTF-8";
             } else {
                 JsonObject reply = null;
                 if ("POST".equals(ex.getRequestMethod())) {
