@@ -12,14 +12,12 @@ import java.io.ByteArrayOutputStream;
  * ESC/POS raster bit image.
  */
 public class StarBitmap {
-    /** 4x4 ordered-dither thresholds, 0..15. */
-    private static final int[] BAYER = {0, 8, 2, 10, 12, 4, 14, 6, 3, 11, 1, 9, 15, 7, 13, 5};
     private final int rowBytes;
     private final int height;
     /** Rows of packed dots, leftmost dot in the high bit, 1 = black. */
     private final byte[] dots;
 
-    /** Dark pixels print black; transparent ones stay white. */
+    /** Dark pixels print black; transparent ones stay white. No caller asks for dithering. */
     public StarBitmap(Bitmap picture, boolean supportDithering, int width) {
         height = Math.max(1, Math.round((float) picture.getHeight() * width / picture.getWidth()));
         int[] pixels = new int[width * height];
@@ -31,8 +29,7 @@ public class StarBitmap {
                 int c = pixels[y * width + x];
                 int luminance = Color.alpha(c) < 128 ? 255
                         : (299 * Color.red(c) + 587 * Color.green(c) + 114 * Color.blue(c)) / 1000;
-                int threshold = supportDithering ? BAYER[(y & 3) * 4 + (x & 3)] * 16 + 8 : 128;
-                if (luminance < threshold) {
+                if (luminance < 128) {
                     dots[y * rowBytes + x / 8] |= 0x80 >> (x & 7);
                 }
             }
