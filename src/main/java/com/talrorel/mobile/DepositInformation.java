@@ -150,7 +150,7 @@ public class DepositInformation extends Activity {
 				 if ( infoType == null ) {
 					 if ( type.equalsIgnoreCase("Check")) {
 						 refNo.setText(depositObj.getCheckNumber());
-					 } else if ( type.equalsIgnoreCase("Offline") || type.equalsIgnoreCase("GiftCard")) {
+					 } else if ( type.equalsIgnoreCase("Offline")) {
 						 refNo.setText(depositObj.getCheckNumber());
 					 } else if ( type.equalsIgnoreCase("Credit Card")) {
 						 refNo.setText(depositObj.getLast4Digits());

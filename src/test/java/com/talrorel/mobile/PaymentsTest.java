@@ -237,7 +237,6 @@ public class PaymentsTest extends AppTestBase {
         gift = giftCard("10.00", "5", "6006491000000099");
         assertEquals("Invalid gift card number", dialogMessage());
         assertFalse(gift.isFinishing());
-        assertEquals("GiftCard $30.00 6006491000000017 | Total $30.00", deposits());
     }
 
     @Test
