@@ -84,7 +84,7 @@ public class CustomerTest extends AppTestBase {
         routeDate(stores, DayOfWeek.WEDNESDAY);
         assertEquals("R1-1 10010-1 Corner Market Main St;", rows(list));
 
-        sql("update Account set email='old@corner.example' where customer='10010' and shipto='1'");
+        sql("update Account set email=? where customer=? and shipto=?", "old@corner.example", "10010", "1");
         shadowOf(list).performItemClick(0);
         assertEquals("syncSingleAccount", shadowOf(app).peekNextStartedService().getStringExtra("requestType"));
         assertEquals(PKG + ".DepartmentSelection", next(stores).getClass().getName());
@@ -120,10 +120,10 @@ public class CustomerTest extends AppTestBase {
         return popup;
     }
 
-    private void sql(String sql) {
+    private void sql(String sql, Object... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("S2kMobileDatabase").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL(sql);
+        db.execSQL(sql, args);
         db.close();
     }
 
@@ -131,7 +131,7 @@ public class CustomerTest extends AppTestBase {
     public void accountInformationShowsTheAccountAndRefreshesItsOpenAR() throws Exception {
         Activity stores = loginAndSync("rep1", "apple12");
         ListView list = allAccounts(stores);
-        sql("update Account set balanceDue='1.00' where customer='10010' and shipto='1'");
+        sql("update Account set balanceDue=? where customer=? and shipto=?", "1.00", "10010", "1");
         PopupMenu popup = moreOption(list, 1, R.id.accountInfo);
         assertTrue(popup.getMenu().findItem(R.id.returnOrder).isVisible());
         Activity info = next(stores);

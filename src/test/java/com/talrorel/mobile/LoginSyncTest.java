@@ -118,7 +118,7 @@ public class LoginSyncTest extends AppTestBase {
         assertNull(launch(null, null));
         db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(10, db.getVersion());
-        Cursor c = db.rawQuery("select name from sqlite_master where name='Bid'", null);
+        Cursor c = db.rawQuery("select name from sqlite_master where name=?", new String[] {"Bid"});
         assertEquals(1, c.getCount());
         c.close();
         db.close();
@@ -160,9 +160,9 @@ public class LoginSyncTest extends AppTestBase {
         for (int id : dates) {
             assertTrue(text(sync, id), text(sync, id).matches(DATE));
         }
-        assertEquals("[P, 3]", history("filename='Account' and transactionType='End'").toString());
-        String last = "filename='MasterSync' order by _id desc limit 1";
-        assertEquals("[P, Data sync was successful]", history(last).toString());
+        assertEquals("[P, 3]", history("filename=? and transactionType=?", "Account", "End").toString());
+        String last = "filename=? order by _id desc limit 1";
+        assertEquals("[P, Data sync was successful]", history(last, "MasterSync").toString());
         int rows = history("1").size();
 
         sync.findViewById(R.id.masterSync).performClick();
@@ -171,15 +171,15 @@ public class LoginSyncTest extends AppTestBase {
         runServices();
         assertEquals(View.INVISIBLE, sync.findViewById(R.id.progressBar1).getVisibility());
         assertTrue(history("1").size() > rows);
-        assertEquals("[P, Data sync was successful]", history(last).toString());
-        assertTrue(history("status=''").isEmpty());
+        assertEquals("[P, Data sync was successful]", history(last, "MasterSync").toString());
+        assertTrue(history("status=?", "").isEmpty());
     }
 
     /** Status and notes of the sync history rows that match. */
-    private List<String> history(String where) {
+    private List<String> history(String where, String... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("S2kMobileDatabase2").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
-        Cursor c = db.rawQuery("select status, notes from SyncHistory where " + where, null);
+        Cursor c = db.rawQuery("select status, notes from SyncHistory where " + where, args);
         List<String> rows = new ArrayList<>();
         while (c.moveToNext()) {
             rows.add(c.getString(0));

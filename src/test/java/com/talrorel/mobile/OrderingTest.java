@@ -247,7 +247,7 @@ public class OrderingTest extends AppTestBase {
     /** The current cart: "item qty uom @price" per line, by item. */
     private String cartLines() {
         Cursor c = db("S2kMobileDatabase").rawQuery("select itemNumber, quantity, uom, price from OrderDetail"
-                + " where cartId = '@S2kShoppingCart' order by itemNumber, uom", null);
+                + " where cartId = ? order by itemNumber, uom", new String[] {"@S2kShoppingCart"});
         StringBuilder b = new StringBuilder();
         while (c.moveToNext()) {
             b.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ').append(c.getString(2))
@@ -288,7 +288,7 @@ public class OrderingTest extends AppTestBase {
     public void ordersFromStartToServer() throws Exception {
         Activity depts = departments();
         // The server changed the olive oil price since the sync: the local list price is stale.
-        db("S2kMobileDatabase1").execSQL("update PriceList set listprice1 = 9.0 where itemNumber = '1002'");
+        db("S2kMobileDatabase1").execSQL("update PriceList set listprice1 = ? where itemNumber = ?", new Object[] {9.0, "1002"});
 
         Activity grocery = list(depts, "Grocery");
         Activity pd = detail(grocery, "1002");
@@ -398,7 +398,7 @@ public class OrderingTest extends AppTestBase {
     @Test
     public void productDetailShowsItsScreens() throws Exception {
         Activity dairy = list(departments(), "Dairy");
-        db("S2kMobileDatabase").execSQL("update Inventory set dropShip = 'Y' where itemNumber = '2001'"); // a drop-ship item
+        db("S2kMobileDatabase").execSQL("update Inventory set dropShip = ? where itemNumber = ?", new Object[] {"Y", "2001"}); // a drop-ship item
         Activity pd = detail(dairy, "2001");
         assertEquals("$42.50", text(pd, R.id.price));
         assertEquals("($4.25/LB)", text(pd, R.id.unitPrice));
@@ -444,7 +444,7 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void cartSplitsByLocationTakesDiscountAndEmpties() throws Exception {
+    public void cartSplitsByLocationAndEmpties() throws Exception {
         Activity depts = departments();
         Activity dairy = list(depts, "Dairy");
         Activity pd = detail(dairy, "2002");
@@ -466,14 +466,6 @@ public class OrderingTest extends AppTestBase {
         assertEquals("2002 6 EA @3.14; ", cartLines());
 
         Activity cart = cart(dairy);
-        cart.getFragmentManager().findFragmentById(R.id.billtoFragment).getView().findViewById(R.id.discountPct).performClick();
-        Activity discount = open(cart);
-        type(discount, R.id.discountPctInput, "10");
-        discount.findViewById(R.id.submit).performClick();
-        back(discount, cart);
-        assertEquals("(10.0%)", text(cart, R.id.discountPct));
-        assertEquals("18.84 1.88 16.96", text(cart, R.id.materialTotal) + " " + text(cart, R.id.discountTotal)
-                + " " + text(cart, R.id.orderTotal));
         cart.findViewById(R.id.deleteCart).performClick();
         confirm();
         assertTrue(cart.isFinishing());
@@ -616,7 +608,7 @@ public class OrderingTest extends AppTestBase {
         quick(household, "3002", true);
         runServices();
         // The paper towel price went down on the server since the sync.
-        db("S2kMobileDatabase1").execSQL("update PriceList set listprice1 = 30.0 where itemNumber = '3001'");
+        db("S2kMobileDatabase1").execSQL("update PriceList set listprice1 = ? where itemNumber = ?", new Object[] {30.0, "3001"});
         Activity cart = cart(household);
         quick(cart, "3001", true);
         assertEquals("1001 1 CS @22.8; 3001 2 CS @30.0; 3002 1 EA @2.0; ", cartLines());

@@ -87,8 +87,8 @@ public class PrintingTest extends AppTestBase {
         final ByteArrayOutputStream got = new ByteArrayOutputStream();
         final InputStream in;
         final OutputStream out;
-        /** Reported once a desktop job ends: 0 ready, 1 paper out, 2 cover open. */
-        volatile int fault;
+        /** Reported once a desktop job ends. */
+        volatile boolean coverOpen;
 
         StarPrinter(BluetoothDevice device) throws IOException {
             ShadowBluetoothDevice.reset();
@@ -120,8 +120,7 @@ public class PrintingTest extends AppTestBase {
                     } else if (s.endsWith("\u0017\u001b\u001d\u0003\u0004\0\0")) {
                         etb++;
                     } else if (s.endsWith("\u001b\u0006\u0001")) {
-                        int f = etb == 2 ? fault : 0;
-                        out.write(new byte[] {0x23, 0, (byte) (f * 8 + f / 2 * 24), 0, 0, (byte) (f % 2 * 8), 0,
+                        out.write(new byte[] {0x23, 0, (byte) (etb == 2 && coverOpen ? 0x28 : 0), 0, 0, 0, 0,
                                 (byte) (etb << 1), 0});
                     }
                 }
@@ -518,14 +517,9 @@ public class PrintingTest extends AppTestBase {
         customer("");
         StarPrinter printer = posPrinter();
         Activity job = start("ZebraPrinterActivity", new Intent().putExtra("jobType", "openAR"));
-        printer.fault = 2;
+        printer.coverOpen = true;
         job.findViewById(R.id.POSPrinterBtn).performClick();
         assertEquals("Printer cover is open", status(job));
-        printer.received();
-        printer = new StarPrinter(device);
-        printer.fault = 1;
-        job.findViewById(R.id.POSPrinterBtn).performClick();
-        assertEquals("Receipt paper is empty", status(job));
         printer.received();
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());

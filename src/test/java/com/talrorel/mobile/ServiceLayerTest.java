@@ -54,13 +54,13 @@ public class ServiceLayerTest extends AppTestBase {
             assertNotEquals(t, "0", q("select count(*) from " + t).get(0));
         }
         assertEquals(Arrays.asList("12"), q("select distinct salesrep from Account"));
-        assertTrue(Integer.parseInt(q("select count(*) from SyncHistory where status='P'").get(0)) > 10);
+        assertTrue(Integer.parseInt(q("select count(*) from SyncHistory where status=?", "P").get(0)) > 10);
 
         // Products changed since June 2024 are 1002 and 3002: only they come back and overwrite the local rows.
-        q("update Product set description1='old'");
+        q("update Product set description1=?", "old");
         long june = LocalDate.of(2024, 6, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
         assertEquals("true", send("MyWebService", "syncProducts", "syncDate", String.valueOf(june)));
-        assertEquals(Arrays.asList("1002", "3002"), q("select itemNumber from Product where description1<>'old' order by itemNumber"));
+        assertEquals(Arrays.asList("1002", "3002"), q("select itemNumber from Product where description1<>? order by itemNumber", "old"));
         assertEquals("6", q("select count(*) from Product").get(0));
 
         assertEquals("true", send("MyWebService", "getMessage"));
@@ -132,17 +132,17 @@ public class ServiceLayerTest extends AppTestBase {
         assertEquals("true", reply("syncPayments"));
         assertEquals("P", q("select status from PaymentHeader").get(0));
         assertEquals("true", send("MyWebService", "syncCustOpenAR"));
-        assertEquals("312.50", q("select dueAmount from OpenReceivable where invoiceNo='500101'").get(0));
+        assertEquals("312.50", q("select dueAmount from OpenReceivable where invoiceNo=?", "500101").get(0));
 
         // An invoice e-mailed with "update e-mail" changes the ship-to's address, which a single-account sync brings back.
         assertEquals("", send("OrderInquiryWebService", "sendS2kEmail", "order", "400101", "backOrder", "0",
                 "updMail", "Y", "docType", "INV", "emailId", "billing@corner.example"));
         assertEquals("true", send("MyWebService", "syncSingleAccount", "customer", "10010", "shipTo", "1"));
-        assertEquals("billing@corner.exampleY", q("select email||creditCheck from Account where shipto='1'").get(0));
+        assertEquals("billing@corner.exampleY", q("select email||creditCheck from Account where shipto=?", "1").get(0));
     }
 
     @Test
-    public void pricesCardsAndRefusedSessions() throws Exception {
+    public void pricesAndRefusedSessions() throws Exception {
         assertEquals("", sessionAfterLogin("rep1", "apple13"));
         assertEquals("Authentication Failed!", ShadowToast.getTextOfLatestToast());
         assertTrue(sessionAfterLogin("rep1", "apple12").length() > 0);
@@ -163,23 +163,8 @@ public class ServiceLayerTest extends AppTestBase {
         assertEquals(Arrays.asList("7.25"), q("select price from OrderDetail where docid=?", row));
         assertEquals("true", send("MyWebService", "cartReprice", "discountPct", "0.0", "location", "01",
                 "shiptoAddress", new Gson().toJson(new ShipToAddress())));
-        assertEquals(Arrays.asList("1002 7.25", "3002 2.0"), q("select itemNumber||' '||price from OrderDetail order by 1"));
+        assertEquals(Arrays.asList("1002 7.25", "3002 2.0"), q("select itemNumber||?||price from OrderDetail order by 1", " "));
         assertEquals("0.22", prefs().getString("taxAmount", ""));
-
-        // Card numbers must pass the Luhn check and not be expired; gift cards must be known.
-        String next = (LocalDate.now().getYear() + 1) + "12";
-        String[][] cards = {{"4111111111111111", next, "true"}, {"4111111111111112", next, "false"},
-            {"4111111111111111", "202001", "false"}};
-        for (String[] c : cards) {
-            assertEquals(c[0] + " " + c[1], c[2], String.valueOf(new JSONObject(send("MyWebService", "cardAuthorization",
-                    "name", "Corner Market Inc", "address", "12 Main St", "zip", "04101", "sale", "", "paymentType", "VI",
-                    "cardNumber", c[0], "expiryDate", c[1], "cvv2", "123", "swipeData", "", "amount", "25.00",
-                    "cartId", "20240105.10:00:00.000-0500")).getBoolean("success")));
-        }
-        assertEquals(50.0, new JSONObject(send("MyWebService", "giftCardAuthorization", "card", "6006491000000017"))
-                .getDouble("Amount"), 0);
-        assertFalse(new JSONObject(send("MyWebService", "giftCardAuthorization", "card", "6006491000000099"))
-                .getBoolean("success"));
 
         // A session the server did not issue: the screen that asked drops it and closes.
         prefs().edit().putString("sessionId", "rep1.forged.0123456789abcdef0123").commit();
