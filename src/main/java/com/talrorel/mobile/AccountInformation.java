@@ -326,6 +326,7 @@ public class AccountInformation extends TrackedActivity {
 					if ( mycur.getCount() > 0 ) {
 						dataFound = true;
 					}
+					mycur.close();
 				}							
 				// Compare to see which has the latest time
 				if (dataFound) {
