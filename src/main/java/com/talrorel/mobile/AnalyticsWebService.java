@@ -68,10 +68,11 @@ public class AnalyticsWebService extends IntentService {
         String responseString ="";
         String requestType = intent.getStringExtra(REQUEST_TYPE);
         boolean error=false;
+        HttpClient httpclient = null;
 
         try {                    
 			URL = getRequestURL(intent);
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpParams params = httpclient.getParams();
 			// 5 seconds to connect. 60 seconds per socket read and for obtaining a pooled
 			// connection.
@@ -105,6 +106,10 @@ public class AnalyticsWebService extends IntentService {
 			error=true;
 			Log.w(LOG_TAG,URL);
 			Log.w("HTTP4:", e);
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		
 		// Any failure, including a missing sessionId extra caught by the generic handler, replaces
@@ -136,7 +141,7 @@ public class AnalyticsWebService extends IntentService {
 	
 	/**
 	 * Returns the raw response body; nothing is written to a database here. An IOException while
-	 * reading yields "" rather than "error".
+	 * reading yields "error".
 	 */
 	public String loadDatabase(String requestType, HttpResponse response) {
 		String responseString = "";
@@ -151,6 +156,7 @@ public class AnalyticsWebService extends IntentService {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			responseString = "error";
 		}				            	
 
 		return responseString;	  		
