@@ -211,11 +211,17 @@ public class BaseActivity extends TrackedActivity {
 	                @SuppressWarnings("resource")
 					FileChannel src = new FileInputStream(currentDB).getChannel();
 	                @SuppressWarnings("resource")
-					FileChannel dst = new FileOutputStream(exportDB).getChannel();
-	                // Copies src.size() bytes into the destination starting at position 0.
-	                dst.transferFrom(src, 0, src.size());
-	                src.close();
-	                dst.close();
+					FileChannel dst = null;
+	                try {
+	                    dst = new FileOutputStream(exportDB).getChannel();
+	                    // Copies src.size() bytes into the destination starting at position 0.
+	                    dst.transferFrom(src, 0, src.size());
+	                } finally {
+	                    src.close();
+	                    if (dst != null) {
+	                        dst.close();
+	                    }
+	                }
 	            }
 	            Log.v(LOG_TAG, "Database copy Done...");
 	        }
