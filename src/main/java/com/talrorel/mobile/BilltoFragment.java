@@ -208,7 +208,7 @@ public class BilltoFragment extends Fragment implements View.OnClickListener  {
 		case R.id.bMap:
 			// The map query is the joined address text; the 0,0 position leaves the location to
 			// the query.
-			Uri uri = Uri.parse("geo:0,0?q="+this.billtoAddress);
+			Uri uri = Uri.parse("geo:0,0?q="+(this.billtoAddress==null ? "" : Uri.encode(this.billtoAddress)));
 			intent = new Intent(Intent.ACTION_VIEW, uri);
 	        startActivity(intent);
 			break;
@@ -252,6 +252,9 @@ public class BilltoFragment extends Fragment implements View.OnClickListener  {
 	}
 	
     private void displayDiscountPctEdit() {    
+    	if (this.account == null) {
+    		return;
+    	}
     	Intent discountEditIntent = new Intent();
     	discountEditIntent.setComponent(new ComponentName(this.getActivity().getPackageName(), 
     			this.getActivity().getPackageName()+".DiscountEdit"));
