@@ -24,7 +24,9 @@ import com.talrorel.mobile.util.S2kUtility;
 import com.talrorel.mobile.util.StarPrinterUtility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Takes a cash payment against the balance passed in the "balance" extra and shows change as
@@ -44,7 +46,7 @@ public class CashPayment extends Activity implements TextWatcher, CompoundButton
 	private DailyOrderSummaryDb dailyOrderSummaryDb;
 
 	private MyPreferences myPreferences;
-	private DecimalFormat df = new DecimalFormat("0.00");
+	private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	private boolean useCashDrawer;
 
 	@Override
@@ -93,9 +95,10 @@ public class CashPayment extends Activity implements TextWatcher, CompoundButton
 	public void checkButtonOnClick(View v) {
 		switch (v.getId()) {
 			case R.id.submit:
-				// A blank tender shows the message and keeps the screen open. Submitting and
-				// closing happen only with text present.
-				if (tenderAmt.getText().toString().trim().isEmpty()) {
+				// A blank tender, or a lone "." or "-", shows the message and keeps the screen
+				// open. Submitting and closing happen only with other text present.
+				String tenderText = tenderAmt.getText().toString().trim();
+				if (tenderText.isEmpty() || tenderText.equals(".") || tenderText.equals("-")) {
 					validationMsg.setVisibility(View.VISIBLE);
 				} else {
 					submitCashPayment();
@@ -246,8 +249,7 @@ public class CashPayment extends Activity implements TextWatcher, CompoundButton
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Enter on key-down without Shift acts as the Done button. Returning true consumes the
 		// key.
-		if ((keyCode == EditorInfo.IME_ACTION_DONE || keyCode == EditorInfo.IME_ACTION_SEARCH ||
-				event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) &&
+		if ((event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) &&
 						!event.isShiftPressed()) {
 			doneBtn.performClick();
 			return true;
