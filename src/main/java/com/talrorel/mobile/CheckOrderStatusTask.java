@@ -95,9 +95,9 @@ public class CheckOrderStatusTask extends AsyncTask<OrderHeader, Void, String> {
 		String responseString = "";
 		boolean error = false;
 		String URL = myPreferences.getServiceUrl() + "/CheckOrderStatus";
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			Log.v(LOG_TAG, "The request URL is " + URL);
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpParams params = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, REGISTRATION_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(params, WAIT_TIMEOUT);
@@ -165,6 +165,8 @@ public class CheckOrderStatusTask extends AsyncTask<OrderHeader, Void, String> {
 			error = true;
 			Log.w(LOG_TAG, URL);
 			Log.w("HTTP4:", e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		if(error){
 			responseString = "error";
