@@ -20,6 +20,8 @@ import com.talrorel.mobile.util.DepositDb;
 import com.talrorel.mobile.util.S2kUtility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Takes a check payment when the "paymentType" extra equals "Check" in any case. Any other value
@@ -36,7 +38,7 @@ public class CheckPayment extends Activity implements TextWatcher, View.OnKeyLis
 	private DepositDb depositDb;
 	private DailyOrderSummaryDb dailyOrderSummaryDb;
 	private Button doneBtn;
-	private DecimalFormat df = new DecimalFormat("0.00");
+	private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	private String paymentType;
 	private TextView title;
 	private TextView checkNumberText;
@@ -134,6 +136,14 @@ public class CheckPayment extends Activity implements TextWatcher, View.OnKeyLis
 					validationMsg.setVisibility(View.VISIBLE);
 				}
 			}else{
+				try {
+					Double.parseDouble(tenderAmt.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					tenderAmt.requestFocus();
+					validationMsg.setText("Tender amount is invalid");
+					validationMsg.setVisibility(View.VISIBLE);
+					break;
+				}
 				submitCheckPayment();
 				finish();
 			}
@@ -198,8 +208,7 @@ public class CheckPayment extends Activity implements TextWatcher, View.OnKeyLis
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Enter on key-down without Shift in the number field acts as the Done button.
-		if((keyCode == EditorInfo.IME_ACTION_DONE || keyCode == EditorInfo.IME_ACTION_SEARCH ||
-				event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) &&
+		if((event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) &&
 						!event.isShiftPressed()) {
 			doneBtn.performClick();
 			return true;
