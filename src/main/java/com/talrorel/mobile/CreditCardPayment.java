@@ -219,6 +219,10 @@ public class CreditCardPayment extends Activity implements uniMagReaderMsg, Comp
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             cardTypeSpinner.setAdapter(cardTypeAdapter);
         }
+        else
+        {
+            cursor.close();
+        }
     }
 
     private void displayExpiryYear() {
@@ -270,7 +274,8 @@ public class CreditCardPayment extends Activity implements uniMagReaderMsg, Comp
         int buttonViewId = v.getId();
         if (buttonViewId == R.id.submit) {
             // check if all info are entered
-            if(tenderAmt.getText().toString().trim().isEmpty())
+            String tenderText = tenderAmt.getText().toString().trim();
+            if(tenderText.isEmpty() || tenderText.equals(".") || tenderText.equals("-"))
             {
                 tenderAmt.requestFocus();
                 validationMsg.setText("Tender amount is required");
@@ -286,6 +291,11 @@ public class CreditCardPayment extends Activity implements uniMagReaderMsg, Comp
             {
                 cvv.requestFocus();
                 validationMsg.setText("security code is required");
+                validationMsg.setVisibility(View.VISIBLE);
+            }
+            else if(cardTypeAdapter == null)
+            {
+                validationMsg.setText("card type is required");
                 validationMsg.setVisibility(View.VISIBLE);
             }
             else {
@@ -616,6 +626,12 @@ public class CreditCardPayment extends Activity implements uniMagReaderMsg, Comp
         {
             Log.v(LOG_TAG, "Credit Card Authorization");
 
+            if (cardTypeAdapter == null) {
+                validationMsg.setText("card type is required");
+                validationMsg.setVisibility(View.VISIBLE);
+                return;
+            }
+
             Cursor cursor = (Cursor)cardTypeAdapter.getItem(cardTypeSpinner.getSelectedItemPosition());
             cardType = cursor.getString(cursor.getColumnIndexOrThrow("type"));
             refId = S2kUtility.generateCartId();
@@ -846,12 +862,11 @@ public class CreditCardPayment extends Activity implements uniMagReaderMsg, Comp
         }
     }
 
-    // submit on key codes 3 or 6, or on an "enter" key-down event
+    // submit on an "enter" key-down event
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-        if ((keyCode == 3) ||(keyCode == 6) ||
-                (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER ))
+        if ((event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER ))
         {
             if (event.isShiftPressed())
             {
@@ -910,6 +925,9 @@ public class CreditCardPayment extends Activity implements uniMagReaderMsg, Comp
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    builder.setMessage("Credit card authorization response could not be read, please check the payment status before trying again.")
+                            .setPositiveButton("OK", null);
+                    builder.create().show();
                 }
                 paymentSubmit = true;
             }
