@@ -67,6 +67,9 @@ public class DepartmentSelection extends TrackedActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			once = savedInstanceState.getBoolean("once", once);
+		}
 		setContentView(R.layout.department_selection);
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -291,10 +294,14 @@ public class DepartmentSelection extends TrackedActivity {
 				R.id.message};
 
 		deptList = (ListView)findViewById(R.id.deptList);
+		MyCursorAdapter oldDepartments = (MyCursorAdapter)deptList.getAdapter();
 		Cursor cursor = departmentDb.getAll(account);
 		// The last argument 2 is the value of FLAG_REGISTER_CONTENT_OBSERVER.
 		MyCursorAdapter departments = new MyCursorAdapter(this, R.layout.department_row, cursor, from, to, 2);
 		deptList.setAdapter(departments);
+		if (oldDepartments != null) {
+			oldDepartments.changeCursor(null);
+		}
 		deptList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
