@@ -145,8 +145,8 @@ public class DepositInformation extends Activity {
 				 paymentType.setTextColor(getResources().getColor(R.color.black));
 				 paymentType.setTypeface(null, Typeface.NORMAL);
 				 // In database mode, the reference column depends on the payment type, and the
-				 // "Total" row is shown bold in brown. Unknown types leave the reference text as
-				 // the recycled row had it.
+				 // "Total" row is shown bold in brown. Unknown types show an empty reference
+				 // text.
 				 if ( infoType == null ) {
 					 if ( type.equalsIgnoreCase("Check")) {
 						 refNo.setText(depositObj.getCheckNumber());
@@ -160,6 +160,8 @@ public class DepositInformation extends Activity {
 						 refNo.setText("");
 						 paymentType.setTextColor(getResources().getColor(R.color.saddleBrown));
 						 paymentType.setTypeface(null, Typeface.BOLD);
+					 } else {
+						 refNo.setText("");
 					 }
 				 } else {
 					 // In json mode, every non-cash payment shows its card value.
