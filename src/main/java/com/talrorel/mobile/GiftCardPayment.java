@@ -165,7 +165,15 @@ public class GiftCardPayment extends Activity implements TextWatcher, View.OnKey
 	}
 	private void sendGiftCardAuthRequest(){
 		// Non-numeric text throws NumberFormatException here.
-		double actualTenderAmt = Double.valueOf(tenderAmt.getText().toString().trim());
+		double actualTenderAmt;
+		try {
+			actualTenderAmt = Double.valueOf(tenderAmt.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			tenderAmt.requestFocus();
+			validationMsg.setText("Tender amount is invalid");
+			validationMsg.setVisibility(View.VISIBLE);
+			return;
+		}
 		// A zero tender is ignored, with no message and no request.
 		if(actualTenderAmt==0){
 			return;
@@ -228,7 +236,7 @@ public class GiftCardPayment extends Activity implements TextWatcher, View.OnKey
 							submitGiftCardPayment();
 							finish();
 						}else{
-							remainAmt.setText("$"+df.format(amount));
+							remainAmt.setText("$"+df.format(remainAmout));
 							remainAmt.setVisibility(View.VISIBLE);
 							remainAmtText.setVisibility(View.VISIBLE);
 							
@@ -242,10 +250,12 @@ public class GiftCardPayment extends Activity implements TextWatcher, View.OnKey
 						}
 					}else{
 						//show remainAmt
-						double amount = responseObj.getDouble("Amount");
-						remainAmt.setText("$"+df.format(amount));
-						remainAmt.setVisibility(View.VISIBLE);
-						remainAmtText.setVisibility(View.VISIBLE);
+						if(responseObj.has("Amount")){
+							double amount = responseObj.getDouble("Amount");
+							remainAmt.setText("$"+df.format(amount));
+							remainAmt.setVisibility(View.VISIBLE);
+							remainAmtText.setVisibility(View.VISIBLE);
+						}
 						
 						builder.setMessage("Invalid gift card number")
 						       .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -255,7 +265,12 @@ public class GiftCardPayment extends Activity implements TextWatcher, View.OnKey
 						       });
 						builder.create().show();
 					}
-				} catch (JSONException e) {e.printStackTrace();}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					builder.setMessage("Unable to verify gift card")
+					       .setPositiveButton("Ok", null);
+					builder.create().show();
+				}
     		}
 	    }
 	}
@@ -293,8 +308,7 @@ public class GiftCardPayment extends Activity implements TextWatcher, View.OnKey
 	@Override
 	public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent) {
 		boolean handled = false;
-		if(((paramInt == EditorInfo.IME_ACTION_SEARCH) || (paramInt == EditorInfo.IME_ACTION_DONE) ||
-			      ((paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))) && (!paramKeyEvent.isShiftPressed())) {
+		if((((paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))) && (!paramKeyEvent.isShiftPressed())) {
 			
 			doneBtn.performClick();
 			handled = true;

@@ -233,7 +233,7 @@ public class PaymentsTest extends AppTestBase {
         assertTrue(gift.isFinishing());
         gift = giftCard("10.00", "30", "6006491000000017");
         assertEquals("Not enough balance", dialogMessage());
-        assertEquals("$50.00", text(gift, R.id.remainAmt));
+        assertEquals("$20.00", text(gift, R.id.remainAmt));
         gift = giftCard("10.00", "5", "6006491000000099");
         assertEquals("Invalid gift card number", dialogMessage());
         assertFalse(gift.isFinishing());
