@@ -2,12 +2,13 @@ package com.talrorel.mobile;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.talrorel.mobile.util.S2kUtility;
 
 /**
@@ -69,12 +70,17 @@ public class ItemImage extends Activity {
 		desc1TextView.setText(desc1);
 		desc2TextView.setText(desc2);
 		
-		ImageLoader.getInstance().displayImage(imageURL, itemImageView);
-		BitmapDrawable drawable = (BitmapDrawable) itemImageView.getDrawable();
-        Bitmap bitmap = drawable.getBitmap();
-		// Set the Drawable displayed
-		Bitmap b = Bitmap.createScaledBitmap(bitmap, 600, 600, true);
-		itemImageView.setImageBitmap(b);
+		ImageLoader.getInstance().displayImage(imageURL, itemImageView, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				if (loadedImage == null) {
+					return;
+				}
+				// Set the Drawable displayed
+				Bitmap b = Bitmap.createScaledBitmap(loadedImage, 600, 600, true);
+				itemImageView.setImageBitmap(b);
+			}
+		});
 	}
 
 }
