@@ -57,6 +57,8 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 	private String androidId = "";
 	private String previousUserId ="";
 	private ProgressBar mProgress;
+	private LocationManager locationManager;
+	private LocationListener locationListener;
 
 	//GCM
 	GoogleCloudMessaging gcm;
@@ -161,10 +163,8 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 	// field, should register as a login button click
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if ((keyCode == EditorInfo.IME_ACTION_SEARCH 
-				|| keyCode == EditorInfo.IME_ACTION_DONE 
-				|| (event.getAction() == KeyEvent.ACTION_DOWN
-						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) && !event.isShiftPressed()) {
+		if ((event.getAction() == KeyEvent.ACTION_DOWN
+						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && !event.isShiftPressed()) {
 
 			login.performClick();
 		}
@@ -194,6 +194,9 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 	protected void onDestroy() {
 		Log.v(LOG_TAG, "onDestory");
 		unregisterReceiver(receiver);//Unregister BroadcastReceiver when app is destroyed
+		if (locationManager != null && locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 		super.onDestroy();
 	}
 
@@ -262,10 +265,10 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 	private void trackDeviceLocation() {
 
 		// Acquire a reference to the system Location Manager
-		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		// Define a listener that responds to location updates
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 
@@ -510,6 +513,7 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						failedLogin();
 					}
 				}
 				
