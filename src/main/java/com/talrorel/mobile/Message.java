@@ -181,8 +181,12 @@ public class Message extends Activity implements RadioGroup.OnCheckedChangeListe
         // Setup view to which columns will be bound
         int[] to = new int[] { R.id.messageDate, R.id.messageTitle, R.id.messageContent};
 
+        Cursor oldCursor = (messageAdapter != null) ? messageAdapter.getCursor() : null;
         messageAdapter = new MyCursorAdapter(this, R.layout.message_row, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
     	messageList.setAdapter(messageAdapter);
+    	if (oldCursor != null && oldCursor != cursor) {
+    		oldCursor.close();
+    	}
     	messageAdapter.notifyDataSetChanged();
     }
     
