@@ -1,6 +1,7 @@
 package com.talrorel.mobile;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.text.SpannableString;
@@ -285,14 +286,18 @@ public class MyCursorAdapter extends CursorAdapter {
 				ext2.setText("Return " + orderDetail.getQuantity().trim() + " for $" + df.format(ext));
 				ext2.setTextColor(context.getResources().getColor(R.color.red));
 			}
-			else
+			else {
 				ext2.setText(orderDetail.getQuantity().trim() + " in cart for $" + df.format(ext));
+				ext2.setTextColor((ColorStateList) ext2.getTag());
+			}
 		}
 	}
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		final View view = inflater.inflate(R.layout.item_row, parent, false);
+		TextView ext = (TextView) view.findViewById(R.id.ext);
+		ext.setTag(ext.getTextColors());
         return view;
 	}
 	
