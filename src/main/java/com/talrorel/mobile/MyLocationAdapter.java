@@ -85,9 +85,10 @@ public class MyLocationAdapter extends ArrayAdapter<Inventory> {
         	holder.locationName.setText(orderData.getLocationName());
         	holder.locationCode.setText(orderData.getLocation());
 
-            // This is overwritten on every bind, so it holds the location of the row bound most
-            // recently. The key listener treats that row as the last one.
-            lastLocationCode = orderData.getLocation();
+            // This is set only when the last position is bound, so it holds the location of the
+            // last row. The key listener treats that row as the last one.
+            if(position == inventoryList.size() - 1)
+                lastLocationCode = orderData.getLocation();
         	holder.qty.setText(df.format(orderData.getOnhand())); 
         	if(orderData.getOrderQty() > 0) {
         		// setText fires this row's TextWatcher, which writes the same quantity back to the
@@ -142,11 +143,9 @@ public class MyLocationAdapter extends ArrayAdapter<Inventory> {
 	    ViewHolder holder = (ViewHolder) ((View) v.getParent()).getTag();
 	      
 	    // only the last location row submits the order
-	    if(lastLocationCode.equals(holder.locationCode.getText().toString())){
-	     // If the event is a search/done action or a key-down of the Enter button
-	     if(( (keyCode == EditorInfo.IME_ACTION_SEARCH) 
-	    	||(keyCode == EditorInfo.IME_ACTION_DONE)
-	    	||((event.getAction() == KeyEvent.ACTION_DOWN) &&
+	    if(holder.locationCode.getText().toString().equals(lastLocationCode)){
+	     // If the event is a key-down of the Enter button
+	     if(( ((event.getAction() == KeyEvent.ACTION_DOWN) &&
 	        (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 	        )&& !event.isShiftPressed())
 	     {
@@ -182,8 +181,13 @@ public class MyLocationAdapter extends ArrayAdapter<Inventory> {
 			double quantity;
 			if(qtyString.equals(""))
 				quantity = 0.0;
-			else
-				quantity = Double.valueOf(qtyString);
+			else {
+				try {
+					quantity = Double.valueOf(qtyString);
+				} catch (NumberFormatException e) {
+					quantity = 0.0;
+				}
+			}
 			
 			// The code is looked up at each change, so a recycled row updates whichever location
 			// it currently shows. Empty text counts as 0.0. Matching is on the trimmed code and
