@@ -628,12 +628,12 @@ public class MyWebService extends IntentService {
 	    boolean	error;
 
         error = false;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			URL = getRequestURL(intent);
 
 			Log.v(LOG_TAG, "The request URL is " + URL);
 
-			HttpClient httpclient = new DefaultHttpClient();
 
 			// Set the timeout in milliseconds until a connection is established.
 			HttpParams httpParams = httpclient.getParams();
@@ -682,7 +682,9 @@ public class MyWebService extends IntentService {
 			error  = true;
 			Log.w(LOG_TAG, URL);
 	        Log.w("HTTP4:", e);
-	    }
+	    } finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 
 		// Every caught failure, including a missing extra that makes trim throw while the form is
 		// built, becomes the reply "error".
@@ -703,8 +705,8 @@ public class MyWebService extends IntentService {
 
 		String response = "";
 
-		// Only IOException is caught for the whole method. A read failure here returns whatever
-		// response holds so far, often "", and never the "error" that processWebRequest sets.
+		// Only IOException is caught for the whole method. A read failure here returns "error",
+		// the same reply that processWebRequest sets.
 		// Other runtime exceptions still reach the caller's catch.
 		try {
 
@@ -1070,9 +1072,8 @@ public class MyWebService extends IntentService {
 
 					JSONObject myObject = new JSONObject(content);
 					if(myObject.getBoolean("success") == true) {
-						// As with sync history, "true" is set before the account list is parsed
-						// and written, so later failures here still return "true".
-						response = "true";
+						// Unlike sync history, "true" is set only after the account list is parsed
+						// and written, so later failures here do not return "true".
 	        	        	// load data;
 						Type headerToken = new TypeToken<ArrayList<Account>>(){}.getType();
 
@@ -1089,6 +1090,7 @@ public class MyWebService extends IntentService {
 						// This runs only after the account rows are updated, so it sees the new
 						// values.
 						S2kUtility.setAccount(getBaseContext());
+						response = "true";
 	        	        }
 				} catch ( JsonSyntaxException e) {
 		            e.printStackTrace();
@@ -1203,6 +1205,7 @@ public class MyWebService extends IntentService {
 
     	} catch (IOException e) {
 			e.printStackTrace();
+			response = "error";
 		}
 
 		return response;
