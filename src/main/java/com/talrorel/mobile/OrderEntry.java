@@ -115,6 +115,7 @@ public class OrderEntry extends TrackedActivity implements
 	private String uomForUPC;
 	private int scanError = 0;
 	private TextToSpeech tts;
+	private Cursor listCursor;
 	
 	/**
 	 * Hides the panel when the slide-out ends so it stays gone until the keyboard closes.
@@ -295,7 +296,7 @@ public class OrderEntry extends TrackedActivity implements
 
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
-				Cursor selectedCursor = categoryAdapter.getCursor();
+				Cursor selectedCursor = (Cursor) parentView.getItemAtPosition(position);
 				// Takes the price book code from the adapter's cursor and requeries with the
 				// current search text.
 				selectedCategory = selectedCursor.getString(selectedCursor.getColumnIndexOrThrow("priceBook"));
@@ -842,6 +843,9 @@ public class OrderEntry extends TrackedActivity implements
 		
 		if (productUPCListDb != null)
 			productUPCListDb.close();
+		
+		if (tts != null)
+			tts.shutdown();
 	}
 	
 	private void displayBillto(){
@@ -916,11 +920,14 @@ public class OrderEntry extends TrackedActivity implements
 		if (inputText.trim().equalsIgnoreCase("*"))
 			inputText = "";
 		
+		Cursor oldCursor = listCursor;
+		
 		// In scan mode, when not typing, the list shows rows from orderDetailDb instead of the
 		// product search.
 		if (!typing && scanItems){
 			
 			Cursor cursor = orderDetailDb.getItems(account, inputText, "", false);
+			listCursor = cursor;
 			
 			products = new MyCursorAdapter(this, cursor, 2, mDb, orderDetailDb, true);
 		}
@@ -931,9 +938,13 @@ public class OrderEntry extends TrackedActivity implements
 					scanItems, inStockSwitch.isChecked());
 			
 			products = new MyCursorAdapter(this, cursor, 2, mDb, productDb, orderDetailDb);
+			listCursor = cursor;
 		}
 		
 		productList.setAdapter(products);
+		
+		if (oldCursor != null)
+			oldCursor.close();
 
 		products.notifyDataSetChanged();
 
@@ -977,6 +988,9 @@ public class OrderEntry extends TrackedActivity implements
 	
 	private void speakScanError() {
          
+		if (tts != null)
+			tts.shutdown();
+		
 		tts= new TextToSpeech(this, new TextToSpeech.OnInitListener(){
 
 			@Override                    
@@ -1144,7 +1158,7 @@ public class OrderEntry extends TrackedActivity implements
 
 			// For example, 3 at 2.50 shows "3 in cart for $7.50", or "Return 3 for $7.50" in red
 			// when the item allows returns.
-			extPrice = Integer.parseInt(orderDetail.getQuantity().trim()) * myPrice;
+			extPrice = Double.valueOf(orderDetail.getQuantity().trim()) * myPrice;
 			
 			OrderDetail newOrderDetail = orderDetailDb.getProductInfo(myPreferences.getCompany(), myPreferences.getCustomerId(), myPreferences.getShiptoId(), orderDetail);
 			
@@ -1164,7 +1178,8 @@ public class OrderEntry extends TrackedActivity implements
 		// the freshly looked-up price.
 		checkOffLinePrice(orderDetail);
 		
-		if (myPreferences.isUseItemNumber() && multipleUom){
+		if (myPreferences.isUseItemNumber() && multipleUom && itemNoForUPC != null
+				&& itemNoForUPC.equalsIgnoreCase(orderDetail.getItemNumber().trim())){
 
 			setAutoUpdateOrderDetailObject(orderDetail);
 		}
