@@ -306,6 +306,8 @@ public class OrderHistory extends TrackedActivity {
 	protected void onDestroy() {
 		Log.v(LOG_TAG,"onDestory");
 		super.onDestroy();
+		if(orders != null && orders.getCursor() != null)
+			orders.getCursor().close();
 		closeDatabases();
 		
 		unregisterReceiver(receiver);
@@ -325,9 +327,12 @@ public class OrderHistory extends TrackedActivity {
 	        		R.id.scity,R.id.sstate,R.id.szip,R.id.scountry};
     
 	       // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
+	       Cursor oldCursor = (orders != null) ? orders.getCursor() : null;
 	       orders = new MyCursorAdapter(this, R.layout.history_row, cursor, from, to, 2);  
 	        
 	       mListView.setAdapter(orders);
+	       if(oldCursor != null)
+	    	   oldCursor.close();
 	       
 	       
 	       TextView empty = (TextView) findViewById(R.id.emptyListElem);
