@@ -74,6 +74,7 @@ public class OrderHistoryDetail extends TrackedActivity implements
 	private DepositDb depositDb;
 	private ShiptoFragment shiptoFragment;
 	private BilltoFragment billtoFragment;
+	private Cursor productCursor;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -231,6 +232,9 @@ public class OrderHistoryDetail extends TrackedActivity implements
 	protected void onDestroy() {
 		Log.v(LOG_TAG, "onDestory");
 		super.onDestroy();
+		if (productCursor != null) {
+			productCursor.close();
+		}
 		closeDatabases();
 		myPreferences.setReturnMode(false);
 	}
@@ -288,6 +292,10 @@ public class OrderHistoryDetail extends TrackedActivity implements
 				2, mDb, orderDetailDb,false);
 		productList.setAdapter(products);
 		products.notifyDataSetChanged();
+		if (productCursor != null) {
+			productCursor.close();
+		}
+		productCursor = cursor;
 
 	}
 
@@ -332,7 +340,7 @@ public class OrderHistoryDetail extends TrackedActivity implements
 		subtotal.setText(orderHeader.getSubTotal());
 		discount.setText(orderHeader.getDiscount());
 		discountPct
-				.setText("(" + orderHeader.getDiscountPct() * 100.0 + "%)");
+				.setText("(" + new DecimalFormat("0.0").format(orderHeader.getDiscountPct() * 100.0) + "%)");
 
 		poNumber = (TextView) findViewById(R.id.poNumber);
 		poNumber.setText(orderHeader.getPoNumber());
