@@ -252,6 +252,9 @@ public class OrderInquiry extends TrackedActivity implements
 		String[] from = { "PONumber", "statusDescription" };
 		int[] to = { R.id.poNumber, R.id.status };
 
+		if (orderInquiryAdapter != null) {
+			orderInquiryAdapter.changeCursor(null);
+		}
 		orderInquiryAdapter = new MyCursorAdapter(this,
 				R.layout.order_inquiry_row, cursor, from, to,
 				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
@@ -484,6 +487,7 @@ public class OrderInquiry extends TrackedActivity implements
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 	}
 
 }
