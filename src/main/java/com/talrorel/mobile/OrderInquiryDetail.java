@@ -255,6 +255,7 @@ public class OrderInquiryDetail extends TrackedActivity {
 				showNoNetworkConnectionAlert();
 			}
 	    } else if (itemId == R.id.reorder) {
+	    	if (orderInquiryInfo != null) {
 	    	Intent repeatOrderIntent = new Intent();
 			repeatOrderIntent.setComponent(new ComponentName(getPackageName(),getPackageName()+".RepeatOrder"));
 		    Bundle bundle = new Bundle();
@@ -263,6 +264,7 @@ public class OrderInquiryDetail extends TrackedActivity {
 		    bundle.putParcelableArrayList("detailArray", orderInquiryInfo.getOrderDetailList());
 		    repeatOrderIntent.putExtras(bundle);
 		    startActivityForResult(repeatOrderIntent,REPEAT_ORDER);
+	    	}
 	    } else if (itemId == R.id.cancelOrder) {
 	    	if (!S2kUtility.isNetworkAvailable(this)) {
 				showNoNetworkConnectionAlert();
@@ -523,12 +525,14 @@ public class OrderInquiryDetail extends TrackedActivity {
     	// zero.
     	if (orderInquirySummary.getShipDate() != 0) {
     		shipDate.setText(S2kUtility.convertDate(String.valueOf(orderInquirySummary.getShipDate())));
+    		shipDate.setVisibility(View.VISIBLE);
     	} else {
     		shipDate.setVisibility(View.INVISIBLE);
     	}
     	
     	if (orderInquirySummary.getInvoiceDate() != 0) {
     		invoiceDate.setText(S2kUtility.convertDate(String.valueOf(orderInquirySummary.getInvoiceDate())));
+    		invoiceDate.setVisibility(View.VISIBLE);
     	} else {
     		invoiceDate.setVisibility(View.INVISIBLE);
     	}
@@ -743,6 +747,9 @@ public class OrderInquiryDetail extends TrackedActivity {
 				      		
 				      		Log.v(LOG_TAG, fullImageURL);
 				      		ImageLoader.getInstance().displayImage(fullImageURL, itemImage);		
+				      	} else {
+				      		ImageLoader.getInstance().cancelDisplayTask(itemImage);
+				      		itemImage.setImageDrawable(null);
 				      	}
 			      	}
 		    	}
@@ -792,6 +799,7 @@ public class OrderInquiryDetail extends TrackedActivity {
 							displayOrderSummary(orderInquiryInfo);
 						}
 					} catch (Exception e){
+						Log.e(LOG_TAG, "Could not process order detail response", e);
 					}
 				}	
 			} else if (requestType.trim().equalsIgnoreCase("cancelOrder")){
