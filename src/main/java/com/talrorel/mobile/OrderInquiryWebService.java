@@ -83,11 +83,11 @@ public class OrderInquiryWebService extends IntentService {
 		String responseString = ""; 
 		boolean error = false;
 
+		HttpClient httpclient = new DefaultHttpClient(); // create new
+															// connection
 		try { // Process HttpPost Request
 			URL = getRequestURL(intent);
 
-			HttpClient httpclient = new DefaultHttpClient(); // create new
-																// connection
 
 			HttpParams params = httpclient.getParams(); // timeout
 			HttpConnectionParams.setConnectionTimeout(params,
@@ -128,6 +128,8 @@ public class OrderInquiryWebService extends IntentService {
 			error = true;
 			Log.w(LOG_TAG, URL);
 			Log.w("HTTP4:", e2);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Every failure along the way, including a missing extra in getNameValuePair, collapses
 		// into the single response "error".
@@ -211,7 +213,7 @@ public class OrderInquiryWebService extends IntentService {
 	/**
 	 * Returns the text broadcast back to the caller. That is whatever loadBulkData reports for
 	 * "getOrders", the raw body for "getOrderDetails" and "cancelOrder", and "" for
-	 * "sendS2kEmail". An IOException here is caught, so the result is "" rather than "error".
+	 * "sendS2kEmail". An IOException here is caught, and the result is "error".
 	 */
 	public String loadDatabase(String requestType, HttpResponse response) {
 		String responseString = "";
@@ -251,6 +253,7 @@ public class OrderInquiryWebService extends IntentService {
 		} 
 		} catch (IOException e) {
 			e.printStackTrace();
+			responseString = "error";
 		}	
 		return responseString;
 	}
