@@ -51,6 +51,7 @@ import com.talrorel.mobile.util.S2kUtility;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -303,11 +304,11 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 	}
 
 	private void showPaymentBtn() {
-		cashButton.setVisibility(View.VISIBLE);
-		checkButton.setVisibility(View.VISIBLE);
-		creditCardButton.setVisibility(View.VISIBLE);
-		offlineButton.setVisibility(View.VISIBLE);
-		giftCardButton.setVisibility(View.INVISIBLE);
+		cashButton.setVisibility(allowCashPayment ? View.VISIBLE : View.GONE);
+		checkButton.setVisibility(allowCheckPayment ? View.VISIBLE : View.GONE);
+		creditCardButton.setVisibility(allowCreditCard ? View.VISIBLE : View.GONE);
+		offlineButton.setVisibility(allowOfflinePayment ? View.VISIBLE : View.GONE);
+		giftCardButton.setVisibility(allowGiftCardPayment ? View.VISIBLE : View.GONE);
 	}
 
 	public void checkButtonClick(View v) {
@@ -390,8 +391,8 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 				getPackageName() + ".CashPayment"));
 
 		Bundle bundle = new Bundle();
-		// The balance is passed as the formatted text shown on screen, for example "70.00".
-		bundle.putString("balance", balanceDue.getText().toString());
+		// The balance is passed as a plain number read back from the text on screen, for example "70.0".
+		bundle.putString("balance", String.valueOf(parseAmount(balanceDue.getText().toString().trim())));
 
 		cashIntent.putExtras(bundle);
 		startActivityForResult(cashIntent, CASH_PAYMENT);
@@ -404,7 +405,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 				getPackageName() + ".CheckPayment"));
 
 		Bundle bundle = new Bundle();
-		bundle.putString("balance", balanceDue.getText().toString());
+		bundle.putString("balance", String.valueOf(parseAmount(balanceDue.getText().toString().trim())));
 		bundle.putString("paymentType", paymentType);
 
 		checkIntent.putExtras(bundle);
@@ -418,7 +419,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 				getPackageName() + ".CreditCardPayment"));
 
 		Bundle bundle = new Bundle();
-		bundle.putString("balance", balanceDue.getText().toString());
+		bundle.putString("balance", String.valueOf(parseAmount(balanceDue.getText().toString().trim())));
 
 		CreditCardIntent.putExtras(bundle);
 		startActivityForResult(CreditCardIntent, CREDIT_PAYMENT);
@@ -431,7 +432,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 				getPackageName() + ".GiftCardPayment"));
 
 		Bundle bundle = new Bundle();
-		bundle.putString("balance", balanceDue.getText().toString());
+		bundle.putString("balance", String.valueOf(parseAmount(balanceDue.getText().toString().trim())));
 
 		giftCardIntent.putExtras(bundle);
 		startActivityForResult(giftCardIntent, GIFTCARD_PAYMENT);
@@ -537,7 +538,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 		discountPctText.setText("Discount");
 		// summaryInfo is first set by displayCost in onCreate, so it exists before the first
 		// onResume. A fraction of 0.25 shows as "(25.0%)".
-		discountPct.setText("(" + summaryInfo.getDiscountPct() * 100 + "%)");
+		discountPct.setText("(" + new DecimalFormat("0.0").format(summaryInfo.getDiscountPct() * 100) + "%)");
 
 		displayPaymentAmount();
 
@@ -775,6 +776,9 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 				invoiceNumber = prefix + String.format("%02d", newCount);
 			} else {
 				invoiceNumber = generateSaleInvoiceNo(todayDate);
+			}
+			if (mCursor != null) {
+				mCursor.close();
 			}
 			
 			orderHeader.setInvoiceNumber(invoiceNumber);
@@ -1044,7 +1048,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 					null);
 			builder.create().show();
 			poNumber.requestFocus();
-		} else if (Double.parseDouble(balanceDue.getText().toString().trim()) > 0
+		} else if (parseAmount(balanceDue.getText().toString().trim()) > 0
 				&& orderType == "O" && !onAccountAllow) {
 			builder.setMessage("Order needs to be paid in full").setPositiveButton(
 					"OK", null);
@@ -1052,6 +1056,14 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 
 		} else {
 			orderConfirmMessage();
+		}
+	}
+
+	private double parseAmount(String text) {
+		try {
+			return df.parse(text).doubleValue();
+		} catch (ParseException e) {
+			return 0;
 		}
 	}
 
@@ -1331,9 +1343,10 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 						}
 
 					} catch (JSONException e) {
-						// A reply that is not valid JSON is only logged, so no order is stored for
-						// it.
+						// A reply that is not valid JSON is logged and the order is stored
+						// locally with a blank order number.
 						e.printStackTrace();
+						submitOrder("", false);
 					}
 				}
 
