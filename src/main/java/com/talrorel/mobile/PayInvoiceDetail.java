@@ -146,7 +146,17 @@ public class PayInvoiceDetail extends TrackedActivity {
 					// A blank field counts as 0.0, so it saves a zero current payment for this
 					// invoice.
 					if(!myAmount.trim().equals(""))
-					 amountCurrent = Double.parseDouble(myAmount);
+					{
+						try {
+							// Text equal to the due amount as shown pays exactly the due amount.
+							amountCurrent = myAmount.equals(df.format(amountDue)) ? amountDue : Double.parseDouble(myAmount);
+						} catch (NumberFormatException e) {
+							builder.setMessage("Please enter a valid payment amount.")
+							.setPositiveButton("OK", null);
+							builder.create().show();
+							break;
+						}
+					}
 			
 					// Only an amount above the due amount is rejected. An amount equal to it,
 					// below it, or zero is saved.
@@ -232,14 +242,23 @@ public class PayInvoiceDetail extends TrackedActivity {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-			  	if ((keyCode == EditorInfo.IME_ACTION_SEARCH) 
-			  			|| (keyCode == EditorInfo.IME_ACTION_DONE)
-			  			|| (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
+			  	if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
 			  		payNow.performClick();
 			  	}
 				return false;
 			}
         });
+		// Done or search on the soft keyboard also submits through the Pay Now button.
+		currentPayment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
+					payNow.performClick();
+					return true;
+				}
+				return false;
+			}
+		});
 
     	// The field is filled only when an amount is already staged for this invoice. A staged 0.0
     	// leaves it empty.
