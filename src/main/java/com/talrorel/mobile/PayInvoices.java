@@ -289,9 +289,13 @@ public class PayInvoices extends TrackedActivity implements
 		int[] to = new int[] { R.id.invoiceNo, R.id.invoiceDate, R.id.dueDate,
 				R.id.invoiceAmount,R.id.paidAmount,R.id.dueAmount,R.id.currentAmount };
 		Cursor cursor = openReceivableDb.getItems(account,text,ageCode);
+		Cursor oldCursor = openInvoices != null ? openInvoices.getCursor() : null;
 		openInvoices = new MyCursorAdapter(this, R.layout.open_invoice_row,
 				cursor, from, to, 2);
 		openARList.setAdapter(openInvoices);
+		if (oldCursor != null && !oldCursor.isClosed()) {
+			oldCursor.close();
+		}
 		openARList.setEmptyView(empty);
 		openInvoices.notifyDataSetChanged();
 	}
