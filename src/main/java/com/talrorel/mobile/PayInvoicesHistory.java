@@ -160,6 +160,9 @@ public class PayInvoicesHistory extends TrackedActivity {
 	protected void onDestroy() {
 		Log.v(LOG_TAG, "onDestory");
 		super.onDestroy();
+		if(payments != null && payments.getCursor() != null) {
+			payments.getCursor().close();
+		}
 		if(paymentHeaderDb != null) {
 			paymentHeaderDb.close();
 		}
@@ -183,8 +186,12 @@ public class PayInvoicesHistory extends TrackedActivity {
 					R.id.sname,R.id.saddr1,R.id.saddr2,R.id.saddr3, 
 					R.id.scity,R.id.sstate,R.id.szip,R.id.scountry };
 			// Flag 2 is FLAG_REGISTER_CONTENT_OBSERVER.
+			Cursor oldCursor = payments != null ? payments.getCursor() : null;
 			payments = new MyCursorAdapter(this, R.layout.payment_history_row, cursor, fromFieldNames, toViewIds, 2);
 	        mListView.setAdapter(payments);
+	        if (oldCursor != null && oldCursor != cursor) {
+	        	oldCursor.close();
+	        }
 	        TextView empty = (TextView)findViewById(R.id.emptyListElem);
 	        mListView.setEmptyView(empty);
 		}
