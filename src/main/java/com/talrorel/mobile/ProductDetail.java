@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,6 +41,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.google.gson.Gson;
 import com.imagezoom.ImageAttacher;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.talrorel.mobile.objects.Account;
 import com.talrorel.mobile.objects.Inventory;
 import com.talrorel.mobile.objects.ItemInfo;
@@ -206,13 +206,17 @@ public class ProductDetail extends TrackedActivity implements
 				imageURLString = (imageURL + orderDetail.getItemNumber() + bigImageSuffix);
 			}
 			Log.v(LOG_TAG, imageURLString);
-			ImageLoader.getInstance().displayImage(imageURLString, itemImage);
-			BitmapDrawable bitmapDrawable = ((BitmapDrawable) itemImage
-					.getDrawable());
-			Bitmap bitmap = bitmapDrawable.getBitmap();
-			itemImage
-					.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 300, 300,
-							false));
+			ImageLoader.getInstance().displayImage(imageURLString, itemImage, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					if (loadedImage == null) {
+						return;
+					}
+					itemImage
+							.setImageBitmap(Bitmap.createScaledBitmap(loadedImage, 300, 300,
+									false));
+				}
+			});
 
 			final String imageRequestURL = imageURLString;
 			itemImage.setOnClickListener(new View.OnClickListener() {
@@ -511,7 +515,8 @@ public class ProductDetail extends TrackedActivity implements
 		}
 		// The stored quantity keeps the empty value. Only the local quantity used for pricing is
 		// replaced with "1".
-		orderDetail.setQuantity(quantity.trim());
+		String storedQuantity = quantity.trim();
+		orderDetail.setQuantity(storedQuantity);
 		if (quantity.equals("") || quantity.equals("0")) {
 			quantity = "1";
 		}
@@ -519,6 +524,7 @@ public class ProductDetail extends TrackedActivity implements
 		// Re-prices from the local database for the current quantity. Because this overwrites
 		// price and on-hand, the manual override and weight adjustments below must come after it.
 		checkOffLinePrice();
+		orderDetail.setQuantity(storedQuantity);
 
 		// checkOffLinePrice leaves values unconverted, so when the chosen UOM is not the selling
 		// UOM they are scaled by the conversion factor again.
@@ -562,7 +568,7 @@ public class ProductDetail extends TrackedActivity implements
 				return true;
 			}
 		}
-		if (quantity.equals("")) {
+		if (storedQuantity.equals("")) {
 			orderDetail.setGeneralComments("");
 			orderDetail.setInternalComments("");
 		}
@@ -755,6 +761,7 @@ public class ProductDetail extends TrackedActivity implements
 					updateUomBasedOnReturn(shoppingListObj.getSoldUom().trim());
 				}
 			}
+			break;
 		case PRODUCT_COMMENT:
 			if (resultCode == RESULT_OK) {
 				Bundle b = data.getExtras();
@@ -770,6 +777,9 @@ public class ProductDetail extends TrackedActivity implements
 		// unregistered.
 		Log.v(LOG_TAG, "onDestory");
 		super.onDestroy();
+		if (creditReasonAdapter != null) {
+			creditReasonAdapter.changeCursor(null);
+		}
 		closeDatabases();
 		unregisterReceiver(receiver);
 	}
@@ -960,6 +970,8 @@ public class ProductDetail extends TrackedActivity implements
 			returnReasonList.setAdapter(creditReasonAdapter);
 			returnReasonList.setSelection(getIndex(orderDetail
 					.getCreditReasonCode()));
+		} else {
+			cursor.close();
 		}
 	}
 
@@ -1112,9 +1124,7 @@ public class ProductDetail extends TrackedActivity implements
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// If the event is a key-down event on the "enter"
 		// button
-		if ((keyCode == EditorInfo.IME_ACTION_SEARCH)
-				|| (keyCode == EditorInfo.IME_ACTION_DONE)
-				|| (event.getAction() == KeyEvent.ACTION_DOWN && event
+		if ((event.getAction() == KeyEvent.ACTION_DOWN && event
 						.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			// Enter with Shift held is passed through, and only a plain Enter saves the line.
 			if (!event.isShiftPressed()) {
