@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -188,9 +189,14 @@ public class PurchaseHistory extends Activity {
 				
 				String priceCode = shoppingListObject.getPriceCode();
 				// Lines with price code "OP" are drawn in red.
+				if (priceInfo.getTag() == null) {
+					priceInfo.setTag(priceInfo.getTextColors());
+				}
 				if (priceCode.equals("OP")) {
 					priceInfo.setTextColor(getResources().getColor(
 							R.color.red));
+				} else {
+					priceInfo.setTextColor((ColorStateList) priceInfo.getTag());
 				}
 				
 				
