@@ -177,6 +177,9 @@ public class RepeatOrder extends Activity {
         if (cursor != null && cursor.getCount() > 0){
             exist = true;
         } 
+        if (cursor != null) {
+            cursor.close();
+        }
         return exist;
     }
     
@@ -213,6 +216,8 @@ public class RepeatOrder extends Activity {
                     dftLocation += 1;
                 }while(cursor.moveToNext());
             }
+        } else {
+            cursor.close();
         }
     }
     
@@ -226,6 +231,10 @@ public class RepeatOrder extends Activity {
     
         @Override
         public void onItemSelected(AdapterView<?> parent, View v, int pos,long row) {
+            // A disabled spinner only reports layout selections, so the stored location is kept.
+            if (!parent.isEnabled()) {
+                return;
+            }
             String location = getSelectedLocation(pos);  
             // The chosen location is written to the account table first, then the account is
             // reloaded. Later cart lines then pick up the new location.
