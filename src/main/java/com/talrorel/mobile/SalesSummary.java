@@ -53,6 +53,9 @@ public class SalesSummary extends Activity {
 	protected void onDestroy() {
 		Log.v(LOG_TAG, "onDestory");
 		super.onDestroy();
+		if (salesAdapter != null && salesAdapter.getCursor() != null) {
+			salesAdapter.getCursor().close();
+		}
 		closeDatabases();
 	}
 	
@@ -74,6 +77,8 @@ public class SalesSummary extends Activity {
 			salesAdapter = new MyCursorAdapter(this, R.layout.daily_order_summary_row, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			
 			salesList.setAdapter(salesAdapter);
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 	
