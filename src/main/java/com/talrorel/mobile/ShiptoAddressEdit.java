@@ -165,9 +165,6 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
 			account.setOverrideState(stateCursor.getString(stateCursor.getColumnIndexOrThrow("code")));
 			account.setOverrideCountry(countryCursor.getString(countryCursor.getColumnIndexOrThrow("code")));
 
-			stateCursor.close();
-			countryCursor.close();
-
 			updateAddrResult = mDb.updateAddress(account);
 			// The stored tax amount is cleared on every ship-to override write, on save and on
 			// reset alike.
@@ -185,9 +182,6 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
 			account.setoBillToTaxId(taxId.getText().toString().trim());
 			account.setoBillToState(stateCursor.getString(stateCursor.getColumnIndexOrThrow("code")));
 			account.setoBillToCountry(countryCursor.getString(countryCursor.getColumnIndexOrThrow("code")));
-
-			stateCursor.close();
-			countryCursor.close();
 
 			updateAddrResult = mDb.updateBillToAddress(account);
 
@@ -383,6 +377,10 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
 		Log.v(LOG_TAG, "onDestory");
 		super.onDestroy();
 		// Null checks cover an onCreate that ended before openDatabase ran.
+		if (stateAdapter != null && stateAdapter.getCursor() != null)
+			stateAdapter.getCursor().close();
+		if (countryAdapter != null && countryAdapter.getCursor() != null)
+			countryAdapter.getCursor().close();
 		if (orderDetailDb != null)
 			orderDetailDb.close();
 		if (stateDb != null)
@@ -432,7 +430,8 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
 			stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 			stateList.setAdapter(stateAdapter);
-		}
+		} else
+			c.close();
 	}
 
 	private void displayCountry() {
@@ -446,7 +445,8 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
 			countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 			countryList.setAdapter(countryAdapter);
-		}
+		} else
+			c.close();
 	}
 
 	private void displayOverrideInfo() {
@@ -524,7 +524,7 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// A key-down Enter without Shift saves. Returning false leaves the key to the field as
 		// well.
-		if ((keyCode == EditorInfo.IME_ACTION_SEARCH || keyCode == EditorInfo.IME_ACTION_DONE || event.getAction() == KeyEvent.ACTION_DOWN
+		if ((event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && !event.isShiftPressed())
 			saveBtnClick();
 		return false;
