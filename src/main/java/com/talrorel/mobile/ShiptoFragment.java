@@ -58,6 +58,9 @@ public class ShiptoFragment extends Fragment implements View.OnClickListener {
 			sstate.setText(account.getSstate());
 			szip.setText(account.getSzip());
 			scountry.setText(account.getScountry());
+			shiptoAddress = new StringBuilder(saddr1.getText().toString().trim()).append(", ").append(saddr2.getText().toString().trim()).append(", ").append(saddr3.getText().toString().trim())
+					.append(", ").append(scity.getText().toString().trim()).append(", ").append(sstate.getText().toString().trim()).append(", ").append(szip.getText().toString().trim())
+					.append(", ").append(scountry.getText().toString().trim()).toString();
 		}
 
 		allowShiptoEdit = getResources().getString(R.string.allowShiptoEdit).equalsIgnoreCase("True");
@@ -75,8 +78,8 @@ public class ShiptoFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.sMap:
 			// A geo URI with 0,0 and a q parameter asks a map app to search for the address text.
-			// shiptoAddress is set only by displayInfo.
-			Uri uri = Uri.parse("geo:0,0?q=" + shiptoAddress);
+			// shiptoAddress is set by displayInfo, or by onActivityCreated when an account was already set.
+			Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(shiptoAddress));
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 			break;
