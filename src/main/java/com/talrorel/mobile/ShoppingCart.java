@@ -69,6 +69,7 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 	private ShiptoFragment shiptoFragment;
 	private MyPreferences myPreferences;
 	private MyCursorAdapter products;
+	private Cursor cartCursor;
 	private SearchView search;
 	private ProductDb productDb;
 	private AccountDb mDb;
@@ -400,6 +401,9 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 		super.onDestroy();
 		unregisterReceiver(myWebRequestReceiver);	
 		
+		if (cartCursor != null)
+			cartCursor.close();
+		
 		if (mDb != null)
 			mDb.close();
 
@@ -519,6 +523,9 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 		products = new MyCursorAdapter(this, cursor, 2, mDb, orderDetailDb, true);
 
 		productList.setAdapter(products);
+		if (cartCursor != null && cartCursor != cursor)
+			cartCursor.close();
+		cartCursor = cursor;
 		productList.setEmptyView(empty);
 
 		products.notifyDataSetChanged();
