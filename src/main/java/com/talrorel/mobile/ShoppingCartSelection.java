@@ -106,6 +106,9 @@ public class ShoppingCartSelection extends Activity {
 							currentCartId);
 					writeCurrentCartToShoppingCartHeader(currentCartId);
 				}
+				if (currCartcursor != null) {
+					currCartcursor.close();
+				}
 			}
 
 			S2kUtility.setSummaryInfo(this);
@@ -201,6 +204,7 @@ public class ShoppingCartSelection extends Activity {
 			}
 		}
 
+		cursor.close();
 		return locationDesc;
 	}
 
@@ -232,6 +236,9 @@ public class ShoppingCartSelection extends Activity {
 
 			cartArrayList.add(currHeader);
 		}
+		if (currCartcursor != null) {
+			currCartcursor.close();
+		}
 
 		// get all the old shopping cart headers
 		Cursor cursor = shoppingCartDb.getAllShoppingCart(company, customer, shipto);
@@ -252,6 +259,9 @@ public class ShoppingCartSelection extends Activity {
 
 				cartArrayList.add(savedHeader);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		shoppingCartAdapter = new MyArrayAdapter(this, R.layout.shopping_cart_selection_row,
@@ -286,6 +296,9 @@ public class ShoppingCartSelection extends Activity {
 						orderDetailDb.updateCart(company, customer, shipto, "@S2kShoppingCart",
 								currentCartId);
 						writeCurrentCartToShoppingCartHeader(currentCartId);
+					}
+					if (currCartcursor != null) {
+						currCartcursor.close();
 					}
 
 					/*
@@ -359,6 +372,9 @@ public class ShoppingCartSelection extends Activity {
 					orderDetailDb.updateCart(company, customer, shipto, "@S2kShoppingCart",
 							currentCartId);
 					writeCurrentCartToShoppingCartHeader(currentCartId);
+				}
+				if (currCartcursor != null) {
+					currCartcursor.close();
 				}
 
 				/*
