@@ -431,8 +431,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 						
 			try {
 			    // maxDate is read again here if it was empty when the screen was created. It must
-			    // be in yyyyMMdd form; a parse failure is rethrown as IllegalArgumentException,
-			    // which stops the dialog from opening.
+			    // be in yyyyMMdd form; a parse failure stops the dialog from opening.
 			    if (maxDate.isEmpty()) { 
 			    	maxDate = routeCalendarDb.getMaxDate(); 
 			    }
@@ -440,7 +439,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 			    SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
 			    endDate = sf.parse(maxDate);
 			} catch (ParseException e) {
-			    throw new IllegalArgumentException();
+			    return;
 			}
 	
 			// The minimum is one second in the past so today stays selectable while earlier days
@@ -642,9 +641,11 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 				
 				// Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. A new adapter is built
 				// on every search, which replaces the previous list contents.
+				Cursor oldCursor = customers != null ? customers.getCursor() : null;
 				customers = new MyCursorAdapter(this, R.layout.account_row, cursor, from, to, 2);		
 				
 				mListView.setAdapter(customers);
+				if (oldCursor != null) { oldCursor.close(); }
 			}
 		} else {
 			showRouteResult(query);
@@ -659,9 +660,11 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 			int[] to = { R.id.status };     					
 			Log.v(LOG_TAG, "route cursor count " + cursor.getCount());
 			
+			Cursor oldCursor = customers != null ? customers.getCursor() : null;
 			customers = new MyCursorAdapter(this, R.layout.account_row, cursor, from, to, 2);		
 			
 			mListView.setAdapter(customers);
+			if (oldCursor != null) { oldCursor.close(); }
 		}
 	}
 	
