@@ -70,13 +70,13 @@ public class ARPaymentReceipt {
 		size=0;
 		
 		CompanyInfo companyInfo = myPreferences.getCompanyInfo();
-		// This overwrites address2 on the CompanyInfo object: blank address3 gives "address2,
-		// country", otherwise "address3, country". In the second case the address3 text appears on
-		// both of the next two address lines.
+		// This appends the country to the last non-blank address line on the CompanyInfo object:
+		// blank address3 gives "address2, country", otherwise address3 becomes "address3, country".
+		// Each address line is printed once.
 		if (companyInfo.getAddress3().trim().equals(""))
 			companyInfo.setAddress2(companyInfo.getAddress2().trim() + ", " + companyInfo.getCountry().trim());
 		else
-			companyInfo.setAddress2(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
+			companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
 
 		ZebraPrinterActivity.mMobilePrinter.lineFeed(1, false);
 		
