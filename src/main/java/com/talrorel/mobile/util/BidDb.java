@@ -109,8 +109,8 @@ public class BidDb {
 		SQLiteStatement insert = mDb.compileStatement(SQLQuery);
 
 		try {
-			json.beginArray();
 			mDb.beginTransaction();
+			json.beginArray();
 			while (json.hasNext()) {
 				count++;
 				Bid bid = gson.fromJson(json, Bid.class);
@@ -138,6 +138,7 @@ public class BidDb {
 			e.printStackTrace();
 
 		} finally {
+			insert.close();
 			mDb.endTransaction();
 		}
 		return responseString;
