@@ -121,8 +121,8 @@ public class CountryDb {
     	SQLiteStatement insert = mDb.compileStatement(SQLQuery);
 		
     	try {
-			json.beginArray();
 			mDb.beginTransaction();
+			json.beginArray();
 			while (json.hasNext()) {
 				count++;
 				Country country = gson.fromJson(json, Country.class);
@@ -149,6 +149,7 @@ public class CountryDb {
         	e.printStackTrace();
 
 		} finally {
+			insert.close();
 			mDb.endTransaction();
 		}
     	return responseString;
