@@ -251,7 +251,9 @@ public class CustomerDivPriceListDb {
 			jsonReader.endObject();
 			jsonReader.close();
 
-			responseString = "true";
+			if (!responseString.equals("login")) {
+				responseString = "true";
+			}
 			Log.v(LOG_TAG, "Done");
 
 		} catch (Exception e) {
@@ -264,6 +266,7 @@ public class CustomerDivPriceListDb {
 			if (mDb.inTransaction()) {
 				mDb.endTransaction();
 			}
+			insert.close();
 		}
 		return responseString;
 	}
