@@ -176,6 +176,7 @@ public class DailyOrderSummaryDb {
                 insert.bindDouble(17,dailySummary.getOrderGiftCardTotal());
                 insert.bindDouble(18,dailySummary.getOrderOfflinePaymentTotal());
                 insert.execute();
+                insert.close();
                 mDb.setTransactionSuccessful();
             } catch (Exception e) {
 				Log.w(LOG_TAG, e);
@@ -282,6 +283,9 @@ public class DailyOrderSummaryDb {
         if(mCursor!=null && mCursor.getCount()>0){
             exist = true;
         }
+        if(mCursor!=null){
+            mCursor.close();
+        }
         return exist;
     }
 
@@ -378,6 +382,9 @@ public class DailyOrderSummaryDb {
             summary.setOrderCreditTotal(mCursor.getDouble(mCursor.getColumnIndexOrThrow(KEY_ORDERCREDITTOTAL)));
             summary.setOrderOfflinePaymentTotal(mCursor.getDouble(mCursor.getColumnIndexOrThrow(KEY_ORDEROFFLINEPAYMENTTOTAL)));
             summary.setOrderGiftCardTotal(mCursor.getDouble(mCursor.getColumnIndexOrThrow(KEY_ORDERGIFTCARDTOTAL)));
+        }
+        if(mCursor!=null){
+            mCursor.close();
         }
 
         return summary;
