@@ -116,10 +116,11 @@ public class DepartmentDb {
 		Log.v(LOG_TAG, query);
 		Cursor mCursor = mDb.rawQuery(query, new String[]{account.getCompany().trim()});
 		if (mCursor != null) {
-			mCursor.moveToFirst();
+			if (mCursor.moveToFirst())
 			Log.v(LOG_TAG,
 					mCursor.getString(mCursor
 							.getColumnIndexOrThrow("department")));
+			mCursor.close();
 		}
 	}
 
@@ -204,7 +205,9 @@ public class DepartmentDb {
 
 			jsonreader.endObject();
 			jsonreader.close();
-			responseString = "true";
+			if (!responseString.equals("login")) {
+				responseString = "true";
+			}
 			
 			Log.v(LOG_TAG, "Done");
             S2kUtility.startWriteSyncHistoryService("Department", "End", count, false, mCtx);
@@ -219,6 +222,7 @@ public class DepartmentDb {
 			if (mDb.inTransaction()) {
 				mDb.endTransaction();
 			}
+			insert.close();
 		}		
 		return responseString;
 
@@ -231,6 +235,9 @@ public class DepartmentDb {
 		Cursor cursor = mDb.rawQuery(query,new String[]{String.valueOf(deptId), String.valueOf(company)});
 		if(cursor!=null && cursor.moveToFirst()){
 			deptName = cursor.getString(cursor.getColumnIndexOrThrow(KEY_NAME));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return deptName;
 	}
