@@ -121,22 +121,23 @@ public class DepositDb {
                     KEY_REFNO +
                     ") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             SQLiteStatement insert = mDb.compileStatement(sql);
-            insert.bindString(1, deposit.getCompany());
-            insert.bindString(2, deposit.getCustomer());
-            insert.bindString(3, deposit.getShipto());
+            bindStringOrEmpty(insert, 1, deposit.getCompany());
+            bindStringOrEmpty(insert, 2, deposit.getCustomer());
+            bindStringOrEmpty(insert, 3, deposit.getShipto());
             insert.bindString(4, "");
             insert.bindString(5, "@S2kShoppingCart");
-            insert.bindString(6, deposit.getPaymentType());
+            bindStringOrEmpty(insert, 6, deposit.getPaymentType());
             insert.bindDouble(7, deposit.getTenderAmt());
-            insert.bindString(8, deposit.getCheckNumber());
-            insert.bindString(9, deposit.getCardType());
-            insert.bindString(10, deposit.getCardNumber());
-            insert.bindString(11, deposit.getExpDate());
-            insert.bindString(12, deposit.getCvv());
-            insert.bindString(13, deposit.getLast4Digits());
-            insert.bindString(14, deposit.getOfflineProcess());
-            insert.bindString(15, deposit.getRefNumber());
+            bindStringOrEmpty(insert, 8, deposit.getCheckNumber());
+            bindStringOrEmpty(insert, 9, deposit.getCardType());
+            bindStringOrEmpty(insert, 10, deposit.getCardNumber());
+            bindStringOrEmpty(insert, 11, deposit.getExpDate());
+            bindStringOrEmpty(insert, 12, deposit.getCvv());
+            bindStringOrEmpty(insert, 13, deposit.getLast4Digits());
+            bindStringOrEmpty(insert, 14, deposit.getOfflineProcess());
+            bindStringOrEmpty(insert, 15, deposit.getRefNumber());
             insert.execute();
+            insert.close();
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
 
@@ -144,6 +145,10 @@ public class DepositDb {
         } finally {
             mDb.endTransaction(); //End transaction
         }
+    }
+
+    private static void bindStringOrEmpty(SQLiteStatement stmt, int index, String value) {
+        stmt.bindString(index, value == null ? "" : value);
     }
 
     public double getPaidAmount(String company, String customer, String shipto, String cartId) {
@@ -160,6 +165,9 @@ public class DepositDb {
             do {
                 paidAmt += mCursor.getDouble(mCursor.getColumnIndexOrThrow(KEY_TENDERAMT));
             } while (mCursor.moveToNext());
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
         return paidAmt;
     }
@@ -179,6 +187,9 @@ public class DepositDb {
                 paidAmt += mCursor.getDouble(mCursor.getColumnIndexOrThrow(KEY_TENDERAMT));
             } while (mCursor.moveToNext());
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
         return paidAmt;
     }
 
@@ -194,6 +205,9 @@ public class DepositDb {
         Log.v(LOG_TAG, "query is " + query);
         if (mCursor != null && mCursor.getCount() > 0) {
             result = true;
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
         return result;
     }
@@ -243,6 +257,9 @@ public class DepositDb {
             mDeposit.setTenderAmt(total);
             depositList.add(mDeposit);
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
         return depositList;
     }
 
@@ -262,6 +279,9 @@ public class DepositDb {
                 mDeposit.setTenderAmt(mCursor.getDouble(mCursor.getColumnIndexOrThrow(KEY_TENDERAMT)));
                 depositList.add(mDeposit);
             } while (mCursor.moveToNext());
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
         return depositList;
     }
