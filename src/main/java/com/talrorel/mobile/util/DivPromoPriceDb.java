@@ -205,7 +205,9 @@ public class DivPromoPriceDb {
             }
             jsonReader.endObject();
             jsonReader.close();
-            responceString = "true";
+            if (!responceString.equals("login")) {
+                responceString = "true";
+            }
             Log.v(LOG_TAG, "Done");
         } catch (Exception e) {
             Log.w(LOG_TAG, e);
@@ -217,6 +219,7 @@ public class DivPromoPriceDb {
             if (mDb.inTransaction()) {
                 mDb.endTransaction(); //End transaction
             }
+            insert.close();
         }
         return responceString;
     }
