@@ -117,8 +117,8 @@ public class DriverRouteDb {
 
         try {
 
-            jsonReader.beginArray();
             mDb.beginTransaction();
+            jsonReader.beginArray();
             while (jsonReader.hasNext()) {
                 count++;
                 DriverRoute mDriverRoute = gson.fromJson(jsonReader, DriverRoute.class);
@@ -142,6 +142,7 @@ public class DriverRouteDb {
             e.printStackTrace();
         } finally {
             mDb.endTransaction(); //End transaction
+            insert.close();
             S2kUtility.startWriteSyncHistoryService(SQLITE_TABLE, "End", count, false, mCtx);
         }
         return responceString;
