@@ -249,6 +249,7 @@ public class InventoryDb {
 					// All rows of the array are written in one transaction, and the count includes
 					// each parsed row.
 					mDb.beginTransaction();
+					try {
 					 while(reader.hasNext()){
 						 count++;
 						 mInventory = gson.fromJson(reader, Inventory.class);
@@ -277,7 +278,9 @@ public class InventoryDb {
 						 insert.execute();
 					 }
 					mDb.setTransactionSuccessful();
-					mDb.endTransaction();
+					} finally {
+						mDb.endTransaction();
+					}
 					reader.endArray();
 					S2kUtility.startWriteSyncHistoryService("Inventory", "End", count, false, mCtx);
 				} else if (name.equals("locationList")) {
@@ -290,13 +293,16 @@ public class InventoryDb {
 			}
 			reader.endObject();
 			reader.close();
-			responseString = "true";
+			if (!responseString.equals("login")) {
+				responseString = "true";
+			}
 			Log.v(LOG_TAG, "Done");
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e);
 			S2kUtility.startWriteSyncHistoryService("Inventory", "Error", count, false, mCtx);
 			myPreferences.setInventorySyncSuccess(false);
 		} finally {
+			insert.close();
 			mLocationListDb.close();
 			mInventoryLotListDb.close();
 		}
@@ -315,8 +321,13 @@ public class InventoryDb {
 				+ " = ?", new String[] { db.trim(), loc.trim(), item.trim() }, null, null, null, null);
 
 		if (mCursor != null) {
-			mCursor.moveToFirst();
-			mInventory = getInventory(mCursor);
+			try {
+				if (mCursor.moveToFirst()) {
+					mInventory = getInventory(mCursor);
+				}
+			} finally {
+				mCursor.close();
+			}
 		}
 		return mInventory;
 	}
