@@ -139,8 +139,8 @@ public class InventoryLotListDb {
             // Otherwise every row from this call is rolled back, including on runtime parse
             // errors, which then propagate to the caller.
             try {
-            	reader.beginArray();
     			mDb.beginTransaction();
+            	reader.beginArray();
    				 while(reader.hasNext()){
    					 count++;
    					 mInventoryLots = gson.fromJson(reader, InventoryLots.class);
@@ -172,6 +172,7 @@ public class InventoryLotListDb {
                 e.printStackTrace();
             } finally {
             	mDb.endTransaction();
+            	insert.close();
             }
             return responceString;
     }
@@ -195,6 +196,9 @@ public class InventoryLotListDb {
 				mInventoryLots = getInventoryLotsInfo(mCursor);
 				lotsArrayList.add(mInventoryLots);
 			} while (mCursor.moveToNext());
+		}
+		if (mCursor != null) {
+			mCursor.close();
 		}
 		if (lotsArrayList.size()>0){
 			lotsInfoString = mGson.toJson(lotsArrayList);
@@ -290,6 +294,7 @@ public class InventoryLotListDb {
 			Log.w(LOG_TAG, e);
 		} finally {
 			mDb.endTransaction();
+			insert.close();
 		}
 		
 	}
