@@ -123,6 +123,7 @@ public class InvoiceDb {
 	// Adds invoice prefix entry for given date
 	public void addInvoicePrefixEntry(String prefix, String date) {
 
+		SQLiteStatement insert = null;
 		try {
 			mDb.beginTransaction();
 			// Because date is UNIQUE, OR REPLACE swaps out an existing row for that date. Its
@@ -130,7 +131,7 @@ public class InvoiceDb {
 			String SQLQuery = "INSERT OR REPLACE into " + SQLITE_TABLE + "("
 					+ KEY_DATE + "," + KEY_INVPREFIX + "," + KEY_COUNT
 					+ ") VALUES(?,?,?)";
-			SQLiteStatement insert = mDb.compileStatement(SQLQuery);
+			insert = mDb.compileStatement(SQLQuery);
 			insert.bindString(1, date);
 			insert.bindString(2, prefix);
 			insert.bindLong(3, 1);
@@ -139,6 +140,9 @@ public class InvoiceDb {
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e);
 		} finally {
+			if (insert != null) {
+				insert.close();
+			}
 			mDb.endTransaction();
 		}
 	}
