@@ -117,8 +117,8 @@ public class ItemMessageDb {
 		SQLiteStatement insert = mDb.compileStatement(SQLQuery);
 
 		try {
-			jsonReader.beginArray();
 			mDb.beginTransaction();
+			jsonReader.beginArray();
 			while (jsonReader.hasNext()) { // Iterate through all jsonReader
 				++count ;
 				ItemMessages itemMessages = gson.fromJson(jsonReader,
@@ -150,6 +150,7 @@ public class ItemMessageDb {
 			e.printStackTrace();
 		} finally {
 			mDb.endTransaction();
+			insert.close();
 		}
 		// Returns "True" after a full load and an empty string after an IOException.
 		return responceString;
