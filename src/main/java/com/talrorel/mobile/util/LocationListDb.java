@@ -104,8 +104,8 @@ public class LocationListDb {
 		SQLiteStatement insert = mDb.compileStatement(SQLQuery);
 
 		try {
-			jsonReader.beginArray();
 			mDb.beginTransaction();
+			jsonReader.beginArray();
 			while (jsonReader.hasNext()) { // Iterate through all jsonReader
 				++count;
 				Location location = gson.fromJson(jsonReader, Location.class);
@@ -132,6 +132,7 @@ public class LocationListDb {
 			e.printStackTrace();
 		} finally {
 			mDb.endTransaction();
+			insert.close();
 		}
 		return responseString;
 	}
