@@ -439,9 +439,9 @@ public class MyPreferences {
 
 	public boolean isAddToShoppingCart() {
 		if (allowMultipleUom)
-			addToShoppingCart = true;
+			return true;
 		if (isReturnMode())
-			addToShoppingCart = true;
+			return true;
 		return addToShoppingCart;
 	}
 
