@@ -271,7 +271,9 @@ public class OpenReceivableDb {
 			}
 			jsonReader.endObject();
 			jsonReader.close();
-			responseString = "true";
+			if (responseString.equals("")) {
+				responseString = "true";
+			}
 			Log.v(LOG_TAG, "Done");
 			
 			S2kUtility.startWriteSyncHistoryService(FTS_VIRTUAL_TABLE, "End", count, false, mCtx);
@@ -286,6 +288,7 @@ public class OpenReceivableDb {
 			if (mDb.inTransaction()) {
 				mDb.endTransaction();
 			}
+			insert.close();
 		}
 
 		return responseString;
@@ -393,8 +396,12 @@ public class OpenReceivableDb {
 				invoice.trim(), invoiceDate.trim(), fileSeq.trim() }, null, null, null, null);
 
 		if (mCursor != null) {
-			mCursor.moveToFirst();
-			openAR = getDetail(mCursor);
+			try {
+				mCursor.moveToFirst();
+				openAR = getDetail(mCursor);
+			} finally {
+				mCursor.close();
+			}
 		}
 		return openAR;
 	}
@@ -556,9 +563,6 @@ public class OpenReceivableDb {
 		boolean updateOpenARListStatus = false;	        
 	        
 	        String query = "DELETE FROM " + FTS_VIRTUAL_TABLE + " where " + KEY_CMP + "=? and " + KEY_CUST + "=?";  
-			// The delete runs before the transaction begins, so it stays in effect even if the
-			// inserts below roll back.
-			mDb.execSQL(query, new Object[] { openARInfo.getCompany().trim(), openARInfo.getCustomer().trim() });
 	            	            
 	            String sql = "INSERT OR REPLACE into "
 	    				+ FTS_VIRTUAL_TABLE
@@ -598,6 +602,9 @@ public class OpenReceivableDb {
 	    		try {		    					
 	    			
 	    			mDb.beginTransaction();
+	    			// The delete runs inside the transaction, so it is undone if the inserts below
+	    			// roll back.
+	    			mDb.execSQL(query, new Object[] { openARInfo.getCompany().trim(), openARInfo.getCustomer().trim() });
 				    for (OpenAR openAR : openARList) {
 				                                	                                		
 		                String searchValue = new StringBuilder(String.valueOf(openAR.getInv())).append(" ").append(openAR.getCuspo()).append(" ").append(openAR.getOrderNo()).toString();
@@ -637,6 +644,7 @@ public class OpenReceivableDb {
 					Log.w(LOG_TAG, e);
 				} finally {
 					mDb.endTransaction();
+					insert.close();
 				}
 	        
 		return updateOpenARListStatus;
