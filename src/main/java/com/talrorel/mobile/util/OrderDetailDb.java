@@ -20,7 +20,9 @@ import com.talrorel.mobile.objects.SummaryInfo;
 import java.lang.reflect.Type;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,7 +103,7 @@ public class OrderDetailDb {
 	private final Context mCtx;
 	private boolean returnMode;
 	private boolean allowMultipleUom;
-	private final DecimalFormat df = new DecimalFormat("0.00");
+	private final DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	private MyDatabaseHelper mDbHelper;
 	private SQLiteDatabase mDb;
 	private MyPreferences myPreferences = null;
@@ -201,8 +203,9 @@ public class OrderDetailDb {
 		String querySQL = "SELECT " + KEY_ITEM + "," + KEY_LOC + "," + KEY_QTY + ","+KEY_SELECTEDCNVFACTOR+","+ KEY_UOMCNV + " from " + FTS_VIRTUAL_TABLE
 				+ " where " + FTS_VIRTUAL_TABLE + " MATCH '" + matchString + "'"
 				+ S2kUtility.getShiptoQueryString(shiptoID);
+		Cursor mCursor = null;
 		try {
-			Cursor mCursor = mDb.rawQuery(querySQL, null);
+			mCursor = mDb.rawQuery(querySQL, null);
 			if (mCursor != null && mCursor.getCount() > 0) {
 				mCursor.moveToFirst();
 				do {
@@ -211,15 +214,17 @@ public class OrderDetailDb {
 					String quantity = mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_QTY));
 					Double convFactor = mCursor.getDouble(mCursor.getColumnIndexOrThrow(KEY_UOMCNV));
 					double selectedConvFactor = mCursor.getDouble(mCursor.getColumnIndexOrThrow(KEY_SELECTEDCNVFACTOR));
-					reduceAvailableQuantity(company, itemNumber, locationID, quantity, convFactor, selectedConvFactor);
+					if (!reduceAvailableQuantity(company, itemNumber, locationID, quantity, convFactor, selectedConvFactor))
+						success = false;
 				} while (mCursor.moveToNext());
-			}
-			if (mCursor != null && !mCursor.isClosed()) {
-				mCursor.close();
 			}
 		} catch (Exception e) {
 			success = false;
 			Log.w(LOG_TAG, e);
+		} finally {
+			if (mCursor != null && !mCursor.isClosed()) {
+				mCursor.close();
+			}
 		}
 
 		return success;
@@ -246,21 +251,23 @@ public class OrderDetailDb {
 					+ "'" + S2kUtility.getShiptoQueryString(shiptoID) + " and " + KEY_ITEM + "='" + itemNumberString
 					+ "'" + " and " + KEY_RETURN + " <> 'Y'";
 		}
-		Log.v(LOG_TAG, querySQL);
-		mDb.execSQL(querySQL);
-		if (orderDetail.getQuantity().trim().equals("") || Double.valueOf(orderDetail.getQuantity().trim())  <= 0)
-			return rowID;
-
-		String customerDesc;
-		if (orderDetail.getCustomerItem().trim().equals(""))
-			customerDesc = orderDetail.getItemNumber();
-		else
-			customerDesc = orderDetail.getCustomerItem();
-
-		customerDesc = customerDesc + " " + orderDetail.getDesc1() + " " + orderDetail.getDesc2();
-
+		SQLiteStatement insert = null;
 		try {
 			mDb.beginTransaction();
+			Log.v(LOG_TAG, querySQL);
+			mDb.execSQL(querySQL);
+			if (orderDetail.getQuantity().trim().equals("") || Double.valueOf(orderDetail.getQuantity().trim())  <= 0) {
+				mDb.setTransactionSuccessful();
+				return rowID;
+			}
+
+			String customerDesc;
+			if (orderDetail.getCustomerItem().trim().equals(""))
+				customerDesc = orderDetail.getItemNumber();
+			else
+				customerDesc = orderDetail.getCustomerItem();
+
+			customerDesc = customerDesc + " " + orderDetail.getDesc1() + " " + orderDetail.getDesc2();
 
 			String sql = "INSERT OR REPLACE into " + FTS_VIRTUAL_TABLE + "(" + KEY_STATUS + "," + KEY_CMP + ","
 					+ KEY_CUST + "," + KEY_SHIP + "," + KEY_DEPT + "," + KEY_LOC + "," + KEY_ITEM + "," + KEY_CITEM
@@ -288,7 +295,7 @@ public class OrderDetailDb {
 							+ KEY_NEWITEMEXPDATE
 							+ ") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-			SQLiteStatement insert = mDb.compileStatement(sql);
+			insert = mDb.compileStatement(sql);
 			insert.bindString(1, "");
 			insert.bindString(2, company.trim());
 			insert.bindString(3, customerID.trim());
@@ -357,6 +364,8 @@ public class OrderDetailDb {
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e);
 		} finally {
+			if (insert != null)
+				insert.close();
 			mDb.endTransaction();
 		}
 		return rowID;
@@ -728,6 +737,9 @@ public class OrderDetailDb {
 
 			}
 
+			if (mCursor != null && !mCursor.isClosed()) {
+				mCursor.close();
+			}
 		}
 		return customer;
 	}
@@ -965,6 +977,8 @@ public class OrderDetailDb {
 
 		} else
 			quantity = orderDetail.getQuantity();
+		if (qtyCursor != null && !qtyCursor.isClosed())
+			qtyCursor.close();
 		return quantity;
 	}
 	
@@ -1002,6 +1016,8 @@ public class OrderDetailDb {
 
 		} else
 			quantity = orderDetail.getQuantity();
+		if (qtyCursor != null && !qtyCursor.isClosed())
+			qtyCursor.close();
 		return quantity;
 	}
 	public void updateProductComment(OrderDetail orderDetail) {
