@@ -171,9 +171,11 @@ public class OrderGuideDb {
 				}
 
 			}
-			jsonReader.endObject();
+			if (!"login".equals(responseString)) {
+				jsonReader.endObject();
+				responseString = "True";
+			}
 			jsonReader.close();
-			responseString = "True";
 			Log.v(LOG_TAG, "Done loading data.");
 			S2kUtility.startWriteSyncHistoryService("OrderGuide", "End",
 					record, false, mCtx);
@@ -189,7 +191,10 @@ public class OrderGuideDb {
             e.printStackTrace();
 			return responseString;
 		} finally {
-			mDb.endTransaction();
+			if (mDb.inTransaction()) {
+				mDb.endTransaction();
+			}
+			insert.close();
 		}
 
 	}
