@@ -602,6 +602,10 @@ public class OrderHeaderDb
 	    	cartId = getCurrentTime("yyyyMMdd.HH:mm:ss.SSSZ");
 	    try{
 	    		 mDb.beginTransaction(); 
+	    		 // The full-text table does not enforce a unique user and cart, so any earlier row
+	    		 // for this user and cart is removed before the new one is written.
+	    		 mDb.delete(FTS_VIRTUAL_TABLE, KEY_USER + "=? and " + KEY_CART + "=?",
+	    				 new String[]{orderHeader.getUserId().trim(), cartId.trim()});
 	    		 // The column order here must match the bind indexes below one for one: 52 columns
 	    		 // and 52 placeholders, from status at 1 to searchData at 52. A new column needs
 	    		 // an entry in this list, a placeholder and a bind, all at the same position.
@@ -691,6 +695,7 @@ public class OrderHeaderDb
 			    		 insert.bindString(51, orderHeader.getCardHolderAddr());
 			    		 insert.bindString(52, "");
 			    		 insert.execute();
+			    		 insert.close();
 			        mDb.setTransactionSuccessful();
 	    	} 
 	    	catch (Exception e) 
