@@ -151,7 +151,9 @@ public class OrderHeaderTempDb {
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e);
 		} finally {
-
+			if (insert != null) {
+				insert.close();
+			}
 			mDb.endTransaction();
 		}
 
@@ -196,6 +198,9 @@ public class OrderHeaderTempDb {
 			orderH.setComment1(c.getString(c.getColumnIndexOrThrow(KEY_COMMENT1)));
 			orderH.setComment2(c.getString(c.getColumnIndexOrThrow(KEY_COMMENT2)));
 			orderH.setContactEmail(c.getString(c.getColumnIndexOrThrow(KEY_CONTACTEMAIL)));
+		}
+		if (c != null) {
+			c.close();
 		}
 		return orderH;
 	}
