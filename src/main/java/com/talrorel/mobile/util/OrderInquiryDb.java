@@ -215,6 +215,7 @@ public class OrderInquiryDb {
 					// The whole orderList is written in one transaction, so its rows commit
 					// together only after the last element is read.
 					mDb.beginTransaction();
+					try {
 					while (jsonReader.hasNext()) {
 						OrderInquiryHeader orderInquiryHeader = gson.fromJson(
 								jsonReader, OrderInquiryHeader.class);
@@ -249,7 +250,9 @@ public class OrderInquiryDb {
 						df.execute();
 					}
 					mDb.setTransactionSuccessful();
-					mDb.endTransaction();
+					} finally {
+						mDb.endTransaction();
+					}
 					jsonReader.endArray();
 				} else {
 					jsonReader.skipValue();
@@ -257,10 +260,14 @@ public class OrderInquiryDb {
 			}
 			jsonReader.endObject();
 			jsonReader.close();
-			response = "true";
+			if (!response.equals("login")) {
+				response = "true";
+			}
 			Log.v(LOG_TAG, "Done");
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e);
+		} finally {
+			df.close();
 		}
 		return response;
 	}
@@ -306,6 +313,9 @@ public class OrderInquiryDb {
 		if (cursor != null && cursor.getCount() > 0) {
 			exist = true;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		if (exist) {
 			long time = System.currentTimeMillis();
 			String updateSql = "Update " + SQLITE_TABLE + " set "
@@ -323,11 +333,15 @@ public class OrderInquiryDb {
 						+ KEY_TYPE + "," + KEY_USERSYNCKEY + ","
 						+ KEY_TIMESTAMP + ") VALUES(?,?,?,?)";
 				SQLiteStatement df = mDb.compileStatement(createDb);
+				try {
 				df.bindString(1, userId);
 				df.bindString(2, type);
 				df.bindString(3, key);
 				df.bindString(4, String.valueOf(System.currentTimeMillis()));
 				df.execute();
+				} finally {
+					df.close();
+				}
 				mDb.setTransactionSuccessful();
 			} catch (Exception e) {
 				Log.w(LOG_TAG, e);
@@ -345,9 +359,11 @@ public class OrderInquiryDb {
 				+ KEY_USERSYNCKEY + "=? and " + KEY_TYPE + "=?";
 		Cursor cursor = mDb.rawQuery(get, new String[] { key, type });
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return "Never";
 		}
 		Long timeStamp = cursor.getLong(cursor.getColumnIndexOrThrow("timeStamp"));
+		cursor.close();
 		String time = S2kUtility.getDisplayableTime(timeStamp.longValue());
 		return time;
 	}
