@@ -85,8 +85,8 @@ public class OrderInquiryDetailDb {
 	 */
 	public String loadBulkData(String orderDetail, String detailKey) {
 		String delete = "DELETE FROM " + SQLITE_TABLE + " WHERE "
-				+ KEY_DETAILKEY + "='detailKey'";
-		mDb.execSQL(delete);
+				+ KEY_DETAILKEY + "=?";
+		mDb.execSQL(delete, new Object[] { detailKey });
 		String createDb = "INSERT OR REPLACE into " + SQLITE_TABLE + "("
 				+ KEY_ORDERDETAIL + "," + KEY_DETAILKEY
 				+ ") VALUES(?,?)";
@@ -94,6 +94,7 @@ public class OrderInquiryDetailDb {
 		df.bindString(1, orderDetail);
 		df.bindString(2, detailKey);
 		df.execute();
+		df.close();
 		String response = "true";
 		Log.v(LOG_TAG, "Done");
 		
@@ -116,6 +117,7 @@ public class OrderInquiryDetailDb {
 			orderDetail = cursor.getString(cursor
 					.getColumnIndexOrThrow(KEY_ORDERDETAIL));
 		}
+		cursor.close();
 		return orderDetail;
 	}
 	
