@@ -92,6 +92,8 @@ public class OrderMessageDb {
 				+ "," + KEY_MSGDATE + "," + KEY_FROMUSER + "," + KEY_SEARCHDATA 
 				+ ") VALUES(?,?,?,?,?,?,?,?,?)";
 		SQLiteStatement df = mDb.compileStatement(createDb);
+		SQLiteStatement del = mDb.compileStatement("DELETE FROM " + FTS_VIRTUAL_TABLE
+				+ " WHERE " + KEY_MSGID + " = ?");
 		try {
 			Log.v(LOG_TAG, "Start");
 			jsonReader.beginObject();
@@ -116,6 +118,7 @@ public class OrderMessageDb {
 					jsonReader.beginArray();
 					// All messages in the list commit together in one transaction.
 					mDb.beginTransaction();
+					try {
 					while (jsonReader.hasNext()) {
 
 						OrderMessage orderMessage = gson.fromJson(jsonReader,
@@ -126,6 +129,8 @@ public class OrderMessageDb {
 						String searchData = orderMessage.getMsgTitle()
 								+ " "
 								+ orderMessage.getMsgMessage();
+						del.bindString(1, orderMessage.getMsgID());
+						del.execute();
 						df.bindString(1, orderMessage.getToUser());
 						df.bindString(2, orderMessage.getMsgID());
 						df.bindString(3, orderMessage.getMsgType());
@@ -139,7 +144,9 @@ public class OrderMessageDb {
 						df.execute();
 					}
 					mDb.setTransactionSuccessful();
-					mDb.endTransaction();
+					} finally {
+						mDb.endTransaction();
+					}
 					jsonReader.endArray();
 				} else {
 					jsonReader.skipValue();
@@ -147,10 +154,14 @@ public class OrderMessageDb {
 			}
 			jsonReader.endObject();
 			jsonReader.close();
-			response = "true";
+			if (!response.equals("login"))
+				response = "true";
 			Log.v(LOG_TAG, "Done");
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e);
+		} finally {
+			df.close();
+			del.close();
 		}
 		return response;
 	}
@@ -207,6 +218,8 @@ public class OrderMessageDb {
 		Cursor cursor = mDb.rawQuery(mSql, null);
 		if (cursor != null && cursor.getCount()>0) 
 			exist = true;
+		if (cursor != null)
+			cursor.close();
 		return exist;
 	
 	}
