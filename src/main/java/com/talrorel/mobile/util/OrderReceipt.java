@@ -80,7 +80,7 @@ public class OrderReceipt {
 			companyInfo.setAddress2(companyInfo.getAddress2().trim()
 					+ ", " + companyInfo.getCountry().trim());
 		else
-			companyInfo.setAddress2(companyInfo.getAddress3().trim()
+			companyInfo.setAddress3(companyInfo.getAddress3().trim()
 					+ ", " + companyInfo.getCountry().trim());
 
 		//print lines
