@@ -370,6 +370,9 @@ public class PaymentHeaderDb {
 
 			} while (mCursor.moveToNext());
 		}
+		if (mCursor != null && !mCursor.isClosed()) {
+			mCursor.close();
+		}
 		return paymentList;
 	}
 
@@ -384,6 +387,9 @@ public class PaymentHeaderDb {
 				Double currTotal = cursor.getDouble(cursor.getColumnIndexOrThrow(KEY_TOTAL));
 				todayTotal+=currTotal;
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		return todayTotal;
 	}
