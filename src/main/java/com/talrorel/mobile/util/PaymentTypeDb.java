@@ -102,10 +102,10 @@ public class PaymentTypeDb {
 				KEY_TYPE+","+KEY_DESC+","+KEY_EXTRA1+","+KEY_EXTRA2+","+KEY_EXTRA3+") VALUES(?,?,?,?,?,?)";
 		SQLiteStatement insert = mDb.compileStatement(sql);
 
+		mDb.beginTransaction();
 		try
 		{
 			jsonReader.beginArray();
-			mDb.beginTransaction();
 			while (jsonReader.hasNext())
 			{
 				++count;
@@ -136,6 +136,7 @@ public class PaymentTypeDb {
 		finally
 		{
 			mDb.endTransaction();
+			insert.close();
 		}
 		return responseString;
 	}
