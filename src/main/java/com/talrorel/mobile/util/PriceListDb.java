@@ -261,7 +261,9 @@ public class PriceListDb {
 	    	    }
 	    	    jr.endObject();
 				jr.close();
-				responceString="true";
+				if(!responceString.equals("login")){
+					responceString="true";
+				}
 	   		    Log.v(LOG_TAG, "Done");
     		    
 				
@@ -275,7 +277,8 @@ public class PriceListDb {
 	    		
 			}
 	    	finally {
-		    	  mDb.endTransaction();	
+		    	  if (mDb.inTransaction()) mDb.endTransaction();
+		    	  insert.close();
 		    }
 	    	
 			return responceString;
