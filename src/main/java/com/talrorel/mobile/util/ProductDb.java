@@ -231,6 +231,7 @@ public class ProductDb {
             Cursor mCursor = db.rawQuery(sql, null);
             mCursor.moveToFirst();
             int currentColumnCount = mCursor.getColumnCount();
+            mCursor.close();
 
             // 36 is the number of columns DATABASE_FIELDS defines; it has to change whenever a
             // column is added.
@@ -595,7 +596,9 @@ public class ProductDb {
             }
             reader.endObject();
             reader.close();
-            success = "true";
+            if (!success.equals("login")) {
+                success = "true";
+            }
             Log.v(LOG_TAG, "Done");
 
         } catch (Exception e) {
@@ -608,9 +611,12 @@ public class ProductDb {
                     "Product", "Error", loadedRecordCount,
                     false, mCtx);
             myPreferences.setProductSyncSuccess(false);
+            if (mDb.inTransaction())
+                mDb.endTransaction();
 
         } finally {
             // The helper tables are closed whether the load succeeded or not.
+            statement.close();
             itemMessageDb.close();
             productRestrictionDb.close();
             productUPCListDb.close();
@@ -804,6 +810,8 @@ public class ProductDb {
                 } while (mCursor.moveToNext());
             }
         }
+        if (mCursor != null)
+            mCursor.close();
 
         return orderDetail;
     }
@@ -962,6 +970,8 @@ public class ProductDb {
             orderHeader = getProduct(mCursor);
 
         }
+        if (mCursor != null)
+            mCursor.close();
 
         return orderHeader;
     }
@@ -1098,8 +1108,9 @@ public class ProductDb {
         if ((promoPrice == 0.0) || allowBestPrice) {
             ArrayList<String> prcgrouplist = account.getBidList();
 
-            // setPrcgroup changes the caller's Account. Every later lookup in this call, including
-            // the customer price step below, runs with the last price group visited here.
+            // setPrcgroup changes the caller's Account while the loop runs; its own price group is
+            // put back afterwards for the customer price step below.
+            String accountPrcgroup = account.getPrcgroup();
             for (String SubLi : prcgrouplist) {
                 account.setPrcgroup(SubLi);
                 prevItemPrice = getCustomerPrice(account, item,
@@ -1117,6 +1128,7 @@ public class ProductDb {
                     break;
                 }
             }
+            account.setPrcgroup(accountPrcgroup);
         }
 
         if ((promoPrice == 0.0) || allowBestPrice) {
@@ -1506,6 +1518,7 @@ public class ProductDb {
             boolean reorderBylocation, boolean isSugPrice) throws SQLException {
         Double price = 0.0;
 
+        Cursor mCursor = null;
         try {
             String sql = "SELECT "
                     + "listprice,listprice1,listprice2,listprice3,listprice4,listprice5,listprice6,"
@@ -1517,7 +1530,7 @@ public class ProductDb {
                     + " and " + "itemNumber" + "=?"
                     + " and " + "currenyCode" + "=?";
 
-            Cursor mCursor = mDb.rawQuery(sql, new String[] {
+            mCursor = mDb.rawQuery(sql, new String[] {
                     account.getCompany().trim(),
                     account.getPrcmatix().trim(),
                     reorderBylocation ? account.getLocation() : "",
@@ -1600,6 +1613,9 @@ public class ProductDb {
 
         catch (Exception e) {
             Log.w(LOG_TAG, e);
+        } finally {
+            if (mCursor != null && !mCursor.isClosed())
+                mCursor.close();
         }
 
         return price;
@@ -1627,6 +1643,7 @@ public class ProductDb {
         todaysDate = getTodaysDate();
 
         boolean bestPrice = account.getBestPrice().equals("Y");
+        Cursor mCursor = null;
 
         try {
 
@@ -1689,7 +1706,7 @@ public class ProductDb {
 
             // The bind order has to follow the placeholders: company, getPrcmatix, getCrcd, item,
             // UOM, start quantity, location, customer, price group.
-            Cursor mCursor = mDb.rawQuery(sql, new String[] {
+            mCursor = mDb.rawQuery(sql, new String[] {
                     account.getCompany().trim(),
                     account.getPrcmatix().trim(),
                     account.getCrcd().trim(),
@@ -1751,7 +1768,7 @@ public class ProductDb {
                     custompricedouble1 = itemPrice.getPrice();
 
                     if ((custompricedouble == 0.0)
-                            || (bestPrice && custompricedouble1 < custompricedouble)) {
+                            || (bestPrice && custompricedouble1 < custompricedouble && custompricedouble1 > 0)) {
                         custompricedouble = custompricedouble1;
 						itemResponsePrice = itemPrice;
                     }
@@ -1765,6 +1782,9 @@ public class ProductDb {
 
         catch (Exception e) {
             Log.w(LOG_TAG, e);
+        } finally {
+            if (mCursor != null && !mCursor.isClosed())
+                mCursor.close();
         }
 
         return itemResponsePrice;
@@ -1798,6 +1818,7 @@ public class ProductDb {
 		}
 		boolean bestPrice = account.getBestPrice().equals("Y");
 
+        Cursor mCursor = null;
         try {
 
             String sql =
@@ -1863,7 +1884,7 @@ public class ProductDb {
             if (!bestPrice)
                 sql += " LIMIT 1";
 
-            Cursor mCursor = mDb.rawQuery(sql, new String[] {
+            mCursor = mDb.rawQuery(sql, new String[] {
                     account.getCompany().trim(),
                     account.getPrcmatix().trim(),
                     account.getCrcd().trim(),
@@ -1956,7 +1977,7 @@ public class ProductDb {
                     itemPrice.setPriceCode(account.getPriceclass());
 
                     if ((custompricedouble == 0.0)
-                            || (bestPrice && custompricedouble1 < custompricedouble)) {
+                            || (bestPrice && custompricedouble1 < custompricedouble && custompricedouble1 > 0)) {
                         custompricedouble = custompricedouble1;
 						itemResponsePrice = itemPrice;
                     }
@@ -1970,6 +1991,9 @@ public class ProductDb {
 
         catch (Exception e) {
             Log.w(LOG_TAG, e);
+        } finally {
+            if (mCursor != null && !mCursor.isClosed())
+                mCursor.close();
         }
 
         return itemResponsePrice;
@@ -1997,6 +2021,7 @@ public class ProductDb {
 		}
         boolean bestPrice = account.getBestPrice().equals("Y");
 
+        Cursor mCursor = null;
         try {
 
             String sql =
@@ -2063,7 +2088,7 @@ public class ProductDb {
             if (!bestPrice)
                 sql += " LIMIT 1";
 
-            Cursor mCursor = mDb.rawQuery(sql, new String[] {
+            mCursor = mDb.rawQuery(sql, new String[] {
                     account.getCompany().trim(),
                     account.getPrcmatix().trim(),
                     account.getCrcd().trim(),
@@ -2157,7 +2182,7 @@ public class ProductDb {
                     itemPrice.setPromoExpireDate(toDate);
 
                     if ((custompricedouble == 0.0)
-                            || (bestPrice && custompricedouble1 < custompricedouble)) {
+                            || (bestPrice && custompricedouble1 < custompricedouble && custompricedouble1 > 0)) {
                         custompricedouble = custompricedouble1;
 						itemResponsePrice = itemPrice;
 
@@ -2173,6 +2198,9 @@ public class ProductDb {
 
         catch (Exception e) {
             Log.w(LOG_TAG, e);
+        } finally {
+            if (mCursor != null && !mCursor.isClosed())
+                mCursor.close();
         }
 
         return itemResponsePrice;
@@ -2192,6 +2220,7 @@ public class ProductDb {
         String todaysDate = getTodaysDate();
         boolean bestPrice = account.getBestPrice().equals("Y");
 
+        Cursor mCursor = null;
         try {
 
             String sql =
@@ -2233,7 +2262,7 @@ public class ProductDb {
             if (!bestPrice)
                 sql += " LIMIT 1";
 
-            Cursor mCursor = mDb.rawQuery(sql, new String[] {
+            mCursor = mDb.rawQuery(sql, new String[] {
                     account.getCompany().trim(),
                     account.getPrcmatix().trim(),
                     account.getCrcd().trim(),
@@ -2298,7 +2327,7 @@ public class ProductDb {
                     itemPrice.setPriceCode(account.getPriceclass());
 
                     if ((custompricedouble == 0.0)
-                            || (bestPrice && custompricedouble1 < custompricedouble)) {
+                            || (bestPrice && custompricedouble1 < custompricedouble && custompricedouble1 > 0)) {
                         custompricedouble = custompricedouble1;
 						itemResponsePrice = itemPrice;
                     }
@@ -2312,6 +2341,9 @@ public class ProductDb {
 
         catch (Exception e) {
             Log.w(LOG_TAG, e);
+        } finally {
+            if (mCursor != null && !mCursor.isClosed())
+                mCursor.close();
         }
 
         return itemResponsePrice;
@@ -2423,20 +2455,24 @@ public class ProductDb {
                         new String[] { company.trim(), location.trim(),
                                 item.trim() }, null, null, null, null);
         if (mCursor != null) {
-            mCursor.moveToFirst();
+            try {
+                mCursor.moveToFirst();
 
-            inventory.setCost(mCursor.getDouble(mCursor
-                    .getColumnIndexOrThrow("cost")));
-            inventory.setLcost(mCursor.getDouble(mCursor
-                    .getColumnIndexOrThrow("lastCost")));
-            inventory.setOcost(mCursor.getDouble(mCursor
-                    .getColumnIndexOrThrow("otherCost")));
-            inventory.setStdcost(mCursor.getDouble(mCursor
-                    .getColumnIndexOrThrow("stdCost")));
-            inventory.setMarketCost(mCursor.getDouble(mCursor
-                    .getColumnIndexOrThrow("extra1")));
-            inventory.setSalesRepCost(mCursor.getDouble(mCursor
-                    .getColumnIndexOrThrow("extra2")));
+                inventory.setCost(mCursor.getDouble(mCursor
+                        .getColumnIndexOrThrow("cost")));
+                inventory.setLcost(mCursor.getDouble(mCursor
+                        .getColumnIndexOrThrow("lastCost")));
+                inventory.setOcost(mCursor.getDouble(mCursor
+                        .getColumnIndexOrThrow("otherCost")));
+                inventory.setStdcost(mCursor.getDouble(mCursor
+                        .getColumnIndexOrThrow("stdCost")));
+                inventory.setMarketCost(mCursor.getDouble(mCursor
+                        .getColumnIndexOrThrow("extra1")));
+                inventory.setSalesRepCost(mCursor.getDouble(mCursor
+                        .getColumnIndexOrThrow("extra2")));
+            } finally {
+                mCursor.close();
+            }
         }
         return inventory;
     }
@@ -2481,6 +2517,8 @@ public class ProductDb {
         Log.v(LOG_TAG, "query is " + sql);
         if (mCursor != null && mCursor.getCount() > 0)
             isExist = true;
+        if (mCursor != null)
+            mCursor.close();
 
         return isExist;
     }
