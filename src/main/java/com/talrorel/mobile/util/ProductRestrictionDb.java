@@ -134,10 +134,10 @@ public class ProductRestrictionDb {
 	    	String SQLQuery="INSERT OR REPLACE into "+SQLITE_TABLE+"(company,customer,div,cls,item) VALUES(?,?,?,?,?)";
 	    	SQLiteStatement insert = mDb.compileStatement(SQLQuery);
 	    	try {
+	    		mDb.beginTransaction();
 	    		jr.beginArray();
 	    		// The rows are inserted in a single transaction, which the finally block commits
 	    		// only if setTransactionSuccessful was reached.
-	    		mDb.beginTransaction();
 		    	while (jr.hasNext()) {
 		    		count++;
 		    		menuItem = gson.fromJson(jr, ItemRestriction.class);
@@ -164,6 +164,7 @@ public class ProductRestrictionDb {
 			}
 	    	finally {
 		    	  mDb.endTransaction();	
+		    	  insert.close();
 		    }
 			return responceString;
 	    	
