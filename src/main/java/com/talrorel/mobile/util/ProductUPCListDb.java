@@ -94,8 +94,8 @@ public class ProductUPCListDb {
 	    	String SQLQuery="INSERT OR REPLACE into "+SQLITE_TABLE+"(company,item,uom,upc) VALUES(?,?,?,?)";
 	    	SQLiteStatement insert = mDb.compileStatement(SQLQuery);
 	    	try {
-	    		jr.beginArray();
 	    		mDb.beginTransaction();
+	    		jr.beginArray();
 		    	while (jr.hasNext()) {
 		    		count++;
 		    		productUPC = gson.fromJson(jr, ProductUPC.class);
@@ -120,6 +120,7 @@ public class ProductUPCListDb {
 				e.printStackTrace();
 			}
 	    	finally {
+	    		  insert.close();
 		    	  mDb.endTransaction();	
 		    }
 			return responceString;
@@ -144,6 +145,7 @@ public class ProductUPCListDb {
 		    	
 		    }
 		 
+			if (mCursor != null) mCursor.close();
 			return productUPC;
 	    }
 	    
