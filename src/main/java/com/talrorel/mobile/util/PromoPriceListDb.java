@@ -251,7 +251,9 @@ public class PromoPriceListDb {
 			jsonReader.endObject();
 			jsonReader.close();
 			
-			responseString = "true";
+			if (!responseString.equals("login")) {
+				responseString = "true";
+			}
 			Log.v(LOG_TAG, "Done");
 		} catch (Exception ex) {
 			Log.w(LOG_TAG, ex);
@@ -263,6 +265,7 @@ public class PromoPriceListDb {
 			if (mDb.inTransaction()) {
 				mDb.endTransaction();
 			}
+			insert.close();
 		}
 		return responseString;
 	}
