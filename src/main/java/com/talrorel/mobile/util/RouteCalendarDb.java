@@ -95,8 +95,8 @@ public class RouteCalendarDb {
 	 * current row. The caller owns the cursor and must close it.
 	 */
 	public Cursor getAll(String company) throws SQLException {
-		String SQLQuery = "Select * from " + SQLITE_TABLE;
-    	Cursor mCursor = mDb.rawQuery(SQLQuery, null);
+		String SQLQuery = "Select * from " + SQLITE_TABLE + " where " + KEY_CMP + " = ?";
+    	Cursor mCursor = mDb.rawQuery(SQLQuery, new String[] { company });
 	    if (mCursor != null) {
 	        mCursor.moveToFirst();
 	    }
@@ -124,8 +124,8 @@ public class RouteCalendarDb {
 		SQLiteStatement insert = mDb.compileStatement(SQLQuery);
 
 		try {
-			jsonReader.beginArray();
 			mDb.beginTransaction();
+			jsonReader.beginArray();
 			while (jsonReader.hasNext()) {
 				count++;
 				DailyRoute dailyRoute = gson.fromJson(jsonReader, DailyRoute.class);
@@ -150,6 +150,7 @@ public class RouteCalendarDb {
 			myPreferences.setMasterSyncSuccess(false);
 	        e.printStackTrace();
 	    } finally {
+			insert.close();
 			mDb.endTransaction();
 	    } 
 		return responseString;
@@ -165,6 +166,9 @@ public class RouteCalendarDb {
 		if(mCursor!=null && mCursor.getCount()>0){
 			mCursor.moveToLast();
 			maxDate = mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_ROUTEDATE));
+		}
+		if (mCursor != null) {
+			mCursor.close();
 		}
 		return maxDate;
 	}
