@@ -336,6 +336,9 @@ public class S2kUtility {
 		} else {
 			shouldSendRequest = true;
 		}
+		if (c != null) {
+			c.close();
+		}
 		return shouldSendRequest;
 	}
 
