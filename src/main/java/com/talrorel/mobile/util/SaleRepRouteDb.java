@@ -147,6 +147,7 @@ public class SaleRepRouteDb {
 	        e.printStackTrace();
 	    } finally {
 	        mDb.endTransaction();
+	        insert.close();
 	    }
 		return responseString;
 	}
