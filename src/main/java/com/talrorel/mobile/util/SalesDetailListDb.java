@@ -190,13 +190,13 @@ public class SalesDetailListDb {
                       + "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
         SQLiteStatement insert = mDb.compileStatement(SQLQuery);
+        mDb.beginTransaction();
                
         try {
             jsonReader.beginArray();
             
             // All inserts share one transaction, so a read error rolls back every row from this
             // call.
-            mDb.beginTransaction();
 
             while (jsonReader.hasNext()) {
                 // The count goes up before a record is parsed. If the third record fails to parse,
@@ -247,6 +247,7 @@ public class SalesDetailListDb {
             e.printStackTrace();
         } finally {
             mDb.endTransaction();
+            insert.close();
             // The index is built after the transaction ends, whether or not the load succeeded, so
             // the bulk inserts do not update it row by row.
             if (createIndex) {
@@ -326,6 +327,7 @@ public class SalesDetailListDb {
             
         }
         
+        mCursor.close();
         return arrayList;
     }
     
@@ -354,6 +356,9 @@ public class SalesDetailListDb {
             
         }
         
+        if (mCursor != null) {
+            mCursor.close();
+        }
         return shoppingList;
         
     }
