@@ -132,6 +132,7 @@ public class ShoppingCartDb {
   	    	hasCount = true;
         }
     	
+        mCursor.close();
         return hasCount;
     }
     
@@ -155,14 +156,18 @@ public class ShoppingCartDb {
                      + ") VALUES(?,?,?,?,?,?,?)";
 
             SQLiteStatement insert = mDb.compileStatement(query);
-            insert.bindString(1, h.getCompany());
-            insert.bindString(2, h.getCustomer());
-            insert.bindString(3, h.getShipto());
-            insert.bindString(4, h.getCartId());
-            insert.bindDouble(5, h.getOrderTotal());
-            insert.bindString(6, h.getLocCode());
-            insert.bindString(7, h.getLocDesc());
-            insert.execute();
+            try {
+                insert.bindString(1, h.getCompany());
+                insert.bindString(2, h.getCustomer());
+                insert.bindString(3, h.getShipto());
+                insert.bindString(4, h.getCartId());
+                insert.bindDouble(5, h.getOrderTotal());
+                insert.bindString(6, h.getLocCode());
+                insert.bindString(7, h.getLocDesc());
+                insert.execute();
+            } finally {
+                insert.close();
+            }
             
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
