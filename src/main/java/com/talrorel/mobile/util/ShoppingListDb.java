@@ -233,7 +233,9 @@ public class ShoppingListDb {
             reader.endObject();
             reader.close();
 
-            response="true";
+            if (!"login".equals(response)) {
+                response="true";
+            }
             Log.v(LOG_TAG, "Done");
 
         } catch (Exception e) {
@@ -241,6 +243,10 @@ public class ShoppingListDb {
             S2kUtility.startWriteSyncHistoryService(SQLITE_TABLE, "Error", recordCount,false, mCtx);
             myPreferences.setSalesHistorySyncSuccess(false);
         } finally {
+            if (mDb.inTransaction()) {
+                mDb.endTransaction();
+            }
+            shoppingListInserStatement.close();
             salesDetailListDb.close();
         }
         return response;
@@ -312,9 +318,11 @@ public class ShoppingListDb {
                 mCursor.moveToNext();
             }
 
+            mCursor.close();
             return shoppingList;
 
         }
+        mCursor.close();
         return shoppingList;
     }
 
@@ -337,6 +345,9 @@ public class ShoppingListDb {
                     .getColumnIndexOrThrow(KEY_SOLDQTY)));
             currentItem.setReturnQty(cursor.getString(cursor
                     .getColumnIndexOrThrow(KEY_RETURNQTY)));
+        }
+        if(cursor!=null) {
+            cursor.close();
         }
         return currentItem;
 
