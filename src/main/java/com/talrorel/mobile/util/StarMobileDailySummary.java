@@ -74,7 +74,7 @@ public class StarMobileDailySummary {
 		if (companyInfo.getAddress3().trim().equals("")) {
 			companyInfo.setAddress2((companyInfo.getAddress2().trim()) + ", " + companyInfo.getCountry().trim());
 		} else {
-			companyInfo.setAddress2((companyInfo.getAddress3().trim()) + ", " + companyInfo.getCountry().trim());
+			companyInfo.setAddress3((companyInfo.getAddress3().trim()) + ", " + companyInfo.getCountry().trim());
 		}
 
 		printIngCommandList.addAll(Arrays.asList(new Byte[] { 0x1b, 0x61, 0x01 }));
@@ -236,7 +236,7 @@ public class StarMobileDailySummary {
 		StarPrinterUtility.CopyArray(data, tempList);
 		printIngCommandList.addAll(Arrays.asList(tempList));
 	
-		printIngCommandList.addAll(Arrays.asList(new Byte[] { 0x1b, 0x45}));
+		printIngCommandList.addAll(Arrays.asList(new Byte[] { 0x1b, 0x45, 0x01 }));
 		
 		String totalPayment= "Total Payment:";
 		String totalPaymentText= this.getPrintText(summaryPrintText.length()-16, "", totalPayment, " ");
@@ -245,7 +245,7 @@ public class StarMobileDailySummary {
 		StarPrinterUtility.CopyArray(data, tempList);
 		printIngCommandList.addAll(Arrays.asList(tempList));
 
-		double totalPayment1= dailyOrderSummary.getOrderCashTotal()+dailyOrderSummary.getOrderCheckTotal()+dailyOrderSummary.getOrderCreditTotal()+dailyOrderSummary.getOrderOfflinePaymentTotal();
+		double totalPayment1= dailyOrderSummary.getOrderCashTotal()+dailyOrderSummary.getOrderCheckTotal()+dailyOrderSummary.getOrderCreditTotal()+dailyOrderSummary.getOrderOfflinePaymentTotal()+(allowGiftCard ? dailyOrderSummary.getOrderGiftCardTotal() : 0);
 		String TotalPaymentData= this.getPrintText(16, "", "$" + df.format(totalPayment1), " ");
 		data = (TotalPaymentData + "\r\n").getBytes();
 		tempList = new Byte[data.length];
