@@ -80,12 +80,13 @@ public class StarMobileOpenAR {
     private void generateCompanyInfoCommand(ArrayList<Byte> command) {
 
         CompanyInfo companyInfo = myPreferences.getCompanyInfo();
+        String address3 = companyInfo.getAddress3();
         if (companyInfo.getAddress3().trim().equals("")) {
             companyInfo.setAddress2(companyInfo.getAddress2().trim() + ", "
                     + companyInfo.getCountry().trim());
         } else {
-            companyInfo.setAddress2(companyInfo.getAddress3().trim() + ", "
-                    + companyInfo.getCountry().trim());
+            address3 = companyInfo.getAddress3().trim() + ", "
+                    + companyInfo.getCountry().trim();
         }
         
         //align center
@@ -107,7 +108,7 @@ public class StarMobileOpenAR {
         StarPrinterUtility.CopyArray(data, tempList);
         command.addAll(Arrays.asList(tempList));
         
-        data = (companyInfo.getAddress3().trim() + "\r\n").getBytes();
+        data = (address3.trim() + "\r\n").getBytes();
         tempList = new Byte[data.length];
         StarPrinterUtility.CopyArray(data, tempList);
         command.addAll(Arrays.asList(tempList));
