@@ -89,7 +89,7 @@ public class StarMobileOrderReceipt {
 			companyInfo.setAddress2(companyInfo.getAddress2().trim()  + ", " + companyInfo.getCountry().trim());
 		}
 		else {
-			companyInfo.setAddress2(companyInfo.getAddress3().trim()  + ", " + companyInfo.getCountry().trim());
+			companyInfo.setAddress3(companyInfo.getAddress3().trim()  + ", " + companyInfo.getCountry().trim());
 		}
 		
 		// Align center
