@@ -58,6 +58,7 @@ public class StarMobileShoppingList {
             }
 
         } while (cursor.moveToNext());
+        cursor.close();
         productDb.close();
 
         generateCompanyInfoCommand(command);
@@ -77,7 +78,7 @@ public class StarMobileShoppingList {
         if (companyInfo.getAddress3().trim().equals("")) {
             companyInfo.setAddress2(companyInfo.getAddress2().trim() + ", " + companyInfo.getCountry().trim());
         } else {
-            companyInfo.setAddress2(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
+            companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
         }
 
         // Align = Center
