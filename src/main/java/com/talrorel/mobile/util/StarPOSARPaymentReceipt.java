@@ -75,7 +75,7 @@ public class StarPOSARPaymentReceipt {
         }
         else
         {
-            companyInfo.setAddress2(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
+            companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
         }
 
         // Align company information center.
