@@ -76,7 +76,7 @@ public class StarPOSDailySummary {
 		if (companyInfo.getAddress3().trim().equals(""))
 			companyInfo.setAddress2(new StringBuilder().append(companyInfo.getAddress2().trim()).append(", ").append(companyInfo.getCountry().trim()).toString());
 		else
-			companyInfo.setAddress2(new StringBuilder().append(companyInfo.getAddress3().trim()).append(", ").append(companyInfo.getCountry().trim()).toString());
+			companyInfo.setAddress3(new StringBuilder().append(companyInfo.getAddress3().trim()).append(", ").append(companyInfo.getCountry().trim()).toString());
 
 		command.addAll(Arrays.asList(new Byte[] { (byte) 0x1b, (byte) 0x1d, (byte) 0x61, (byte) 0x01 }));
 		command.addAll(Arrays.asList(new Byte[] { (byte) 0x1b, (byte) 0x45 }));
@@ -268,7 +268,8 @@ public class StarPOSDailySummary {
 		double totalPayment = dailyOrderSummary.getOrderCashTotal()
 				+ dailyOrderSummary.getOrderCheckTotal()
 				+ dailyOrderSummary.getOrderCreditTotal()
-				+ dailyOrderSummary.getOrderOfflinePaymentTotal();
+				+ dailyOrderSummary.getOrderOfflinePaymentTotal()
+				+ dailyOrderSummary.getOrderGiftCardTotal();
 
 		String TotalPaymentData = getPrintText(16, "", "$" + df.format(totalPayment), " ");
 		data = new StringBuilder().append(TotalPaymentData).append("\r\n").toString().getBytes();
@@ -309,7 +310,7 @@ public class StarPOSDailySummary {
 				String text2 = "";
 				if (od.getOrderType().trim().equalsIgnoreCase("O"))
 					text2 = "ORD# " + od.getS2kOrderNo();
-				else if (od.getOrderType().equalsIgnoreCase("Q"))
+				else if (od.getOrderType().trim().equalsIgnoreCase("Q"))
 					text2 = "QTE# " + od.getS2kOrderNo();
 
 				String text3 = "$" + df.format(dueAmt);
