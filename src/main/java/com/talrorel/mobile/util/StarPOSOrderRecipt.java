@@ -93,7 +93,7 @@ public class StarPOSOrderRecipt {
 		if(companyInfo.getAddress3().trim().equals("")){
 			companyInfo.setAddress2(companyInfo.getAddress2().trim() + ", " + companyInfo.getCountry().trim());
 		}else{
-			companyInfo.setAddress2(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
+			companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
 		}
 		
 		//set text to center alignment 
@@ -388,7 +388,7 @@ public class StarPOSOrderRecipt {
             command.addAll(Arrays.asList((byte)0x1b,(byte)0x45,(byte)0x01));
             
 	        //left align 
-	 		command.addAll(Arrays.asList((byte)0x1b,(byte)0x61,(byte)0x00));
+	 		command.addAll(Arrays.asList((byte)0x1b,(byte)0x1d,(byte)0x61,(byte)0x00));
 	 		
 	 		// detail header
 			heading = "\u001B-\u0001" +        // Set underline-mode ON
