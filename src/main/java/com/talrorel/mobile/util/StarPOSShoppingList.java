@@ -59,6 +59,7 @@ public class StarPOSShoppingList {
 				shoppingList.add(orderDetail);
 			}
 		} while (cursor.moveToNext());
+		cursor.close();
 
 		productDb.close();
 
@@ -88,7 +89,7 @@ public class StarPOSShoppingList {
 			companyInfo.setAddress2(companyInfo.getAddress2().trim() + ", "
 					+ companyInfo.getCountry().trim());
 		} else {
-			companyInfo.setAddress2(companyInfo.getAddress3().trim() + ", "
+			companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", "
 					+ companyInfo.getCountry().trim());
 		}
 
