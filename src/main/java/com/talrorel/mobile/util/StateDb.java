@@ -92,8 +92,8 @@ public class StateDb {
      * must close it.
      */
     public Cursor getAll(String company) throws SQLException {
-        String SQLQuery = "Select * from " + SQLITE_TABLE;
-        Cursor mCursor = mDb.rawQuery(SQLQuery, null);
+        String SQLQuery = "Select * from " + SQLITE_TABLE + " where " + KEY_CMP + " = ?";
+        Cursor mCursor = mDb.rawQuery(SQLQuery, new String[]{company});
         if (mCursor != null) {
             mCursor.moveToFirst();
         }
@@ -119,10 +119,10 @@ public class StateDb {
                 + ") VALUES(?,?,?,?,?,?)";
         SQLiteStatement insert = mDb.compileStatement(SQLQuery);
         try {
-            jsonReader.beginArray();
             // All rows go into one transaction, marked successful only after the whole array is
             // read, so an IOException keeps none of them.
             mDb.beginTransaction();
+            jsonReader.beginArray();
             while (jsonReader.hasNext()) {
                 // Counted before parsing, so the count reported on error includes the element that
                 // failed.
@@ -151,6 +151,7 @@ public class StateDb {
             // Runs on every path, so a runtime error from parsing or binding also ends the
             // transaction without committing.
             mDb.endTransaction();
+            insert.close();
         }
         return responceString;
     }
