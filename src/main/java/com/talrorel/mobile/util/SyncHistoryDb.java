@@ -114,6 +114,7 @@ public class SyncHistoryDb
         insert.bindString(5, syncHistoryObj.getTimeStamp());
         insert.bindString(6, syncHistoryObj.getNotes());
         insert.executeInsert();
+        insert.close();
         mDb.setTransactionSuccessful();
         mDb.endTransaction();
     }
@@ -147,6 +148,9 @@ public class SyncHistoryDb
                 obj.setNotes(mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_NOTE)));
                 syncHistoryArray.add(obj);
             } while (mCursor.moveToNext());
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
         return syncHistoryArray;
     }
