@@ -94,13 +94,13 @@ public class TruckDb
 	}
 
 	/**
-	 * Returns every row, already moved to the first one. On an empty table moveToFirst is false
+	 * Returns every row of the company, already moved to the first one. On an empty table moveToFirst is false
 	 * and the cursor stays before the first row.
 	 */
 	public Cursor getAll(String company) throws SQLException
 	{
-		String SQLQuery = "Select * from " + SQLITE_TABLE;
-		Cursor mCursor = mDb.rawQuery(SQLQuery, null);
+		String SQLQuery = "Select * from " + SQLITE_TABLE + " where " + KEY_CMP + "=?";
+		Cursor mCursor = mDb.rawQuery(SQLQuery, new String[]{company});
 		if (mCursor != null)
 		{
 			mCursor.moveToFirst();
@@ -114,8 +114,8 @@ public class TruckDb
 	 */
 	public Cursor getPrimaryTruck(String company) throws SQLException
 	{
-		String SQLQuery = "Select * from " + SQLITE_TABLE +" where " +KEY_PRIMARY+"='Y'";
-		Cursor mCursor = mDb.rawQuery(SQLQuery, null);
+		String SQLQuery = "Select * from " + SQLITE_TABLE +" where " +KEY_PRIMARY+"='Y' and " + KEY_CMP + "=?";
+		Cursor mCursor = mDb.rawQuery(SQLQuery, new String[]{company});
 		if (mCursor != null)
 		{
 			mCursor.moveToFirst();
@@ -145,8 +145,8 @@ public class TruckDb
 		try
 		{
 
-			jsonReader.beginArray();
 			mDb.beginTransaction();
+			jsonReader.beginArray();
 
 			while (jsonReader.hasNext())
 			{
@@ -175,6 +175,7 @@ public class TruckDb
 		} finally
 		{
 			mDb.endTransaction();
+			insert.close();
 			// Runs in finally, so an "End" entry with the count reached is written even when the
 			// load failed.
 			S2kUtility.startWriteSyncHistoryService("Truck", "End", count, false, mCtx);
