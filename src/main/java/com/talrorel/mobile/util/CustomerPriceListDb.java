@@ -239,7 +239,9 @@ public class CustomerPriceListDb {
 			jsonReader.endObject();
 			jsonReader.close();
 
-			responseString = "true";
+			if (!responseString.equals("login")) {
+				responseString = "true";
+			}
 			Log.v(LOG_TAG, "Done");
 
 		} catch (Exception e) {
@@ -252,6 +254,7 @@ public class CustomerPriceListDb {
 			if (mDb.inTransaction()) {
 				mDb.endTransaction();
 			}
+			insert.close();
 		}
 		return responseString;
 	}
