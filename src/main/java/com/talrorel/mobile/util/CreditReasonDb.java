@@ -154,6 +154,7 @@ public class CreditReasonDb {
 			if (mDb.inTransaction()) {
 				mDb.endTransaction();
 			}
+			insert.close();
 		}
 
 		return  responceString;
