@@ -125,11 +125,11 @@ public class TaxRateDb
 
 		SQLiteStatement insert = mDb.compileStatement(sql);
 
+		mDb.beginTransaction();
 		try
 		{
 
 			jsonReader.beginArray();
-			mDb.beginTransaction();
 
 			while (jsonReader.hasNext())
 			{
@@ -166,6 +166,7 @@ public class TaxRateDb
 			// Commits only if setTransactionSuccessful was reached; otherwise every row from this
 			// load is rolled back.
 			mDb.endTransaction();
+			insert.close();
 		}
 		return responseString;
 	}
