@@ -31,6 +31,7 @@ import com.talrorel.mobile.util.MyPreferences;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -154,6 +155,9 @@ public class PaymentsTest extends AppTestBase {
         assertEquals("$42.50", text(cash, R.id.balanceDue));
         cash.findViewById(R.id.submit).performClick();
         assertEquals(View.VISIBLE, cash.findViewById(R.id.validationMsg).getVisibility());
+        ((EditText) cash.findViewById(R.id.tenderAmt)).setText(".");
+        cash.findViewById(R.id.submit).performClick();
+        assertFalse(cash.isFinishing());
         ((EditText) cash.findViewById(R.id.tenderAmt)).setText("50");
         assertEquals("7.50", text(cash, R.id.change));
         cash.findViewById(R.id.submit).performClick();
@@ -165,6 +169,19 @@ public class PaymentsTest extends AppTestBase {
         assertEquals("0.00", text(cash, R.id.change));
         cash.findViewById(R.id.submit).performClick();
         assertEquals("Cash $42.50 | Cash $20.00 | Total $62.50", deposits());
+
+        // A device whose locale writes a decimal comma.
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            cash = tender("CashPayment", "10.00", null);
+            ((EditText) cash.findViewById(R.id.tenderAmt)).setText("12.5");
+            assertEquals("2.50", text(cash, R.id.change));
+            cash.findViewById(R.id.submit).performClick();
+            assertTrue(cash.isFinishing());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

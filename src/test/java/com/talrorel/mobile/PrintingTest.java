@@ -351,6 +351,7 @@ public class PrintingTest extends AppTestBase {
         Activity history = next(stores);
         printNow(history, R.id.historyList);
         String got = print(history, R.id.POSPrinterBtn, printer);
+        assertTrue(got.contains("100 Pier Road\r\nSuite 4\r\nPortland, ME 04101, US\r\n"));
         assertTrue(got.contains("Account Number: 10010 - 1\r\n\u001bFCorner Market Main St\r\n12 Main St\r\n"));
         assertTrue(got.contains("1001\r\n\u001bFDiced Tomatoes\r\n14.5 OZ can\r\n"));
         assertLine(got, "3 @ 0.79/EA", "2.37");
@@ -381,6 +382,10 @@ public class PrintingTest extends AppTestBase {
         Activity stores = customer("1");
         placeOrder();
         pay();
+        DailyOrderSummary giftCard = new DailyOrderSummary();
+        giftCard.setPaymentType("GiftCard");
+        giftCard.setOrderGiftCardTotal(10.0);
+        addToDay(giftCard);
         MyPreferences prefs = new MyPreferences(app);
         prefs.setMobilePrinterMacAddress(MAC);
         prefs.setMobilePrinterPortName("Star Micronics");
@@ -392,7 +397,8 @@ public class PrintingTest extends AppTestBase {
         assertTrue(got.contains("Rep Name: Rita Reyes"));
         assertLine(got, "Order Total:", "$16.87");
         assertLine(got, "Cash Payment:", "$65.00");
-        assertLine(got, "Total Payment:", "$65.00");
+        assertLine(got, "Gift Card:", "$10.00");
+        assertLine(got, "Total Payment:", "$75.00");
         assertLine(got, "10010-1", "ORD#", "$11.87");
         assertLine(got, "10010-1", "ORD#", "$5.00");
         assertLine(got, "10010", "INV# 500144", "$60.00");

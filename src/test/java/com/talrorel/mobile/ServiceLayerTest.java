@@ -168,6 +168,7 @@ public class ServiceLayerTest extends AppTestBase {
 
         // A session the server did not issue: the screen that asked drops it and closes.
         prefs().edit().putString("sessionId", "rep1.forged.0123456789abcdef0123").commit();
+        assertEquals("login", send("MyWebService", "syncListPrice", "syncDate", "0"));
         Activity messages = start("Message", new Intent());
         runServices();
         assertEquals("", prefs().getString("sessionId", "x"));
