@@ -579,6 +579,23 @@ public class OrderingTest extends AppTestBase {
         c = db("S2kMobileDatabase").rawQuery("select regularCount, returnCount from DailyOrderSummary", null);
         c.moveToFirst();
         assertEquals("0 1", c.getInt(0) + " " + c.getInt(1));
+
+        // A line sold by the case goes back by the case.
+        rowView(accounts, row(accounts, R.id.sname, "Corner Market Main St")).findViewById(R.id.moreOptionBtn).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.returnOrder));
+        grocery = list(open(stores), "Grocery");
+        click(grocery.findViewById(R.id.productList), R.id.customerItem, "1001");
+        pd = open(grocery);
+        history = open(pd);
+        runServices();
+        click(history.findViewById(R.id.historyList), R.id.orderNo, "400150 - 000");
+        back(history, pd);
+        type(pd, R.id.quantity, "1");
+        ((Spinner) pd.findViewById(R.id.creditReasonSpinner)).setSelection(2);
+        shadowOf(pd).clickMenuItem(R.id.addToCart);
+        runServices();
+        assertTrue(cartLines(), cartLines().startsWith("1001 1 CS "));
     }
 
     @Test
