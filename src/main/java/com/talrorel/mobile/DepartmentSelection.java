@@ -296,8 +296,7 @@ public class DepartmentSelection extends TrackedActivity {
 		deptList = (ListView)findViewById(R.id.deptList);
 		MyCursorAdapter oldDepartments = (MyCursorAdapter)deptList.getAdapter();
 		Cursor cursor = departmentDb.getAll(account);
-		// The last argument 2 is the value of FLAG_REGISTER_CONTENT_OBSERVER.
-		MyCursorAdapter departments = new MyCursorAdapter(this, R.layout.department_row, cursor, from, to, 2);
+		MyCursorAdapter departments = new MyCursorAdapter(this, R.layout.department_row, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		deptList.setAdapter(departments);
 		if (oldDepartments != null) {
 			oldDepartments.changeCursor(null);

@@ -929,7 +929,7 @@ public class OrderEntry extends TrackedActivity implements
 			Cursor cursor = orderDetailDb.getItems(account, inputText, "", false);
 			listCursor = cursor;
 			
-			products = new MyCursorAdapter(this, cursor, 2, mDb, orderDetailDb, true);
+			products = new MyCursorAdapter(this, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, mDb, orderDetailDb, true);
 		}
 		else{
 		
@@ -937,7 +937,7 @@ public class OrderEntry extends TrackedActivity implements
 					allItems, myPreferences.isGroupItems(), selectedCategory, 
 					scanItems, inStockSwitch.isChecked());
 			
-			products = new MyCursorAdapter(this, cursor, 2, mDb, productDb, orderDetailDb);
+			products = new MyCursorAdapter(this, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, mDb, productDb, orderDetailDb);
 			listCursor = cursor;
 		}
 		

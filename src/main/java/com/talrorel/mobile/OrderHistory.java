@@ -326,9 +326,8 @@ public class OrderHistory extends TrackedActivity {
 	        int [] to = new int[]{R.id.bid,R.id.sid,R.id.orderTotal,R.id.orderDate,R.id.syncDate,R.id.sname,R.id.saddr1,R.id.saddr2,R.id.saddr3,
 	        		R.id.scity,R.id.sstate,R.id.szip,R.id.scountry};
     
-	       // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
 	       Cursor oldCursor = (orders != null) ? orders.getCursor() : null;
-	       orders = new MyCursorAdapter(this, R.layout.history_row, cursor, from, to, 2);  
+	       orders = new MyCursorAdapter(this, R.layout.history_row, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);  
 	        
 	       mListView.setAdapter(orders);
 	       if(oldCursor != null)

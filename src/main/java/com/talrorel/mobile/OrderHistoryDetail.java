@@ -11,6 +11,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -289,7 +290,7 @@ public class OrderHistoryDetail extends TrackedActivity implements
 		Cursor cursor = orderDetailDb.getItems(account, searchText, cartId, true);
 
 		MyCursorAdapter products = new MyCursorAdapter(this, cursor,
-				2, mDb, orderDetailDb,false);
+				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, mDb, orderDetailDb,false);
 		productList.setAdapter(products);
 		products.notifyDataSetChanged();
 		if (productCursor != null) {

@@ -291,7 +291,7 @@ public class PayInvoices extends TrackedActivity implements
 		Cursor cursor = openReceivableDb.getItems(account,text,ageCode);
 		Cursor oldCursor = openInvoices != null ? openInvoices.getCursor() : null;
 		openInvoices = new MyCursorAdapter(this, R.layout.open_invoice_row,
-				cursor, from, to, 2);
+				cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		openARList.setAdapter(openInvoices);
 		if (oldCursor != null && !oldCursor.isClosed()) {
 			oldCursor.close();

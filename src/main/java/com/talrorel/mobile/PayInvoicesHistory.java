@@ -185,9 +185,8 @@ public class PayInvoicesHistory extends TrackedActivity {
 					R.id.paymentDate, R.id.paymentType,R.id.checkNumber,R.id.syncDate ,
 					R.id.sname,R.id.saddr1,R.id.saddr2,R.id.saddr3, 
 					R.id.scity,R.id.sstate,R.id.szip,R.id.scountry };
-			// Flag 2 is FLAG_REGISTER_CONTENT_OBSERVER.
 			Cursor oldCursor = payments != null ? payments.getCursor() : null;
-			payments = new MyCursorAdapter(this, R.layout.payment_history_row, cursor, fromFieldNames, toViewIds, 2);
+			payments = new MyCursorAdapter(this, R.layout.payment_history_row, cursor, fromFieldNames, toViewIds, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 	        mListView.setAdapter(payments);
 	        if (oldCursor != null && oldCursor != cursor) {
 	        	oldCursor.close();

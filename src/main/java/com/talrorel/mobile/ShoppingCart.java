@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.CursorAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -520,7 +521,7 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 
 		Cursor cursor = orderDetailDb.getItems(account, searchText, "", true);
 		Log.v(LOG_TAG, "item count " + cursor.getCount());
-		products = new MyCursorAdapter(this, cursor, 2, mDb, orderDetailDb, true);
+		products = new MyCursorAdapter(this, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, mDb, orderDetailDb, true);
 
 		productList.setAdapter(products);
 		if (cartCursor != null && cartCursor != cursor)

@@ -639,10 +639,9 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 				String[] from = { "status"};  						   				  
 				int[] to = { R.id.status };     									
 				
-				// Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. A new adapter is built
-				// on every search, which replaces the previous list contents.
+				// A new adapter is built on every search, which replaces the previous list contents.
 				Cursor oldCursor = customers != null ? customers.getCursor() : null;
-				customers = new MyCursorAdapter(this, R.layout.account_row, cursor, from, to, 2);		
+				customers = new MyCursorAdapter(this, R.layout.account_row, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);		
 				
 				mListView.setAdapter(customers);
 				if (oldCursor != null) { oldCursor.close(); }
@@ -661,7 +660,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 			Log.v(LOG_TAG, "route cursor count " + cursor.getCount());
 			
 			Cursor oldCursor = customers != null ? customers.getCursor() : null;
-			customers = new MyCursorAdapter(this, R.layout.account_row, cursor, from, to, 2);		
+			customers = new MyCursorAdapter(this, R.layout.account_row, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);		
 			
 			mListView.setAdapter(customers);
 			if (oldCursor != null) { oldCursor.close(); }
