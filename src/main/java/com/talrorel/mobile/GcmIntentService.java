@@ -26,7 +26,7 @@ public class GcmIntentService extends IntentService {
         if (message != null) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(this);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                         getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
                 builder.setChannelId(CHANNEL_ID);

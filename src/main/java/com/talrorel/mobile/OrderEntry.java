@@ -334,7 +334,7 @@ public class OrderEntry extends TrackedActivity implements
 		else if (department.trim().equals("NEWITEM"))
 			allItems = true;
 
-		// Quick Order turns on scan mode. For setVisibility, 0 is VISIBLE and 4 is INVISIBLE.
+		// Quick Order turns on scan mode.
 		// Checking the switch fires onCheckedChanged, which refreshes the list, so search must
 		// already be assigned.
 		if (departmentName.trim().equals("Quick Order")){
@@ -343,12 +343,12 @@ public class OrderEntry extends TrackedActivity implements
 			search.setIconifiedByDefault(false);
 			search.setQueryHint("Scan Product");
 			
-			barcode.setVisibility(0); //0 is visible
+			barcode.setVisibility(View.VISIBLE);
 
-			inStockText.setVisibility(4);
-			inStockSwitch.setVisibility(4);
-			scanModeSwitch.setVisibility(0);
-			scanModeText.setVisibility(0);
+			inStockText.setVisibility(View.INVISIBLE);
+			inStockSwitch.setVisibility(View.INVISIBLE);
+			scanModeSwitch.setVisibility(View.VISIBLE);
+			scanModeText.setVisibility(View.VISIBLE);
 			scanModeSwitch.setChecked(true);
 		}
 

@@ -44,10 +44,6 @@ import java.util.Locale;
  */
 public class PayInvoiceSummary extends TrackedActivity implements RadioGroup.OnCheckedChangeListener {
 	private static final String LOG_TAG = "PayInvoiceSummary";
-	/**
-	 * paymentConfirmMessage passes the literal 3 to startActivityForResult. It must stay equal to
-	 * this value, or onActivityResult will never submit.
-	 */
 	private static final int SIGNATURE_CAPTURE = 3;
 	
 	private OpenReceivableDb openReceivableDb;
@@ -305,7 +301,7 @@ public class PayInvoiceSummary extends TrackedActivity implements RadioGroup.OnC
 				{
 	    			Intent signature = new Intent();
 	    			signature.setComponent(new ComponentName(getPackageName(),getPackageName()+".SignatureCapture"));
-	    			startActivityForResult(signature, 3);
+	    			startActivityForResult(signature, SIGNATURE_CAPTURE);
 				}
 				else
 				{
