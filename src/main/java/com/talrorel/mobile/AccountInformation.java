@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -54,7 +55,7 @@ public class AccountInformation extends TrackedActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		S2kUtility.showAsPopup(this, 85);
+		S2kUtility.showAsPopup(this, Gravity.BOTTOM | Gravity.RIGHT);
 		setContentView(R.layout.account_info);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle(R.string.account_info_title);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class InventoryLocation extends Activity{
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        S2kUtility.showHalfPopup(this, 85);
+        S2kUtility.showHalfPopup(this, Gravity.BOTTOM | Gravity.RIGHT);
         setContentView(R.layout.inventory_location);
         Bundle b = getIntent().getExtras();
         inventoryData = b.getString("inventoryData");

@@ -3,6 +3,7 @@ package com.talrorel.mobile;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ public class ItemImage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        S2kUtility.showAsPopup(this,85);
+        S2kUtility.showAsPopup(this,Gravity.BOTTOM | Gravity.RIGHT);
         
         setContentView(R.layout.item_image);
         

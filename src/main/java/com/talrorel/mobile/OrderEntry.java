@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -144,7 +145,7 @@ public class OrderEntry extends TrackedActivity implements
 		String appType = S2kUtility.getAppType(getBaseContext());
 		
 		if (appType.equalsIgnoreCase("POS"))
-			S2kUtility.showAsPopup(this, 5);
+			S2kUtility.showAsPopup(this, Gravity.RIGHT);
 		
 		setContentView(R.layout.order_entry);
 		

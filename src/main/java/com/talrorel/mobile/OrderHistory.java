@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -65,7 +66,7 @@ public class OrderHistory extends TrackedActivity {
 		
 		// When the app type is POS, this screen is shown as a popup.
 		if(S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS"))
-		    S2kUtility.showAsPopup(this,5);
+		    S2kUtility.showAsPopup(this,Gravity.RIGHT);
 		
 		setContentView(R.layout.order_history);
 		

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CursorAdapter;
@@ -86,7 +87,7 @@ public class OrderHistoryDetail extends TrackedActivity implements
 		{
 			// Only the POS app type shows this screen as a popup. It is set before the layout is
 			// inflated.
-			S2kUtility.showAsPopup(this, 5);
+			S2kUtility.showAsPopup(this, Gravity.RIGHT);
 		}
 		setContentView(R.layout.order_detail);
 		getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -65,7 +66,7 @@ public class OrderInquiry extends TrackedActivity implements
 		super.onCreate(savedInstanceState);
 		// if App Type is POS, show activity as PopUp
 		if (S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS")) {
-			S2kUtility.showAsPopup(this, 5);
+			S2kUtility.showAsPopup(this, Gravity.RIGHT);
 		}
 		setContentView(R.layout.order_inquiry);
 		// Show the Up button in the action bar.

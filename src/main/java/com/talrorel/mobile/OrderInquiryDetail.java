@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -139,7 +140,7 @@ public class OrderInquiryDetail extends TrackedActivity {
         super.onCreate(savedInstanceState);
         
         if (S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS")) {
-        	S2kUtility.showAsPopup(this, 5);
+        	S2kUtility.showAsPopup(this, Gravity.RIGHT);
         }
 
         setContentView(R.layout.order_inquiry_detail);

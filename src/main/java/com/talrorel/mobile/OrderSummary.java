@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -156,7 +157,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		S2kUtility.showAsPopup(this, 85);
+		S2kUtility.showAsPopup(this, Gravity.BOTTOM | Gravity.RIGHT);
 
 		setContentView(R.layout.order_summary);
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -52,7 +53,7 @@ public class PayInvoiceDetail extends TrackedActivity {
 		 super.onCreate(savedInstanceState);
 
 			if(S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS"))
-				S2kUtility.showAsPopup(this, 5);
+				S2kUtility.showAsPopup(this, Gravity.RIGHT);
 
 			setContentView(R.layout.open_invoice_detail);
 			getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -88,7 +89,7 @@ public class PayInvoiceSummary extends TrackedActivity implements RadioGroup.OnC
 	    super.onCreate(savedInstanceState);
 	    
 	    if(S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS"))
-	    		S2kUtility.showAsPopup(this, 5);
+	    		S2kUtility.showAsPopup(this, Gravity.RIGHT);
 	    
 	    setContentView(R.layout.open_invoice_summary);
 	    getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,7 +56,7 @@ public class PayInvoices extends TrackedActivity implements
 		
 		// In the POS app type the screen is shown as a popup rather than full screen.
 		if (S2kUtility.getAppType(this.getBaseContext()).equalsIgnoreCase("POS")) {
-			S2kUtility.showAsPopup(this,5);
+			S2kUtility.showAsPopup(this,Gravity.RIGHT);
 		}
 		
 		setContentView(R.layout.open_invoices);

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,7 +42,7 @@ public class PayInvoicesHistory extends TrackedActivity {
 		super.onCreate(savedInstanceState);
 		
 		if (S2kUtility.getAppType(this.getBaseContext()).equalsIgnoreCase("POS")) {
-			S2kUtility.showAsPopup(this,5);
+			S2kUtility.showAsPopup(this,Gravity.RIGHT);
 		}
 		
 		setContentView(R.layout.payment_history);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -42,7 +43,7 @@ public class PayInvoicesHistoryDetail extends TrackedActivity {
 		String type = S2kUtility.getAppType(getBaseContext());
 		// Any casing of "POS" counts; other app types keep the full-screen layout.
 		if (type.equalsIgnoreCase("POS")) {
-			S2kUtility.showAsPopup(this, 5);
+			S2kUtility.showAsPopup(this, Gravity.RIGHT);
 		}
 		setContentView(R.layout.payment_history_detail);
 		

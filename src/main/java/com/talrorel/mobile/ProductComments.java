@@ -3,6 +3,7 @@ package com.talrorel.mobile;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,7 +24,7 @@ public class ProductComments extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		S2kUtility.showHalfPopup(this, 53);
+		S2kUtility.showHalfPopup(this, Gravity.TOP | Gravity.RIGHT);
 		
 		setContentView(R.layout.product_comments);
 		Bundle b = this.getIntent().getExtras();

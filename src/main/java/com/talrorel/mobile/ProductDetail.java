@@ -141,7 +141,7 @@ public class ProductDetail extends TrackedActivity implements
 		
 		// Set to popup mode for POS tablet
 		if (S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS")) {
-			S2kUtility.showAsPopup(this, 5);
+			S2kUtility.showAsPopup(this, Gravity.RIGHT);
 		}
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.product_detail);

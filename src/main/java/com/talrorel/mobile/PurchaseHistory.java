@@ -8,6 +8,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class PurchaseHistory extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		S2kUtility.showHalfPopup(this, 85);
+		S2kUtility.showHalfPopup(this, Gravity.BOTTOM | Gravity.RIGHT);
 		setContentView(R.layout.purchase_history);
 
 		Bundle b = this.getIntent().getExtras();

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -56,7 +57,7 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		S2kUtility.showAsPopup(this, 85);
+		S2kUtility.showAsPopup(this, Gravity.BOTTOM | Gravity.RIGHT);
 		setContentView(R.layout.shiptoaddress_edit);
 
 		// The bill-to and ship-to summary panels are hidden in landscape.

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -94,7 +95,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 	    
 	    // In the POS app type, this screen is shown as a popup with an up button that closes it.
 	    if (S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS")) {
-	    	S2kUtility.showAsPopup(this, 5);	    
+	    	S2kUtility.showAsPopup(this, Gravity.RIGHT);	    
 	        getActionBar().setDisplayHomeAsUpEnabled(true);
 	    }
 	    

@@ -407,9 +407,9 @@ public class S2kUtility {
 	}
 	/**
 	 * Only landscape is changed. requestWindowFeature has to run before the activity sets its
-	 * content view. statusbarHeight is OR-ed into the gravity as given.
+	 * content view. The given gravity is OR-ed into Gravity.BOTTOM.
 	 */
-	public static void showAsPopup(Activity activity, int statusbarHeight) {
+	public static void showAsPopup(Activity activity, int gravity) {
 		int orientation = activity.getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			activity.requestWindowFeature(Window.FEATURE_ACTION_BAR);
@@ -423,7 +423,7 @@ public class S2kUtility {
 		    int width = size.x;
 		    int height = size.y;
 
-			params.gravity = Gravity.BOTTOM | statusbarHeight;
+			params.gravity = Gravity.BOTTOM | gravity;
 		    // Example: a 1280x800 display gives height 772 (800 * 0.965) and width 640.
 		    params.height = (int)(height * 0.965);
 		    params.width = width/2;
@@ -439,7 +439,7 @@ public class S2kUtility {
 	 * Portrait halves only the height; landscape halves both. Example: 1080x1920 portrait gives
 	 * height 960 and keeps the current width.
 	 */
-	public static void showHalfPopup(Activity activity, int statusbarHeight) {
+	public static void showHalfPopup(Activity activity, int gravity) {
 		int orientation = activity.getResources().getConfiguration().orientation;
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, 
@@ -459,7 +459,7 @@ public class S2kUtility {
 				    params.width = width/2;
 				    params.height = height/2;
 			}
-			params.gravity = statusbarHeight;
+			params.gravity = gravity;
 		    params.alpha = 1.0f;
 		    params.dimAmount = 0.5f;
 
