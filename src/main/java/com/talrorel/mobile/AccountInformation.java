@@ -313,7 +313,7 @@ public class AccountInformation extends TrackedActivity {
 		String key = account.getCompany()+"/"+ account.getCustomer();
 		String type = "openAR";
 
-		if(S2kUtility.checkUserSyncExist(key, mDb2, type)){
+		if(S2kUtility.isUserSyncDue(key, mDb2, type)){
 			// If network is available, send request to sync data from server; if not in service area then get sync data from local database
 			if(S2kUtility.isNetworkAvailable(this)){
 				// The label keeps the value from displayOpenARTimeStamp until the broadcast

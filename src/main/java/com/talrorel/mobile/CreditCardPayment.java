@@ -402,26 +402,26 @@ public class CreditCardPayment extends Activity implements uniMagReaderMsg, Comp
     // grant the reader's permission requests of types 0, 1, 2 and 4
     @Override
     public boolean getUserGrant(int type, String message) {
-        boolean isBluetoothConnection;
+        boolean granted;
         Log.d("Demo Info >>>>> getUserGrant:", message);
         switch (type) {
             case 0:
-                isBluetoothConnection = true;
+                granted = true;
                 break;
             case 1:
-                isBluetoothConnection = true;
+                granted = true;
                 break;
             case 2:
-                isBluetoothConnection = true;
+                granted = true;
                 break;
             case 4:
-                isBluetoothConnection = true;
+                granted = true;
                 break;
             default:
-                isBluetoothConnection = false;
+                granted = false;
                 break;
         }
-        return isBluetoothConnection;
+        return granted;
     }
 
     @Override

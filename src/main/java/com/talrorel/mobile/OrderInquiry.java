@@ -199,7 +199,7 @@ public class OrderInquiry extends TrackedActivity implements
 	/******* Request orders when no sync exists, otherwise show cached orders *****/
 	private void checkUserSyncExist() {
 		// A true result starts a network request. False shows the cached rows straight away.
-		if (S2kUtility.checkUserSyncExist(syncKey, mDb, "getOrders")) { 
+		if (S2kUtility.isUserSyncDue(syncKey, mDb, "getOrders")) { 
 			if (S2kUtility.isNetworkAvailable(this)) {
 				requestForOrderInquiry(); // request for data
 			} else {
@@ -340,7 +340,7 @@ public class OrderInquiry extends TrackedActivity implements
 		} else {
 			// A true result is treated as having no cached detail for this order, which matches
 			// the alert's wording.
-			if (S2kUtility.checkUserSyncExist(key, mDb, "getOrderDetails")) { // first time
+			if (S2kUtility.isUserSyncDue(key, mDb, "getOrderDetails")) { // first time
 				showNoNetworkForInquiryDetailAlert();
 			} else {
 				Intent inquiryDetail = new Intent();

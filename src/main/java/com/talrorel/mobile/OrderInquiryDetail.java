@@ -297,7 +297,7 @@ public class OrderInquiryDetail extends TrackedActivity {
 	
 	private void checkUserSyncExist(){		
 		//okay to update
-		if (S2kUtility.checkUserSyncExist(syncKey, mDb,"getOrderDetails")) {
+		if (S2kUtility.isUserSyncDue(syncKey, mDb,"getOrderDetails")) {
 			if (S2kUtility.isNetworkAvailable(this)) {
 				requestForOrderInquiryDetail();
 			}

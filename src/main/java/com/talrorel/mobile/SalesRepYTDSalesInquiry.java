@@ -49,7 +49,7 @@ public class SalesRepYTDSalesInquiry extends Activity {
 	private MyRequestReceiver receiver;
 	private String  PROCESS_RESPONSE = "";
 	private MyPreferences myPre;
-	private int padding_40dp,padding_35dp,padding_125dp,padding_97dp,padding_60dp,padding_10dp;
+	private int padding_40dp,padding_35dp,padding_125dp,padding_100dp,padding_60dp,padding_10dp;
 	private float scale;
 	private int yearsToDisplay,currentYear;
 	private DecimalFormat df = new DecimalFormat("0.00");
@@ -82,7 +82,7 @@ public class SalesRepYTDSalesInquiry extends Activity {
 		padding_40dp = (int) (40 * scale + 0.5f);
 		padding_35dp = (int) (35 * scale + 0.5f);
 		padding_125dp = (int) (125 * scale + 0.5f);
-		padding_97dp = (int) (100 * scale + 0.5f);
+		padding_100dp = (int) (100 * scale + 0.5f);
 		padding_60dp = (int) (60 * scale + 0.5f);
 		padding_10dp = (int) (10 * scale + 0.5f);
 		

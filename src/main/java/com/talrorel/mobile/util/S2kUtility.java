@@ -310,10 +310,10 @@ public class S2kUtility {
 	}
 
 	/**
-	 * Despite the name, the result means "should send": true when no entry exists, or when the
-	 * stored timeStamp is at least one hour old.
+	 * True when the request should be sent: no entry exists, or the stored timeStamp is at least
+	 * one hour old.
 	 */
-	public static boolean checkUserSyncExist(String orderId, OrderInquiryDb mDb, String transName) {
+	public static boolean isUserSyncDue(String orderId, OrderInquiryDb mDb, String transName) {
 		boolean isExist = false;
         Cursor c = mDb.checkUserSyncEntryExist(orderId,transName);
 		if (c != null) {

@@ -124,14 +124,13 @@ public class StarPrinterUtility {
         Layout layout = new StaticLayout(printText,textpaint,printableArea, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
 
 
-        // This is the pixel height of all wrapped lines, not a count of lines, and it sets the
-        // bitmap height.
-        int linecount=layout.getHeight();
+        // The pixel height of all wrapped lines sets the bitmap height.
+        int height=layout.getHeight();
 
 
         // New bitmap pixels start as zero, which RGB_565 shows as black, so the white fill below
         // is needed for a white background.
-        myBitmap = Bitmap.createBitmap(layout.getWidth()+10, linecount, Bitmap.Config.RGB_565);
+        myBitmap = Bitmap.createBitmap(layout.getWidth()+10, height, Bitmap.Config.RGB_565);
 
         Canvas myCanvas = new Canvas(myBitmap);
         myCanvas.drawColor(Color.WHITE);
