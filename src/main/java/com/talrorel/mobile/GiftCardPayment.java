@@ -127,17 +127,17 @@ public class GiftCardPayment extends Activity implements TextWatcher, View.OnKey
 		dailyOrderSummaryDb.close();
 	}
 	@Override
-	public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void beforeTextChanged(CharSequence s, int start,
+			int count, int after) {
 		
 	}
 	@Override
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start,
+			int before, int count) {
 		
 	}
 	@Override
-	public void afterTextChanged(Editable paramEditable) {
+	public void afterTextChanged(Editable s) {
 		// Any edit to either field hides the previous validation message.
 		validationMsg.setVisibility(View.INVISIBLE);
 	}
@@ -306,9 +306,9 @@ public class GiftCardPayment extends Activity implements TextWatcher, View.OnKey
 		dailyOrderSummaryDb.updateOrderSummary(dailySummary);
 	}
 	@Override
-	public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean handled = false;
-		if((((paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))) && (!paramKeyEvent.isShiftPressed())) {
+		if((((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) && (!event.isShiftPressed())) {
 			
 			doneBtn.performClick();
 			handled = true;
