@@ -347,7 +347,7 @@ public class DepartmentSelection extends TrackedActivity {
 		optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
-				String option = (String)from.get(position);
+				String option = from.get(position);
 				Intent myIntent = new Intent();
 				ComponentName cn = new ComponentName(getPackageName(), getPackageName() + ".OrderEntry");
 				myIntent.setComponent(cn);

@@ -1130,7 +1130,6 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 	 * Integer.valueOf throws NumberFormatException.
 	 */
 	public String generateSaleInvoiceNo(String todayDate) {
-		String  mInvoiceDate = todayDate;
 		String route = mDb.getRouteForInvoice(account.getCompany(), myPreferences.getRouteDate());
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		String yearString = String.valueOf(year);
@@ -1151,7 +1150,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 		String invoice = prefix + String.format("%02d", Integer.valueOf(1));
 
 		// Record today's prefix
-		invoiceDb.addInvoicePrefixEntry(returnPrefix, mInvoiceDate);
+		invoiceDb.addInvoicePrefixEntry(returnPrefix, todayDate);
 		String returnInvoice = invoice.substring(1);
 		return returnInvoice;
 

@@ -564,7 +564,7 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 
 	private void checkSoftKeyboard() {
 
-		final View activityRootView = (View) findViewById(R.id.activityRoot);
+		final View activityRootView = findViewById(R.id.activityRoot);
 		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override

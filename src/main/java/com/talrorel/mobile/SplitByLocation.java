@@ -243,7 +243,7 @@ public class SplitByLocation extends TrackedActivity {
         // read are the ones the adapter binds into a new row.
         for (int i = 0; i < locationList.getCount(); i++) {
             OrderByLocation orderData = new OrderByLocation();
-            View list = (View) locationList.getAdapter().getView(i, null, null);
+            View list = locationList.getAdapter().getView(i, null, null);
             EditText splitQty = (EditText) list.findViewById(R.id.updateQty);
             TextView locationCode = (TextView) list.findViewById(R.id.locCode);
 

@@ -173,12 +173,10 @@ public class ProductDb {
      */
     public static void onCreate(SQLiteDatabase db) {
 
-        int SDK_INT = Build.VERSION.SDK_INT;
-
         DATABASE_CREATE = DATABASE_FIELDS;
 
         /* The prefix index option is only added above API level 15 */
-        if (SDK_INT > 15)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             DATABASE_CREATE += "prefix=\"1,2,3,4,5,7,9\"";
 
         // Closes the argument list and the statement; a product is keyed by company plus item

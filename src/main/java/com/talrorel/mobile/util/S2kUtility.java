@@ -64,7 +64,7 @@ public class S2kUtility {
      * the result.
      */
     public static SummaryInfo getSummaryInfo(Context context,Account account,OrderDetailDb mDb) {
-    	SummaryInfo summaryInfo = (SummaryInfo)((S2kApp)context.getApplicationContext()).getSummaryInfo();
+    	SummaryInfo summaryInfo = ((S2kApp)context.getApplicationContext()).getSummaryInfo();
     	if (summaryInfo == null) {
     		summaryInfo = mDb.getOrderSummary(account,"");
     		((S2kApp)context.getApplicationContext()).setSummaryInfo(summaryInfo);
