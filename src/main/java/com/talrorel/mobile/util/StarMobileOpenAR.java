@@ -80,13 +80,12 @@ public class StarMobileOpenAR {
     private void generateCompanyInfoCommand(ArrayList<Byte> command) {
 
         CompanyInfo companyInfo = myPreferences.getCompanyInfo();
-        String address3 = companyInfo.getAddress3();
         if (companyInfo.getAddress3().trim().equals("")) {
             companyInfo.setAddress2(companyInfo.getAddress2().trim() + ", "
                     + companyInfo.getCountry().trim());
         } else {
-            address3 = companyInfo.getAddress3().trim() + ", "
-                    + companyInfo.getCountry().trim();
+            companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", "
+                    + companyInfo.getCountry().trim());
         }
         
         //align center
@@ -108,7 +107,7 @@ public class StarMobileOpenAR {
         StarPrinterUtility.CopyArray(data, tempList);
         command.addAll(Arrays.asList(tempList));
         
-        data = (address3.trim() + "\r\n").getBytes();
+        data = (companyInfo.getAddress3().trim() + "\r\n").getBytes();
         tempList = new Byte[data.length];
         StarPrinterUtility.CopyArray(data, tempList);
         command.addAll(Arrays.asList(tempList));

@@ -83,7 +83,7 @@ public class StarPOSOpenAR {
 		if(companyInfo.getAddress3().trim().equals("")){
 			companyInfo.setAddress2(companyInfo.getAddress2().trim() + ", " + companyInfo.getCountry().trim());
 		}else{
-			companyInfo.setAddress2(companyInfo.getAddress2().trim());
+			companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
 		}
 		
 		// Set center alignment
@@ -119,9 +119,7 @@ public class StarPOSOpenAR {
 		// Appends the array copied byData to the command ArrayList.
 		command.addAll(Arrays.asList(ByData));
 		
-		byData = (companyInfo.getAddress3().trim()
-				+ (companyInfo.getAddress3().trim().equals("") ? "" : ", " + companyInfo.getCountry().trim())
-				+ "\r\n").getBytes();
+		byData = (companyInfo.getAddress3().trim() + "\r\n").getBytes();
 		ByData = new Byte[byData.length];
 		// Copy to ByData array from byData. byData --> CopyArray --> ByData
 		StarPrinterUtility.CopyArray(byData, ByData);	
