@@ -1605,8 +1605,6 @@ public class ProductDb {
                 }
             }
 
-            if (mCursor != null && !mCursor.isClosed())
-                mCursor.close();
         }
 
         catch (Exception e) {
@@ -1774,8 +1772,6 @@ public class ProductDb {
                 } while (mCursor.moveToNext());
             }
 
-            if (mCursor != null && !mCursor.isClosed())
-                mCursor.close();
         }
 
         catch (Exception e) {
@@ -1983,8 +1979,6 @@ public class ProductDb {
                 } while (mCursor.moveToNext());
             }
 
-            if (mCursor != null && !mCursor.isClosed())
-                mCursor.close();
         }
 
         catch (Exception e) {
@@ -2189,8 +2183,6 @@ public class ProductDb {
                 } while (mCursor.moveToNext());
             }
 
-            if (mCursor != null && !mCursor.isClosed())
-                mCursor.close();
 
         }
 
@@ -2333,8 +2325,6 @@ public class ProductDb {
                 } while (mCursor.moveToNext());
             }
 
-            if (mCursor != null && !mCursor.isClosed())
-                mCursor.close();
         }
 
         catch (Exception e) {
