@@ -72,7 +72,7 @@ public class AccountInformation extends TrackedActivity {
 		receiver = new MyRequestReceiver();	
 		// Registered here and unregistered in onDestroy. Keep the pair in these two callbacks,
 		// since unregistering a receiver that is not registered throws.
-		registerReceiver(receiver, filter);
+		S2kUtility.registerResponseReceiver(this, receiver, filter);
 		
 		// Both databases stay open for the whole activity because MyRequestReceiver queries them
 		// after a sync. They are closed in onDestroy.

@@ -123,7 +123,7 @@ public class CreditCardPayment extends Activity implements uniMagReaderMsg, Comp
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myWebRequestReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(myWebRequestReceiver, filter);
+            registerReceiver(myWebRequestReceiver, filter, S2kUtility.RESPONSE_PERMISSION, null);
         }
 
         // Open all Datebases

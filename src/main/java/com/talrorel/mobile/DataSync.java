@@ -69,7 +69,7 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 		// screen is destroyed are not handled. onReceive runs on the main thread after onCreate
 		// returns, so the TextViews bound later in setSyncDates are set before any response is
 		// handled.
-		this.registerReceiver(receiver, filter);
+		S2kUtility.registerResponseReceiver(this, receiver, filter);
 		
 		myPreferences = new MyPreferences(this);
 		// Read once. Later preference changes, including the session cleared on a login response,

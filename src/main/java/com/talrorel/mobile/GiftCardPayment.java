@@ -80,7 +80,7 @@ public class GiftCardPayment extends Activity implements TextWatcher, View.OnKey
         IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         myWebRequestReceiver = new MyRequestReceiver();
-        registerReceiver(myWebRequestReceiver, filter);
+        S2kUtility.registerResponseReceiver(this, myWebRequestReceiver, filter);
   		viewSetup();
   		openDatabases();
         account = S2kUtility.getAccount(this,accountDb);

@@ -83,7 +83,7 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 		IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new MyRequestReceiver();
-		registerReceiver(receiver, filter);
+		S2kUtility.registerResponseReceiver(this, receiver, filter);
 
 		//Hook up my ProgressBar (used for login)
 		mProgress = (ProgressBar) findViewById(R.id.progressBar);

@@ -60,7 +60,7 @@ public class Message extends Activity implements RadioGroup.OnCheckedChangeListe
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new MyRequestReceiver();
         // This registration is paired with unregisterReceiver in onDestroy.
-        registerReceiver(receiver, filter);
+        S2kUtility.registerResponseReceiver(this, receiver, filter);
         
         myPreferences = new MyPreferences(this);
         sessionId = myPreferences.getSessionId();

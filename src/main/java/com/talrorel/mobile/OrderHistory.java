@@ -94,7 +94,7 @@ public class OrderHistory extends TrackedActivity {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new MyRequestReceiver();
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
-		registerReceiver(receiver, filter);
+		S2kUtility.registerResponseReceiver(this, receiver, filter);
 		
 		// print receipt
 		if(myPreferences.isAutoPrintReceipt()){

@@ -91,7 +91,7 @@ public class OrderInquiry extends TrackedActivity implements
 		receiver = new MyRequestReceiver();
 		// Registered before checkUserSyncExist can start the service, so a fast reply is not
 		// missed. The action comes from the same string resource the service broadcasts with.
-		registerReceiver(receiver, filter);
+		S2kUtility.registerResponseReceiver(this, receiver, filter);
 
 		// get identifier to find customer
 		Bundle bundle = getIntent().getExtras();

@@ -193,7 +193,7 @@ public class OrderInquiryDetail extends TrackedActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         	registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-        	registerReceiver(receiver, filter);
+        	registerReceiver(receiver, filter, S2kUtility.RESPONSE_PERMISSION, null);
         }
         
         // The databases must be open before the account lookup below, which reads "accountDb".

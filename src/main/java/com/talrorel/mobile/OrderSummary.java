@@ -232,7 +232,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 			registerReceiver(myWebRequestReceiver, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(myWebRequestReceiver, intentFilter);
+			registerReceiver(myWebRequestReceiver, intentFilter, S2kUtility.RESPONSE_PERMISSION, null);
 		}
 
 		appType.trim().equals("POS");

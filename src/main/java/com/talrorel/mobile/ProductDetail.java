@@ -165,7 +165,7 @@ public class ProductDetail extends TrackedActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, S2kUtility.RESPONSE_PERMISSION, null);
 		}
 
 		// The databases must be open before getPreferences, which reads product, inventory,

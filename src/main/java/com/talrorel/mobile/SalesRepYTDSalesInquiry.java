@@ -27,6 +27,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talrorel.mobile.objects.RepSalesData;
 import com.talrorel.mobile.objects.SalesRep;
 import com.talrorel.mobile.util.MyPreferences;
+import com.talrorel.mobile.util.S2kUtility;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;
@@ -96,7 +97,7 @@ public class SalesRepYTDSalesInquiry extends Activity {
 		receiver = new MyRequestReceiver();
 		// The receiver is registered before sendRepSalesRequest runs, so a fast reply cannot be
 		// missed. onDestroy unregisters it.
-		registerReceiver(receiver, filter); // register for BCAST messages
+		S2kUtility.registerResponseReceiver(this, receiver, filter); // register for BCAST messages
 
 		// The order matters. currentYear labels the columns, and viewSetup must assign row0 and
 		// monthTableLayout before the header methods add to them.

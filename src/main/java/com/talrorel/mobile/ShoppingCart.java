@@ -197,7 +197,7 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 		myWebRequestReceiver = new MyRequestReceiver();
 		// Registered here and unregistered in onDestroy. The two calls must stay paired to the
 		// same lifecycle.
-		registerReceiver(myWebRequestReceiver, filter);
+		S2kUtility.registerResponseReceiver(this, myWebRequestReceiver, filter);
 
 		// Setup the search view
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);

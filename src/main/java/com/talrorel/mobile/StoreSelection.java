@@ -108,7 +108,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 	    IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);			
 		dataSyncReceiver = new MyRequestReceiver();
-		registerReceiver(dataSyncReceiver, filter);
+		S2kUtility.registerResponseReceiver(this, dataSyncReceiver, filter);
 		
 		myPreferences = new MyPreferences(this);
 		serviceUrl = myPreferences.getServiceUrl();

@@ -1,9 +1,11 @@
 package com.talrorel.mobile.util;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -11,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -34,6 +37,8 @@ import java.util.Locale;
 public class S2kUtility {
 	public static final String LOG_TAG = "S2kUtility";
 	public static final int TIMESTAMP_UPDATE_DURATION = 1;
+	/** Signature permission the app holds, so other apps cannot send to its response receivers. */
+	public static final String RESPONSE_PERMISSION = "com.talrorel.orderEntry.colonialGrocers.permission.MESSAGE_PROCESSED";
 
     /**
      * The account is cached on the Application. On a miss it is loaded by the docid kept in
@@ -114,6 +119,18 @@ public class S2kUtility {
 		msgIntent.putExtra("sessionId", sessionId);
 		
 		context.startService(msgIntent);
+	}
+
+	/**
+	 * Registers a receiver of the app's own service responses. From Android 13 it is not exported;
+	 * before that only senders holding RESPONSE_PERMISSION reach it.
+	 */
+	public static void registerResponseReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, RESPONSE_PERMISSION, null);
+		}
 	}
 
 	public static void sendPaymentsNow(Context context, String serviceURL, String sessionId) {
