@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.stream.JsonReader;
+import com.talrorel.mobile.util.CustomerPriceListDb;
 import com.talrorel.mobile.util.DepartmentDb;
 import com.talrorel.mobile.util.EmptyDb;
 
@@ -59,9 +60,34 @@ public class DataLayerTest {
         departments.close();
     }
 
+    @Test
+    public void customerPriceLoadWithABadRowKeepsTheOldPrices() {
+        CustomerPriceListDb prices = new CustomerPriceListDb(ctx).open();
+        String row = "{'company':'1','prcmatrix':'M1','prcgroup':'','cust':'10010','fromDate':20200101,"
+                + "'toDate':20991231,'loc':'','item':'%s','uom':'EA','sqty':0,'price':7.25,'priceclass':%s,'crcd':'USD',"
+                + "'discRate':0,'discBased':'','markup':0,'markupOn':'','markupType':''}";
+        assertEquals("true", prices.loadBulkData(reader("{'success':true,'custPriceList':["
+                + String.format(row, "1002", "'0'") + "]}")));
+        // The next load fails on a row without a price class; the prices loaded before stay.
+        assertEquals("", prices.loadBulkData(reader("{'success':true,'custPriceList':["
+                + String.format(row, "2002", "'0'") + "," + String.format(row, "3002", "null") + "]}")));
+        prices.close();
+        SQLiteDatabase sqlite = SQLiteDatabase.openDatabase(ctx.getDatabasePath("S2kMobileDatabase1").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        Cursor c = sqlite.rawQuery("select group_concat(itemNumber) from CustomerPriceList", null);
+        c.moveToFirst();
+        assertEquals("1002", c.getString(0));
+        c.close();
+        sqlite.close();
+    }
+
     private static String load(DepartmentDb db, String json) {
+        return db.loadBulkData(reader(json));
+    }
+
+    private static JsonReader reader(String json) {
         JsonReader reader = new JsonReader(new StringReader(json.replace('\'', '"')));
         reader.setLenient(true);
-        return db.loadBulkData(reader);
+        return reader;
     }
 }

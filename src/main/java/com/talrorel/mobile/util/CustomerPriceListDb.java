@@ -147,6 +147,7 @@ public class CustomerPriceListDb {
 		String responseString = "";
 		Gson gson = new Gson();
 		int count = 0;
+		boolean deleteAll = false;
 
 		String sql = "INSERT OR REPLACE into " + SQLITE_TABLE + "("
 				+ KEY_CMP + "," 
@@ -184,23 +185,23 @@ public class CustomerPriceListDb {
 						responseString = "login";
 						break;
 					}else{
-						// The delete happens before the list transaction starts, so the load
-						// replaces rows rather than merging them. "success" must precede
-						// "custPriceList"; if it followed, the newly inserted rows would be
-						// deleted.
-						deleteAllItems();
+						// The old rows are deleted in the list's transaction, so the load
+						// replaces rows rather than merging them, and a failed load keeps them.
+						// "success" must precede "custPriceList".
+						deleteAll = true;
 					}
 				} else if (name.equals("custPriceList")) {
 					jsonReader.beginArray();
 					mDb.beginTransaction();
+					if (deleteAll) deleteAllItems();
 					while (jsonReader.hasNext()) {
 						// Incremented before parsing, so a failed element is included in the count
 						// sent to the sync history.
 						count++;
 						CustPriceList custPriceList = gson.fromJson(jsonReader, CustPriceList.class);
 						// A null string field makes bindString throw. The load stops, and the
-						// finally block rolls back the inserts, which were never marked
-						// successful.
+						// finally block rolls back the delete and the inserts, which were never
+						// marked successful.
 						insert.bindString(1, custPriceList.getCompany());
 						insert.bindString(2, custPriceList.getPrcmatrix());
 						insert.bindString(3, custPriceList.getPrcgroup());
