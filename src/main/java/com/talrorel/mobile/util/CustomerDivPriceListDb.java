@@ -160,6 +160,7 @@ public class CustomerDivPriceListDb {
 		String responseString = "";
 		Gson gson = new Gson();
 		int count = 0;
+		boolean deleteAll = false;
 
 		String sql = "INSERT OR REPLACE into " + SQLITE_TABLE + "("
 				+ KEY_CMP + "," 
@@ -197,22 +198,23 @@ public class CustomerDivPriceListDb {
 						responseString = "login";
 						break;
 					}else{
-						// Clears the table before the list is read, so the load replaces rows
-						// rather than merging them. This only works if "success" comes before the
-						// list; if it came after, the rows just inserted would be deleted.
-						deleteAllItems();
+						// Clears the table in the list's transaction, so the load replaces rows
+						// rather than merging them, and a failed load keeps them. This only works
+						// if "success" comes before the list.
+						deleteAll = true;
 					}
 				} else if (name.equals("custDivPriceList")) {
 					jsonReader.beginArray();
 					mDb.beginTransaction();
+					if (deleteAll) deleteAllItems();
 					while (jsonReader.hasNext()) {
 						count++;
 						// count goes up before parsing, so after a failure it includes the element
 						// that failed.
 						CustDivPriceList custDivPriceList = gson.fromJson(jsonReader, CustDivPriceList.class);
 						// bindString rejects null. An element missing any string field throws and
-						// ends the load, and the uncommitted transaction is rolled back in the
-						// finally block.
+						// ends the load, and the uncommitted transaction, delete included, is
+						// rolled back in the finally block.
 						insert.bindString(1, custDivPriceList.getCompany());
 						insert.bindString(2, custDivPriceList.getPrcmatrix());
 						insert.bindString(3, custDivPriceList.getPrcgroup());

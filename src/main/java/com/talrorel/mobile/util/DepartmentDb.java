@@ -143,6 +143,7 @@ public class DepartmentDb {
 	public String loadBulkData(JsonReader jsonreader) {
 		String responseString = "";
 		int count =0;
+		boolean deleteAll = false;
 		Gson gson = new Gson();
 		String sql = "INSERT OR REPLACE into " + SQLITE_TABLE + "(" + KEY_CMP
 				+ "," + KEY_ID
@@ -169,18 +170,19 @@ public class DepartmentDb {
 						break;
 					}
 					else {
-						// Old rows are deleted outside the list's transaction, and only when
-						// "success" is read before "departmentList". If the list came first, this
-						// delete would erase the rows just written.
-						deleteAllItems();
+						// Old rows are deleted in the list's transaction, and only when
+						// "success" is read before "departmentList".
+						deleteAll = true;
 					}
 				} else if (star1.equals("departmentList")) {
 					jsonreader.beginArray();
-					// All rows of the list commit together. If any row fails, the exception skips
-					// setTransactionSuccessful and the finally block rolls the whole list back.
+					// The delete and all rows of the list commit together. If any row fails, the
+					// exception skips setTransactionSuccessful and the finally block rolls the
+					// delete and the whole list back.
 					// bindString throws on a null value, so one department with a missing company,
 					// id, name or text aborts the load.
 					mDb.beginTransaction();
+					if (deleteAll) deleteAllItems();
 					while (jsonreader.hasNext()) {
 						// Counted before parsing, so the count reported on error includes the row
 						// that failed.

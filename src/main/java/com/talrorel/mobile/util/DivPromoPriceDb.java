@@ -127,6 +127,7 @@ public class DivPromoPriceDb {
         String responceString = "";
         Gson gson = new Gson();
         int count = 0;
+        boolean deleteAll = false;
         String SQLQuery = "INSERT OR REPLACE into " + SQLITE_TABLE + "(" +
                 KEY_COMPANY + "," +
                 KEY_PMATRIX + "," +
@@ -160,7 +161,7 @@ public class DivPromoPriceDb {
                 if (fieldName.equals("success")) {
                     boolean loginFail = jsonReader.nextBoolean();
                     if (loginFail) {
-                        deleteAllItems();
+                        deleteAll = true;
                     } else {
                         responceString = "login";
                         break;
@@ -168,6 +169,7 @@ public class DivPromoPriceDb {
                 } else if (fieldName.equals("divPromoPriceList")) {
                     jsonReader.beginArray();
                     mDb.beginTransaction();
+                    if (deleteAll) deleteAllItems();
                     while (jsonReader.hasNext()) {
                         count++;
                         CustDivPriceList mCustDivPriceList = gson.

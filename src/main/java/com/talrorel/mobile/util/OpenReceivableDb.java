@@ -156,6 +156,7 @@ public class OpenReceivableDb {
 		String responseString = "";
 		Gson gson = new Gson();
 		int count = 0;
+		boolean deleteAll = false;
 		
 		String sql = "INSERT OR REPLACE into "
 				+ FTS_VIRTUAL_TABLE
@@ -205,9 +206,10 @@ public class OpenReceivableDb {
 					if (name.equals("openARList")) {
 						jsonReader.beginArray();
 												
-						// The transaction covers only the list inserts. If any row fails, the
-						// whole list is rolled back.
+						// The transaction covers the delete and the list inserts. If any row
+						// fails, both are rolled back.
 						mDb.beginTransaction();
+						if (deleteAll) deleteAllItems();
 						while (jsonReader.hasNext()) {
 							count++;
 							OpenAR openAR = gson.fromJson(jsonReader, OpenAR.class);
@@ -256,10 +258,10 @@ public class OpenReceivableDb {
 						jsonReader.skipValue();
 					}
 				} else {
-					// A true flag clears every row immediately, outside the transaction. If it
-					// appeared after openARList, it would delete the rows just inserted.
+					// A true flag clears every row in the list's transaction. It has no effect
+					// if it appears after openARList.
 					if (jsonReader.nextBoolean()) {
-						deleteAllItems();
+						deleteAll = true;
 					} else {
 
 						// The flag is set before break, so "login" is returned whether endObject

@@ -117,6 +117,7 @@ public class OrderGuideDb {
 				+ ") VALUES(?,?,?,?,?,?,?)";
 		SQLiteStatement insert = mDb.compileStatement(SQLQuery);
 		int record = 0;
+		boolean deleteAll = false;
 		try {
 			Log.v(LOG_TAG, "Start");
 			jsonReader.beginObject();
@@ -126,13 +127,12 @@ public class OrderGuideDb {
 				if (name.equals("success")) {
 
 					// On success the table is cleared before any items are inserted. The feed must
-					// send "success" ahead of "orderguideItems", or the new rows are deleted
-					// again.
+					// send "success" ahead of "orderguideItems", or the old rows are kept.
 					if (jsonReader.nextBoolean()) {
 
-						// This delete runs outside the item transaction, so it stays committed
-						// even if loading the items fails later.
-						deleteAllItems();
+						// The delete runs in the item transaction, so it is rolled back if
+						// loading the items fails later.
+						deleteAll = true;
 
 					} else {
 						responseString = "login";
@@ -142,6 +142,7 @@ public class OrderGuideDb {
 
 				} else if (name.equals("orderguideItems")) {
 					mDb.beginTransaction();
+					if (deleteAll) deleteAllItems();
 
 					jsonReader.beginArray();
 					while (jsonReader.hasNext()) {

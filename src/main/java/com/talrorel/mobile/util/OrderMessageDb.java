@@ -85,6 +85,7 @@ public class OrderMessageDb {
 	public String loadBulkData(JsonReader jsonReader) {
 		String response = "";
 		boolean success = false;
+		boolean deleteAll = false;
 		Gson gson = new Gson();
 		String createDb = "INSERT OR REPLACE into " + FTS_VIRTUAL_TABLE + "("
 				+ KEY_TOUSER + "," + KEY_MSGID + "," + KEY_MSGTYPE + ","
@@ -106,11 +107,12 @@ public class OrderMessageDb {
 						break;
 					}
 				} else if (propertyName.equals("syncDate")) {
-					// A syncDate of 0 clears every stored message, so a full sync replaces rather
-					// than merges. This only works if syncDate precedes messageList in the stream.
+					// A syncDate of 0 clears every stored message in the list's transaction, so a
+					// full sync replaces rather than merges. This only works if syncDate precedes
+					// messageList in the stream.
 					long syncDate = jsonReader.nextLong();
 					if (syncDate == 0)
-						deleteAllItems();
+						deleteAll = true;
 				} else if (propertyName.equals("startTime")) {
 					// The value is read and discarded so the reader moves on to the next name.
 					jsonReader.nextString();
@@ -119,6 +121,7 @@ public class OrderMessageDb {
 					// All messages in the list commit together in one transaction.
 					mDb.beginTransaction();
 					try {
+					if (deleteAll) deleteAllItems();
 					while (jsonReader.hasNext()) {
 
 						OrderMessage orderMessage = gson.fromJson(jsonReader,

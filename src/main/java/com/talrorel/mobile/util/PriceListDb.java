@@ -183,7 +183,7 @@ public class PriceListDb {
 	    
 	    /**
 	     * Reads one JSON object. If "success" is false, the result is set to "login". A "syncDate"
-	     * of 0 clears the table, which only happens before the rows are stored if it comes ahead
+	     * of 0 clears the table in the list's transaction, which only happens if it comes ahead
 	     * of "priceList". "startTime" is saved only in partial-sync mode. Unknown keys are
 	     * skipped. Returns "true" once the whole object is read.
 	     */
@@ -193,6 +193,7 @@ public class PriceListDb {
 	        Gson gson = new Gson();
 	    	String SQLQuery="INSERT OR REPLACE into "+SQLITE_TABLE+"(company,priceMatrix,location,itemNumber,listprice,listprice1,listprice2,listprice3,listprice4,listprice5,listprice6,listprice7,listprice8,listprice9,listprice10,currenyCode,exchangeRate,extra1,extra2,extra3) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 	    	int count=0;
+	    	boolean deleteAll=false;
 	        SQLiteStatement insert = mDb.compileStatement(SQLQuery);
 	    	try {
 	    		 Log.v(LOG_TAG, "Start");
@@ -208,7 +209,7 @@ public class PriceListDb {
 	    	    	}else if(name.equals("syncDate")){
 	    	    		long val=jr.nextLong();
 	    	    		if(val==0){
-	    	    			deleteAllItems();
+	    	    			deleteAll=true;
 	    	    		}
 	    	    	}else if(name.equals("startTime")){
 	    	    		String val=jr.nextString();
@@ -217,9 +218,11 @@ public class PriceListDb {
 	    	    		}
 	    	    	}else if (name.equals("priceList")) {
 	    	    		jr.beginArray();
-	    	    		// All rows of the array share one transaction. endTransaction in finally
-	    	    		// rolls them back unless setTransactionSuccessful was reached.
+	    	    		// All rows of the array share one transaction with the delete.
+	    	    		// endTransaction in finally rolls them back unless setTransactionSuccessful
+	    	    		// was reached.
 	    	    		mDb.beginTransaction();
+	    	    		if (deleteAll) deleteAllItems();
 	    		    	while (jr.hasNext()) {
 	    		    		// count goes up before the row is parsed, so an error entry counts the
 	    		    		// row that failed.

@@ -154,12 +154,13 @@ public class PromoPriceListDb {
 
 	/**
 	 * Expects a JSON object with members such as "success" and "promoPriceList". Any other member
-	 * is skipped. "success" has to come before the array: the delete it triggers would otherwise
-	 * wipe the rows that were just inserted. Returns "" if any exception is caught.
+	 * is skipped. "success" has to come before the array, or the old rows are not deleted. Returns
+	 * "" if any exception is caught.
 	 */
 	public String loadBulkData(JsonReader jsonReader) {
 		String responseString="";
         int count = 0;
+        boolean deleteAll = false;
         Gson gson = new Gson();
 		String sql = "INSERT OR REPLACE into " + SQLITE_TABLE  +
     			"(" +
@@ -200,15 +201,16 @@ public class PromoPriceListDb {
 				    	responseString="login";
 				    	break;
 					} else {
-						// This delete runs outside the insert transaction. It stays in effect even
-						// if the array load later rolls back.
-						deleteAllItems();
+						// The delete runs in the insert transaction, so it is rolled back with
+						// the array load.
+						deleteAll = true;
 					}
 				} else if (name.equals("promoPriceList")){
 					jsonReader.beginArray();
 					// All inserts share one transaction. They are committed only if
 					// setTransactionSuccessful is reached before endTransaction runs in finally.
 					mDb.beginTransaction();
+					if (deleteAll) deleteAllItems();
 					while (jsonReader.hasNext()) {
 						// count counts elements read, not distinct rows. Two elements with the
 						// same key give count 2 but leave one row. A failing element is still

@@ -129,8 +129,8 @@ public class ShoppingListDb {
     /**
      * Returns "true" after a full read, "login" when the server reports success false, and "" when
      * an exception is caught. The stream is read once in field order, so "success" must come
-     * before "shoppingList" or the delete would remove rows just loaded. Likewise "syncDate" must
-     * come before "salesDetailList" for the deleteAll flag to reach the sales detail load.
+     * before "shoppingList" for the old rows to be deleted. Likewise "syncDate" must come before
+     * "salesDetailList" for the deleteAll flag to reach the sales detail load.
      */
     public String loadBulkData(JsonReader reader){
         String response="";
@@ -138,6 +138,7 @@ public class ShoppingListDb {
 
         Gson gson = new Gson();
         boolean deleteAll=false;
+        boolean deleteShoppingList=false;
 
         SalesDetailListDb salesDetailListDb=new SalesDetailListDb(mCtx);
         salesDetailListDb.open();
@@ -158,7 +159,7 @@ public class ShoppingListDb {
                 String name = reader.nextName();
                 if (name.equals("success")) {
                     if(reader.nextBoolean()) {
-                        deleteAllItems();
+                        deleteShoppingList=true;
                     } else {
                         response="login";
                         break;
@@ -178,8 +179,10 @@ public class ShoppingListDb {
                     }
                 } else if (name.equals("shoppingList")) {
                     reader.beginArray();
-                    // The whole array is committed as one transaction rather than once per row.
+                    // The delete and the whole array are committed as one transaction rather than
+                    // once per row.
                     mDb.beginTransaction();
+                    if (deleteShoppingList) deleteAllItems();
                     while (reader.hasNext()) {
                         // Counted before parsing, so the error history receives the number of
                         // records reached, including the one that failed.
