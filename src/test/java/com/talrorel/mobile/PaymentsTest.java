@@ -209,7 +209,10 @@ public class PaymentsTest extends AppTestBase {
     public void cardTendersAreAuthorisedByTheServerOrKeptForLater() throws Exception {
         accountInformation("rep1", "apple12", "10010", "1");
         String year = String.valueOf(java.time.Year.now().getValue() + 1);
+        // The card types offered are the company's own, not another company's kept in the same table.
+        query("insert into PaymentType(company,type,description) values('2','DI','Discover')");
         Activity card = tender("CreditCardPayment", "30.00", null);
+        assertEquals(3, ((Spinner) card.findViewById(R.id.cardType)).getCount());
         typeCard(card, "4111111111111112");
         card.findViewById(R.id.submit).performClick();
         runServices();

@@ -93,15 +93,14 @@ public class CountryDb {
     }
 
     /**
-     * Returns every row in the table; the company argument is not used. The cursor is left on the
-     * first row, or past the end when the table is empty. The caller owns the cursor and must
-     * close it.
+     * Returns the company's rows. The cursor is left on the first row, or past the end when there
+     * are none. The caller owns the cursor and must close it.
      */
     public Cursor getAll(String company) throws SQLException 
     {
     	String SQLQuery;
-    	SQLQuery = "Select * from " + SQLITE_TABLE;
-        Cursor mCursor = mDb.rawQuery(SQLQuery, null);
+    	SQLQuery = "Select * from " + SQLITE_TABLE + " where " + KEY_CMP + " = ? order by " + KEY_ROWID;
+        Cursor mCursor = mDb.rawQuery(SQLQuery, new String[]{company});
         if (mCursor != null) {mCursor.moveToFirst();}
         return mCursor;
     }

@@ -92,9 +92,9 @@ public class CreditReasonDb {
 	 * leading moveToNext would skip the first row.
 	 */
 	public Cursor getAll(String company) throws SQLException {
-		String SQLQuery = "Select * from " + SQLITE_TABLE;
+		String SQLQuery = "Select * from " + SQLITE_TABLE + " where " + KEY_CMP + " = ? order by " + KEY_ROWID;
 
-		Cursor mCursor = mDb.rawQuery(SQLQuery, null);
+		Cursor mCursor = mDb.rawQuery(SQLQuery, new String[]{company});
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}

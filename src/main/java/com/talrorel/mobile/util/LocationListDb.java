@@ -78,14 +78,14 @@ public class LocationListDb {
 	}
 
 	/**
-	 * Return a Cursor over all rows of the location table
+	 * Return a Cursor over the company's rows of the location table
 	 * 
-	 * @return cursor over all locations
+	 * @return cursor over the company's locations
 	 */
 	public Cursor getAll(String company) throws SQLException {
 
-		String SQLQuery = "Select * from " + SQLITE_TABLE;
-		Cursor mCursor = mDb.rawQuery(SQLQuery, null);
+		String SQLQuery = "Select * from " + SQLITE_TABLE + " where " + KEY_CMP + " = ? order by " + KEY_ROWID;
+		Cursor mCursor = mDb.rawQuery(SQLQuery, new String[]{company});
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}

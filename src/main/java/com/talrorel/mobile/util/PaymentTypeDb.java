@@ -84,8 +84,8 @@ public class PaymentTypeDb {
 
 	public Cursor getAll(String company) throws SQLException 
 	{
-		String query = "SELECT * from "+SQLITE_TABLE;
-		Cursor mCursor = mDb.rawQuery(query,null);
+		String query = "SELECT * from "+SQLITE_TABLE+" where "+KEY_CMP+" = ? order by "+KEY_ROWID;
+		Cursor mCursor = mDb.rawQuery(query,new String[]{company});
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}
