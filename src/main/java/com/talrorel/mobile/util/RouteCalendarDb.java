@@ -157,11 +157,11 @@ public class RouteCalendarDb {
 	}
 	
 	/**
-	 * Returns the routeDate of the last row the query yields. No ORDER BY is set. Returns "" when
-	 * the table is empty.
+	 * Returns the latest routeDate; yyyyMMdd text sorts in date order. Returns "" when the table is
+	 * empty.
 	 */
 	public String getMaxDate() {
-		Cursor mCursor = mDb.query(SQLITE_TABLE, new String[] { KEY_ROUTEDATE}, null, null, null, null, null);
+		Cursor mCursor = mDb.query(SQLITE_TABLE, new String[] { KEY_ROUTEDATE}, null, null, null, null, KEY_ROUTEDATE);
 		String maxDate = "";
 		if(mCursor!=null && mCursor.getCount()>0){
 			mCursor.moveToLast();
