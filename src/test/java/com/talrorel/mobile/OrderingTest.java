@@ -619,6 +619,14 @@ public class OrderingTest extends AppTestBase {
         back(pd, dairy);
         shadowOf(dairy).clickMenuItem(android.R.id.home);
         back(dairy, depts);
+        // A price row naming only a price class prices its item at that level, and not the rows bound after it.
+        db("S2kMobileDatabase1").execSQL("update CustomerPriceList set discountRate = 0, priceClass = '3' where itemNumber = '2002'");
+        dairy = list(depts, "Dairy");
+        ListView rows = dairy.findViewById(R.id.productList);
+        assertEquals("$3.39", text(view(dairy, "2002"), R.id.price));
+        assertEquals("$42.50", text(rows.getAdapter().getView(row(rows, R.id.customerItem, "2001"), null, rows), R.id.price));
+        shadowOf(dairy).clickMenuItem(android.R.id.home);
+        back(dairy, depts);
 
         Activity household = list(depts, "Household");
         quick(household, "3001", true);

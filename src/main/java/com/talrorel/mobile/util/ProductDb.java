@@ -1092,6 +1092,10 @@ public class ProductDb {
         divisionCode = orderDetail.getDiv().trim();
         classCode = orderDetail.getCls().trim();
 
+        // getCustomPrice may change the account's price class for the steps below; it is put back
+        // before returning, so the caller's next line is priced at the account's own level.
+        String accountPriceclass = account.getPriceclass();
+
         // Each flag is on only for exactly "Y"; any other value, including "y", turns it off.
         Boolean allowPromoPrice = account.getPromoFlag().equals("Y");
         Boolean allowBestPrice = account.getBestPrice().equals("Y");
@@ -1251,6 +1255,7 @@ public class ProductDb {
                                         * product.getStdWeight()))));
             }
         }
+        account.setPriceclass(accountPriceclass);
 
         return itemPrice;
     }
@@ -2405,7 +2410,7 @@ public class ProductDb {
 			unitprice = price; 
         } else if (!priceClass.trim().equals("0")) {
             // Changes the caller's Account, so later list price lookups in the same getPrice call
-            // use this price class.
+            // use this price class; getPrice puts the account's own back before it returns.
             account.setPriceclass(priceClass);
             price = getListPrice(account, item, reorderBylocation, false);
 			unitprice = price;
