@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -461,10 +462,20 @@ public class ZebraPrinterActivity extends TrackedActivity {
 	}
 	
 	/**
-	 * Runs on the calling thread, and from checkButtonClick that is the UI thread. It can block
-	 * for the 10000 ms open timeout plus the 30000 ms end-block wait.
+	 * Called on the UI thread, it starts itself again on a new thread and returns, because the job
+	 * can block for the 10000 ms open timeout plus the 30000 ms end-block wait. The status texts
+	 * are posted back to the UI thread.
 	 */
-	public static void startPOSPrintingJob(String portSettings,String portName, byte[] commandToSendToPrinter, Context context) {
+	public static void startPOSPrintingJob(final String portSettings,final String portName, final byte[] commandToSendToPrinter, final Context context) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			new Thread() {
+				@Override
+				public void run() {
+					startPOSPrintingJob(portSettings, portName, commandToSendToPrinter, context);
+				}
+			}.start();
+			return;
+		}
 		StarIOPort port = null;
 		Log.v(LOG_TAG, "port name " + portName + " port setting " + portSettings);
 		try {
@@ -502,9 +513,9 @@ public class ZebraPrinterActivity extends TrackedActivity {
 			// The status text reads complete as soon as the bytes are written, before
 			// endCheckedBlock confirms the result. A later exception replaces it with the failure
 			// message.
-			printerStatus.setText("Printing process started...");
+			showStatus("Printing process started...");
 			port.writePort(commandToSendToPrinter, 0, commandToSendToPrinter.length);
-			printerStatus.setText("Printing process is now complete");
+			showStatus("Printing process is now complete");
 
 			// This is how long endCheckedBlock waits for the printer to finish the job.
 			port.setEndCheckedBlockTimeoutMillis(30000);// 30000mS!!!
@@ -527,9 +538,9 @@ public class ZebraPrinterActivity extends TrackedActivity {
 			// A null port here means getPort itself failed within its 10000 ms timeout, so the
 			// connect message is shown instead of the exception text.
 			if (port == null) {
-				printerStatus.setText("Fail to connect printer within the timeout period.");
+				showStatus("Fail to connect printer within the timeout period.");
 			} else {
-				printerStatus.setText(msg);
+				showStatus(msg);
 			}
 			Log.v(LOG_TAG, "exception is " + e.getMessage());
 		} finally {
@@ -544,15 +555,36 @@ public class ZebraPrinterActivity extends TrackedActivity {
 	}
 	
 	
+	/** Sets the status text on the UI thread, for the print job running on its own thread. */
+	private static void showStatus(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				printerStatus.setText(text);
+			}
+		});
+	}
+	
 	/**
 	 * Once we know the port address and the port settings,
-	 * We will open the port
+	 * We will open the port.
+	 * Called on the UI thread, it starts itself again on a new thread and returns, as
+	 * startPOSPrintingJob does; the job goes on after the calling screen finishes.
 	 * @param portSettings
 	 * @param portName
 	 * @param commandToSendToPrinter
 	 * @param context
 	 */
-	public static void startPOSOpenCashDrawerJob(String portSettings,String portName, byte[] commandToSendToPrinter, Context context) {
+	public static void startPOSOpenCashDrawerJob(final String portSettings,final String portName, final byte[] commandToSendToPrinter, final Context context) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			new Thread() {
+				@Override
+				public void run() {
+					startPOSOpenCashDrawerJob(portSettings, portName, commandToSendToPrinter, context);
+				}
+			}.start();
+			return;
+		}
 		StarIOPort port = null;
 		Log.v(LOG_TAG, "port name " + portName + " port setting " + portSettings);
 		try {

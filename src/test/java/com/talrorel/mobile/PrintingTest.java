@@ -131,7 +131,8 @@ public class PrintingTest extends AppTestBase {
 
         /** What the printer was sent, once the job has released the port. */
         String received() throws InterruptedException {
-            join(5000);
+            // The job runs on its own thread; its port open and end-block waits last up to 40 s.
+            join(40000);
             return new String(got.toByteArray(), ISO_8859_1);
         }
     }
@@ -177,8 +178,10 @@ public class PrintingTest extends AppTestBase {
     private String print(Activity from, int button, StarPrinter printer) throws Exception {
         Activity job = next(from);
         job.findViewById(button).performClick();
+        String got = printer.received();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Printing process is now complete", status(job));
-        return printer.received();
+        return got;
     }
 
     private static String status(Activity job) {
@@ -525,11 +528,18 @@ public class PrintingTest extends AppTestBase {
         Activity job = start("ZebraPrinterActivity", new Intent().putExtra("jobType", "openAR"));
         printer.coverOpen = true;
         job.findViewById(R.id.POSPrinterBtn).performClick();
-        assertEquals("Printer cover is open", status(job));
         printer.received();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Printer cover is open", status(job));
 
+        // The job runs on its own thread, so the click returns before the connect fails.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
         job.findViewById(R.id.POSPrinterBtn).performClick();
+        assertEquals("Printing process started...", status(job));
+        for (int i = 0; i < 800 && status(job).equals("Printing process started..."); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("Fail to connect printer within the timeout period.", status(job));
     }
 }
