@@ -247,7 +247,8 @@ public class ZebraPrinterSetup extends TrackedActivity {
 	    for (BluetoothDevice device : pairedDevices) {
 	    	items[i++] = device.getAddress() + " (" + device.getName() + ")";
 			macAddresStrings.add(device.getAddress());
-			portNameArray.add(device.getName());
+			// A device whose name is not known yet reports null; it is kept as an empty name.
+			portNameArray.add(device.getName() == null ? "" : device.getName());
 	    }
 
 	    printerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items);

@@ -346,6 +346,16 @@ public class PrintingTest extends AppTestBase {
     }
 
     @Test
+    public void printerSetupTakesAPairedDeviceWithoutAName() throws Exception {
+        pair(null);
+        Activity setup = start("ZebraPrinterSetup", new Intent());
+        ((Spinner) setup.findViewById(R.id.printerSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MAC, new MyPreferences(app).getPrinterMacAddress());
+        assertFalse(setup.findViewById(R.id.testButton).isEnabled());
+    }
+
+    @Test
     public void orderReceiptCarriesTheOrdersLinesTotalsAndDeposit() throws Exception {
         Activity stores = customer("1");
         placeOrder();
