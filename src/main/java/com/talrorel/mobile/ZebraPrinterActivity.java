@@ -73,8 +73,7 @@ public class ZebraPrinterActivity extends TrackedActivity {
 				// connected
 				case 2:
 					printerStatus.setText("Printer is now connected");
-					// Set only on this callback. onDestroy relies on it to decide whether to
-					// disconnect.
+					// Set only on this callback.
 					mIsConnected = true;
 					// Printing starts here, not in the click handler, because connect only begins
 					// the connection and completes through this handler.
@@ -168,12 +167,14 @@ public class ZebraPrinterActivity extends TrackedActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Close connection
-		if (mIsConnected) {
+		// Close connection, also one still being made, and drop the printer callbacks not yet
+		// handled so none of them prints from the finished screen.
+		if (mMobilePrinter != null) {
 			mIsConnected = false;
 			mMobilePrinter.disconnect();
 			mMobilePrinter = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -305,9 +305,9 @@ public class ZebraPrinterSetup extends TrackedActivity {
 	
 	@Override
 	  protected void onDestroy() {
-	    // The EM220II is disconnected only if a connection was reported, and mMobilePrinter is
-	    // cleared only then. The Star port is released either way.
-	    if (mIsConnected) {
+	    // The EM220II is disconnected and cleared, also while it is still connecting, and the Star
+	    // port is released.
+	    if (mMobilePrinter != null) {
 	      mIsConnected = false;
 	      mMobilePrinter.disconnect();
 	      mMobilePrinter = null;

@@ -486,6 +486,17 @@ public class PrintingTest extends AppTestBase {
         assertLine(printed, "3 @ 0.79/EA", "2.37");
         assertLine(printed, "Order Total", "$16.87");
         assertTrue(job.isFinishing());
+
+        // Leaving the screen while the printer still connects prints nothing.
+        resume(history);
+        printNow(history, R.id.historyList);
+        job = next(history);
+        MobilePrinter.getPrintedLines().clear();
+        job.findViewById(R.id.MobilePrinterBtn).performClick();
+        job.findViewById(R.id.goback).performClick();
+        resume(history);
+        assertTrue(job.isDestroyed());
+        assertEquals("[]", MobilePrinter.getPrintedLines().toString());
     }
 
     @Test
