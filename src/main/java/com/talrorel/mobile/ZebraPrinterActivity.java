@@ -3,6 +3,7 @@ package com.talrorel.mobile;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -418,9 +419,11 @@ public class ZebraPrinterActivity extends TrackedActivity {
 		mTrack2Data = bundle.getByteArray("msr_track2");
 		mTrack3Data = bundle.getByteArray("msr_track3");
 
-		// Only track 2 ends the swipe. Track 1 or track 3 alone keeps the activity waiting.
+		// Only track 2 ends the swipe. Track 1 or track 3 alone keeps the activity waiting. The
+		// caller gets the reader's tracks as they came, under the same keys.
 		if (mTrack2Data != null) {
 			Log.v(LOG_TAG, "track 2 data received");
+			setResult(RESULT_OK, new Intent().putExtras(bundle));
 			finish();
 		}
 

@@ -14,7 +14,9 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,6 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -497,6 +500,22 @@ public class PrintingTest extends AppTestBase {
         resume(history);
         assertTrue(job.isDestroyed());
         assertEquals("[]", MobilePrinter.getPrintedLines().toString());
+    }
+
+    @Test
+    public void swipedCardReturnsItsTracksToTheCaller() throws Exception {
+        Activity job = start("ZebraPrinterActivity", new Intent().putExtra("jobType", "swipeCreditCard"));
+        // The card reader hands the tracks to the handler the screen gave the printer.
+        Field handler = ZebraPrinterActivity.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        Message swipe = ((Handler) handler.get(job)).obtainMessage(2, 23, 0);
+        swipe.getData().putByteArray("msr_track2", "4111111111111111=2812".getBytes(ISO_8859_1));
+        swipe.sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(job.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(job).getResultCode());
+        assertEquals("4111111111111111=2812",
+                new String(shadowOf(job).getResultIntent().getByteArrayExtra("msr_track2"), ISO_8859_1));
     }
 
     @Test
