@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.Editable;
@@ -120,11 +119,7 @@ public class CreditCardPayment extends Activity implements uniMagReaderMsg, Comp
         IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         myWebRequestReceiver = new MyRequestReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(myWebRequestReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(myWebRequestReceiver, filter, S2kUtility.RESPONSE_PERMISSION, null);
-        }
+        S2kUtility.registerResponseReceiver(this, myWebRequestReceiver, filter);
 
         // Open all Datebases
         openDatabases();

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -188,13 +187,7 @@ public class OrderInquiryDetail extends TrackedActivity {
         IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new MyRequestReceiver();
-        // From Android 13 a receiver can be marked not exported, which keeps broadcasts from other
-        // apps out of it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        	registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-        	registerReceiver(receiver, filter, S2kUtility.RESPONSE_PERMISSION, null);
-        }
+        S2kUtility.registerResponseReceiver(this, receiver, filter);
         
         // The databases must be open before the account lookup below, which reads "accountDb".
         openDatabases();

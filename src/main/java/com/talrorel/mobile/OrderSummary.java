@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -226,14 +225,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 		IntentFilter intentFilter = new IntentFilter(PROCESS_RESPONSE);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		myWebRequestReceiver = new MyRequestReceiver();
-		// From Android 13 a receiver can be registered as not exported. This one then only
-		// receives PROCESS_RESPONSE broadcasts sent from within this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myWebRequestReceiver, intentFilter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myWebRequestReceiver, intentFilter, S2kUtility.RESPONSE_PERMISSION, null);
-		}
+		S2kUtility.registerResponseReceiver(this, myWebRequestReceiver, intentFilter);
 
 		appType.trim().equals("POS");
 

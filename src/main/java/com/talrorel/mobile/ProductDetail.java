@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -160,13 +159,7 @@ public class ProductDetail extends TrackedActivity implements
 		IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new MyRequestReceiver();
-		// On API 33 and above, RECEIVER_NOT_EXPORTED keeps this receiver limited to broadcasts
-		// from inside the app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter, S2kUtility.RESPONSE_PERMISSION, null);
-		}
+		S2kUtility.registerResponseReceiver(this, receiver, filter);
 
 		// The databases must be open before getPreferences, which reads product, inventory,
 		// account and item messages through them.
